@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Plain holder for a genre; fields default to empty strings, not null.
+ */
+public class GenreItem {
+    public String name = "";
+    public String image = "";
+    public String description = "";
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String desc) {
+        this.description = desc;
+    }
+}
