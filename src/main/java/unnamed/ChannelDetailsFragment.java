@@ -257,7 +257,7 @@ public class ChannelDetailsFragment extends BaseFragment implements
 
 			@Override
 			protected void doWork() {
-				result = channelManager.subscribe(video);
+				result = channelManager.subscribeToChannel(video);
 			}
 		}.start();
 	}
@@ -393,7 +393,7 @@ public class ChannelDetailsFragment extends BaseFragment implements
 
 				@Override
 				protected void doWork() {
-					subscribed = channelManager.checkSubscription(channelEntity);
+					subscribed = channelManager.syncSubscriptions(channelEntity);
 				}
 			}.start();
 		}

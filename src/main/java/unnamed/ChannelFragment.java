@@ -44,8 +44,8 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
     private VideoEntity channelEntity;
     private String[] tabTitles = {"Videos", "Playlists"};
     private ArrayList<BaseFragment> fragments;
-    private VideosFragment videosFragment;
-    private PlaylistsFragment playlistsFragment;
+    private ChannelVideosFragment videosFragment;
+    private ChannelPlaylistsFragment playlistsFragment;
     private AppPreferences prefs;
     private PlaylistCallback subscriptionStore;
 
@@ -72,7 +72,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void setupViews(View v) {
+    protected void initViews(View v) {
         prefs = new AppPreferences(context);
         // Kept across view rebuilds, so a store created earlier is reused.
         if (subscriptionStore == null) {
@@ -134,15 +134,15 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
 
         this.refreshSubscriptionState();
 
-        // Registered here and unregistered only in onDestroy. If setupViews runs more than once,
+        // Registered here and unregistered only in onDestroy. If initViews runs more than once,
         // the same receiver is registered again.
         this.registerReceivers();
     }
 
     private void initViewPager(View view) {
         fragments = new ArrayList<>();
-        videosFragment = new VideosFragment(channelInfo);
-        playlistsFragment = new PlaylistsFragment(channelInfo);
+        videosFragment = new ChannelVideosFragment(channelInfo);
+        playlistsFragment = new ChannelPlaylistsFragment(channelInfo);
 
         fragments.add(videosFragment);
         fragments.add(playlistsFragment);
@@ -180,7 +180,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected int getLayoutResource() {
+    protected int getLayoutId() {
         return R.layout.new_details_channel_fragment;
     }
 
@@ -226,7 +226,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             protected void doWork() {
-                success = subscriptionStore.subscribe(sub);
+                success = subscriptionStore.subscribeToChannel(sub);
             }
 
             @Override
@@ -375,7 +375,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 protected void doWork() {
                     // Writes the field from the worker. onFinished reads it afterwards.
-                    isSubscribed = subscriptionStore.checkSubscription(channelEntity);
+                    isSubscribed = subscriptionStore.syncSubscriptions(channelEntity);
                 }
 
                 @Override

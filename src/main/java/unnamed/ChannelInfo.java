@@ -22,6 +22,14 @@ public class ChannelInfo {
     private boolean selected = false;
     private String category = "";
 
+    public String getChannelId() {
+        return this.channelId;
+    }
+
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
+    }
+
     public String getAuthor() {
         return this.author;
     }

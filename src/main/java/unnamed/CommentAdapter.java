@@ -17,12 +17,12 @@ import java.util.List;
  * Adapter over a list it keeps by reference; the ArrayAdapter's own list is never filled, so
  * getCount is overridden.
  */
-public class CommentAdapter extends ArrayAdapter<CommentEntry> {
+public class CommentAdapter extends ArrayAdapter<Comment2> {
 
     private Context context;
-    private List<CommentEntry> comments;
+    private List<Comment2> comments;
 
-    public CommentAdapter(Context context, List<CommentEntry> comments) {
+    public CommentAdapter(Context context, List<Comment2> comments) {
         super(context, R.layout.item_comment);
         this.context = context;
         this.comments = comments;
@@ -59,29 +59,29 @@ public class CommentAdapter extends ArrayAdapter<CommentEntry> {
         } else {
             holder = (CommentViewHolder) convertView.getTag();
         }
-        CommentEntry entry = (CommentEntry) getComments().get(position);
+        Comment2 entry = (Comment2) getComments().get(position);
         ImageView thumbnail = holder.icon;
         try {
             // Empty image URL shows the placeholder, so a recycled row never shows another
             // commenter's icon.
-            if (TextUtils.isEmpty(entry.getImageUrl())) {
+            if (TextUtils.isEmpty(entry.getAuthorImageUrl())) {
                 thumbnail.setImageResource(R.drawable.shape_thumb_background);
             } else {
-                ImageLoader.with(this.context).load(entry.getImageUrl()).placeholder(R.drawable.shape_thumb_background).error(R.drawable.shape_thumb_background).into(thumbnail);
+                ImageLoader.with(this.context).load(entry.getAuthorImageUrl()).placeholder(R.drawable.shape_thumb_background).error(R.drawable.shape_thumb_background).into(thumbnail);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         holder.comment.setText(entry.getText());
-        holder.name.setText(entry.getName());
+        holder.name.setText(entry.getAuthor());
         return convertView;
     }
 
-    public List<CommentEntry> getComments() {
+    public List<Comment2> getComments() {
         return this.comments;
     }
 
-    public void setComments(List<CommentEntry> comments) {
+    public void setComments(List<Comment2> comments) {
         this.comments = comments;
         notifyDataSetChanged();
     }
@@ -90,8 +90,8 @@ public class CommentAdapter extends ArrayAdapter<CommentEntry> {
      * Appends to the list given at construction or in setComments, changing the caller's list too;
      * throws if that list cannot be added to.
      */
-    public void addComments(List<CommentEntry> arrayList) {
-        for (CommentEntry itemToAdd : arrayList) {
+    public void addComments(List<Comment2> arrayList) {
+        for (Comment2 itemToAdd : arrayList) {
             this.comments.add(itemToAdd);
         }
         notifyDataSetChanged();

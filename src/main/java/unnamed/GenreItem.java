@@ -7,6 +7,7 @@ public class GenreItem {
     public String name = "";
     public String image = "";
     public String description = "";
+    public String channelId = "";
 
     public String getName() {
         return name;
@@ -22,6 +23,14 @@ public class GenreItem {
 
     public void setImage(String image) {
         this.image = image;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
     }
 
     public String getDescription() {

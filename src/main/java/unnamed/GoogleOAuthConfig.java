@@ -15,4 +15,5 @@ public class GoogleOAuthConfig {
 	public static String tokenUrl = "https://www.googleapis.com/oauth2/v4/token";
 	public static String authUrl = "https://accounts.google.com/o/oauth2/v2/auth";
 	public static String userInfoUrl = "https://www.googleapis.com/oauth2/v3/userinfo";
+	public static String revokeUrl = "https://accounts.google.com/o/oauth2/revoke";
 }

@@ -336,7 +336,7 @@ public class PlaylistFragment extends BaseFragment implements
 
 			@Override
 			protected void doWork() {
-				unsubscribed = playlistRepository.unsubscribeChannel(channel
+				unsubscribed = playlistRepository.unsubscribe(channel
 						.getSummary());
 			}
 

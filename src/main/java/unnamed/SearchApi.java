@@ -64,6 +64,10 @@ public class SearchApi
 	public static Context appContext;
 	public int pageSize=0;
 	public final long maxResultsPerPage=25;
+	/** Root address of the YouTube Data API, for this class and YouTubeApi. */
+	public static String rootUrl=YouTube.DEFAULT_ROOT_URL;
+	/** Address of the search-suggestion service. */
+	public static String suggestUrl="http://suggestqueries.google.com/complete/search";
 	
 	/**
 	 * Returns total number of search results.
@@ -102,7 +106,7 @@ public class SearchApi
 	 */
 	private static void initYouTube()
 	{
-		if (youTube == null) 
+		if (youTube == null || !youTube.getRootUrl().equals(rootUrl)) 
 		{
 		    // The initializer adds nothing to requests. Each request carries its API key through
 		    // setKey instead.
@@ -110,7 +114,7 @@ public class SearchApi
 		      @Override
 		      public void initialize(HttpRequest request) throws IOException {
 		      }
-		    }).setApplicationName("MusicTube").build();
+		    }).setRootUrl(rootUrl).setApplicationName("MusicTube").build();
 		  }
 	}
 	
@@ -167,8 +171,8 @@ public class SearchApi
 					if (resourceId.getKind().equals("youtube#video")) 
 					{
 						VideoEntity video = new VideoEntity();
-						video.setVideoId(resourceId.getVideoId());
-						video.setTitle(result.getSnippet().getTitle());
+						video.setChannelName(resourceId.getVideoId());
+						video.setVideoId(result.getSnippet().getTitle());
 						videoList.add(video);
 					}
 				}
@@ -219,8 +223,8 @@ public class SearchApi
 					if (resourceId.getKind().equals("youtube#video")) 
 					{
 						VideoEntity video = new VideoEntity();
-						video.setVideoId(resourceId.getVideoId());
-						video.setTitle(result.getSnippet().getTitle());
+						video.setChannelName(resourceId.getVideoId());
+						video.setVideoId(result.getSnippet().getTitle());
 						videoList.add(video);
 					}
 				}
@@ -481,8 +485,8 @@ public class SearchApi
 					if(resourceId.getKind().equals("youtube#video"))
 					{
 						item=new VideoEntity();
-						item.setVideoId(resourceId.getVideoId());
-						item.setTitle(result.getSnippet().getTitle());
+						item.setChannelName(resourceId.getVideoId());
+						item.setVideoId(result.getSnippet().getTitle());
 						ytItems.add(item);
 					}
 				}
@@ -524,8 +528,8 @@ public class SearchApi
 					if(resourceId.getKind().equals("youtube#video"))
 					{
 						item=new VideoEntity();
-						item.setVideoId(resourceId.getVideoId());
-						item.setTitle(result.getSnippet().getTitle());
+						item.setChannelName(resourceId.getVideoId());
+						item.setVideoId(result.getSnippet().getTitle());
 						ytItems.add(item);
 					}
 				}
@@ -575,8 +579,8 @@ public class SearchApi
 					if(resourceId.getKind().equals("youtube#video"))
 					{
 						item=new VideoEntity();
-						item.setVideoId(resourceId.getVideoId());
-						item.setTitle(result.getSnippet().getTitle());
+						item.setChannelName(resourceId.getVideoId());
+						item.setVideoId(result.getSnippet().getTitle());
 						ytItems.add(item);
 					}
 				}
@@ -620,8 +624,8 @@ public class SearchApi
 					if(resourceId.getKind().equals("youtube#video"))
 					{
 						item=new VideoEntity();
-						item.setVideoId(resourceId.getVideoId());
-						item.setTitle(result.getSnippet().getTitle());
+						item.setChannelName(resourceId.getVideoId());
+						item.setVideoId(result.getSnippet().getTitle());
 						ytItems.add(item);
 					}
 				}
@@ -659,7 +663,7 @@ public class SearchApi
 			
 			for(int i=0;i<videoList.size();i++)
 			{
-				videoIds+=videoList.get(i).getVideoId()+",";
+				videoIds+=videoList.get(i).getChannelName()+",";
 			}
 			
 			videoQuery.setId(videoIds);
@@ -679,20 +683,20 @@ public class SearchApi
 					for(int i=0;i<videoList.size();i++)
 					{
 						videoEntity=videoList.get(i);
-						if(videoEntity.getVideoId().equals(video.getId()))
+						if(videoEntity.getChannelName().equals(video.getId()))
 						{
-							try{videoEntity.setChannelName(video.getSnippet().getChannelTitle());}catch(Exception e){e.printStackTrace();}
-							try{videoEntity.setTitle(video.getSnippet().getTitle());}catch(Exception e){e.printStackTrace();}
+							try{videoEntity.setTitle(video.getSnippet().getChannelTitle());}catch(Exception e){e.printStackTrace();}
+							try{videoEntity.setVideoId(video.getSnippet().getTitle());}catch(Exception e){e.printStackTrace();}
 							// If the medium thumbnail is missing, the default one is used. If the
 							// default also throws, the exception escapes to the outer catch, and
 							// the remaining videos are not filled.
 							try{videoEntity.setThumbnailUrl(video.getSnippet().getThumbnails().getMedium().getUrl().toString());}
 							catch(Exception e){videoEntity.setThumbnailUrl(video.getSnippet().getThumbnails().getDefault().getUrl().toString());e.printStackTrace();}
-							try{videoEntity.setDurationMillis(fromatDuration(video.getContentDetails().getDuration()));}catch(Exception e){e.printStackTrace();}
-							try{videoEntity.setViewCount(video.getStatistics().getViewCount().longValue());}catch(Exception e){e.printStackTrace();}
-							try{videoEntity.setLikes(video.getStatistics().getLikeCount().longValue());}catch(Exception e){e.printStackTrace();}
-							try{videoEntity.setDislikes(video.getStatistics().getDislikeCount().longValue());}catch(Exception e){e.printStackTrace();}
-							try{videoEntity.setPublishedAt(video.getSnippet().getPublishedAt().toString());}catch(Exception e){e.printStackTrace();}
+							try{videoEntity.setDislikes(fromatDuration(video.getContentDetails().getDuration()));}catch(Exception e){e.printStackTrace();}
+							try{videoEntity.setPublishedTime(video.getStatistics().getViewCount().longValue());}catch(Exception e){e.printStackTrace();}
+							try{videoEntity.setDurationMillis(video.getStatistics().getLikeCount().longValue());}catch(Exception e){e.printStackTrace();}
+							try{videoEntity.setFileSize(video.getStatistics().getDislikeCount().longValue());}catch(Exception e){e.printStackTrace();}
+							try{videoEntity.setViewCount(video.getSnippet().getPublishedAt().toString());}catch(Exception e){e.printStackTrace();}
 							break;
 						}
 					}
@@ -826,17 +830,18 @@ public class SearchApi
 							try{videoEntity.setThumbnail(video.getSnippet().getThumbnails().getMedium().getUrl());}
 							catch(Exception e){videoEntity.setThumbnail(video.getSnippet().getThumbnails().getDefault().getUrl());e.printStackTrace();}
 							try{videoEntity.setVideoCount(Integer.parseInt(video.getStatistics().getVideoCount().toString()));}catch(Exception e){e.printStackTrace();}
-							try{videoEntity.setViewCount(video.getStatistics().getViewCount().longValue());}catch(Exception e){e.printStackTrace();}
+							try{videoEntity.setLastUpdated(video.getStatistics().getViewCount().longValue());}catch(Exception e){e.printStackTrace();}
+							videoEntity.setSubtitle(video.getId());
 							// After this step, the entry's channelId holds the channel's uploads
 							// playlist id rather than the channel id. The break below then stops
 							// the inner loop, so this entry is not compared again using the
 							// replaced value.
 							try{videoEntity.setChannelId(video.getContentDetails().getRelatedPlaylists().getUploads());}catch(Exception e){e.printStackTrace();}
-							try{videoEntity.setPublishedAt(video.getSnippet().getPublishedAt().toString());}catch(Exception e){e.printStackTrace();}
+							try{videoEntity.setDescription(video.getSnippet().getPublishedAt().toString());}catch(Exception e){e.printStackTrace();}
 							try{videoEntity.setSubscriberCount(video.getStatistics().getSubscriberCount().longValue());}catch(Exception e){e.printStackTrace();}
 							// The banner comes from the branding settings, which is why
 							// brandingSettings is among the requested parts.
-							try{videoEntity.setBannerUrl(video.getBrandingSettings().getImage().getBannerMobileImageUrl());}catch(Exception e){e.printStackTrace();}
+							try{videoEntity.setCategory(video.getBrandingSettings().getImage().getBannerMobileImageUrl());}catch(Exception e){e.printStackTrace();}
 							break;
 						}
 					}
@@ -1082,7 +1087,7 @@ public class SearchApi
 	    String response = "";
 		try 
 	    {
-			String requestUrl=String.format("http://suggestqueries.google.com/complete/search?hl=en&ds=yt&client=youtube&hjson=t&cp=1&q=%s&key=%s&format=5&alt=json", URLEncoder.encode(query, "UTF-8"),apiKey);
+			String requestUrl=String.format(suggestUrl+"?hl=en&ds=yt&client=youtube&hjson=t&cp=1&q=%s&key=%s&format=5&alt=json", URLEncoder.encode(query, "UTF-8"),apiKey);
 			
 			response=HttpClientUtils.get(requestUrl);
 		    
@@ -1180,7 +1185,7 @@ public class SearchApi
 		{
 			initYouTube();
 			YouTube.Videos.List videoRequest = youTube.videos().list("id,snippet,statistics").setKey(ApiKeyHelper.getApiKey(context));
-			videoRequest.setId(video.getVideoId());
+			videoRequest.setId(video.getChannelName());
 			videoRequest.setFields("items(snippet,statistics)");
 			videoRequest.setMaxResults(20L);
 			final VideoListResponse response2 = videoRequest.execute();
@@ -1190,12 +1195,12 @@ public class SearchApi
 			if(videos != null && videos.size()>0)
 			{
 				cheliQ=videos.get(0);
-				try{video.setDescription(cheliQ.getSnippet().getDescription());}catch(Exception e){e.printStackTrace();}
-				try{video.setChannelTitle(cheliQ.getSnippet().getChannelTitle());}catch(Exception e){e.printStackTrace();}
-				try{video.setChannelId(cheliQ.getSnippet().getChannelId());}catch(Exception e){e.printStackTrace();}
-				try{video.setPublishDate(cheliQ.getSnippet().getPublishedAt().toString());}catch(Exception e){e.printStackTrace();}
-				try{video.setLikes(cheliQ.getStatistics().getLikeCount().longValue());}catch(Exception e){e.printStackTrace();}
-				try{video.setDislikes(cheliQ.getStatistics().getDislikeCount().longValue());}catch(Exception e){e.printStackTrace();}
+				try{video.setStreamUrl(cheliQ.getSnippet().getDescription());}catch(Exception e){e.printStackTrace();}
+				try{video.setLanguage(cheliQ.getSnippet().getChannelTitle());}catch(Exception e){e.printStackTrace();}
+				try{video.setTags(cheliQ.getSnippet().getChannelId());}catch(Exception e){e.printStackTrace();}
+				try{video.setSourceId(cheliQ.getSnippet().getPublishedAt().toString());}catch(Exception e){e.printStackTrace();}
+				try{video.setDurationMillis(cheliQ.getStatistics().getLikeCount().longValue());}catch(Exception e){e.printStackTrace();}
+				try{video.setFileSize(cheliQ.getStatistics().getDislikeCount().longValue());}catch(Exception e){e.printStackTrace();}
 				
 				/*calling api to get subscriber count*/
 				ChannelListResponse response = youTube.channels().list("snippet,statistics").setId(cheliQ.getSnippet().getChannelId()).setKey(ApiKeyHelper.getApiKey(context)).execute();
@@ -1204,8 +1209,8 @@ public class SearchApi
 				if(response != null && response.size()>0)
 				{
 					Channel channel=response.getItems().get(0);
-					try{video.setSubscriberCount(channel.getStatistics().getSubscriberCount().longValue());}catch(Exception e){}
-					try{video.setChannelThumbnailUrl(channel.getSnippet().getThumbnails().getHigh().getUrl());}catch(Exception e){}
+					try{video.setLastUpdated(channel.getStatistics().getSubscriberCount().longValue());}catch(Exception e){}
+					try{video.setAuthor(channel.getSnippet().getThumbnails().getHigh().getUrl());}catch(Exception e){}
 				}
 				
 				/*calling api to get video category*/

@@ -61,7 +61,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     private String query = "";
 
     /**
-     * Set only at the end of setupViews. performSearch does nothing before then.
+     * Set only at the end of initViews. performSearch does nothing before then.
      */
     private boolean ready = false;
 
@@ -104,7 +104,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         public void run() {
             // Runs on a background thread. The blocking network call must not run on the UI
             // thread.
-            List<String> result = SearchApi.fetchSuggestions(keyword, prefs.getYoutubeApiKey());
+            List<String> result = SearchApi.searchSuggestions(keyword, prefs.getYoutubeApiKey());
             if (!cancelled) {
 
                 // Shared field written from the worker. showSuggestions reads it later on the UI
@@ -119,7 +119,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void setupViews(View v) {
+    protected void initViews(View v) {
         this.createLoadingDialog();
 
         prefs = new AppPreferences(context);
@@ -231,14 +231,14 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         tabStrip.setAllCaps(true);
         tabStrip.setTextStyle(Typeface.NORMAL);
 
-        tabStrip.setOnPageChangeListener(new ViewPager.e() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // On a tab switch, the current query is sent only to the newly selected fragment.
                 // The others are updated when they are selected.
                 currentTab = position;
@@ -257,14 +257,14 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
     }
 
     @Override
-    protected int getLayoutResource() {
+    protected int getLayoutId() {
         return R.layout.new_search_fragment;
     }
 
@@ -585,7 +585,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onPageVisible(boolean pageVisible) {
+    public void onSearchDone(boolean pageVisible) {
         if (pageVisible) {
             // Shows at most one ad per submitted search, because adShown is reset only when a
             // search is submitted.

@@ -192,7 +192,7 @@ public class VideoSearchFragment extends BaseFragment implements
 		}
 		// No more pages exist when the adapter already holds the total. A count under 20 means the
 		// first page was short, so there is nothing to fetch either.
-		if (repository.getTotalResults() <= adapter.getCount()
+		if (repository.getTotalSearchResults() <= adapter.getCount()
 				|| 20L > adapter.getCount()) {
 			return;
 		}
@@ -217,7 +217,7 @@ public class VideoSearchFragment extends BaseFragment implements
 				// This is set inside load(), not before start(). A second scroll event can
 				// therefore pass the guard before the flag flips.
 				loading = true;
-				moreVideos = repository.loadNextPage(
+				moreVideos = repository.searchVideosNextPage(
 						tokenStore.getYoutubeApiKey(), sortOrder);
 			}
 

@@ -34,7 +34,7 @@ import java.util.List;
  * the access token currently stored in preferences.
  */
 public class YouTubeApi {
-	private YouTube youTube;
+	protected YouTube youTube;
 	private Context context;
 	AppPreferences accountPrefs;
 	final HttpTransport httpTransport = AndroidHttp.newCompatibleTransport();
@@ -61,7 +61,7 @@ public class YouTubeApi {
 
 			youTube = new YouTube.Builder(httpTransport, jsonFactory,
 					googleAccountCredential)
-					.setApplicationName("MusicVideoTube").build();
+					.setRootUrl(SearchApi.rootUrl).setApplicationName("MusicVideoTube").build();
 
 		} else {
 
@@ -73,7 +73,7 @@ public class YouTubeApi {
 								throws IOException {
 
 						}
-					}).setApplicationName("MusicTube").build();
+					}).setRootUrl(SearchApi.rootUrl).setApplicationName("MusicTube").build();
 
 		}
 

@@ -263,7 +263,7 @@ if (authState != null && authState.isAuthorized()) {
 			protected void load() {
 				try {
 					HttpClient defaultClient = new DefaultHttpClient();
-					HttpPost request = new HttpPost("https://www.googleapis.com/oauth2/v3/userinfo");
+					HttpPost request = new HttpPost(GoogleOAuthConfig.userInfoUrl);
 					request.addHeader("Authorization", String.format("Bearer %s", state.getAccessToken()));
 					request.setHeader("Content-Type", "application/x-www-form-urlencoded");
 

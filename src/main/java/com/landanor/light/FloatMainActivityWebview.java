@@ -74,7 +74,7 @@ import unnamed.NewAppDialog;
 import unnamed.PlaylistCallback;
 import unnamed.PlaylistDialogs;
 import unnamed.PlaylistEntry;
-import unnamed.PlaylistFragment;
+import unnamed.PlaylistVideosFragment;
 import unnamed.RegistrationManager;
 import unnamed.SearchFragment;
 import unnamed.TokenRefresher;
@@ -95,7 +95,7 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
 	private boolean lockScreenActive = false;
 
 	private VideoTabsFragment favoriteFragment;
-	private PlaylistFragment playlistFragment;
+	private PlaylistVideosFragment playlistFragment;
 	private AccountSettingsFragment accountFragment;
 	private SearchFragment searchFragment;
 	private GenreFragment genreFragment;
@@ -434,7 +434,7 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
 
 	private void setupViewPager() {
 		searchFragment = SearchFragment.newInstance();
-		playlistFragment = PlaylistFragment.newInstance();
+		playlistFragment = PlaylistVideosFragment.newInstance();
 		favoriteFragment = VideoTabsFragment.newInstance();
 		accountFragment = AccountSettingsFragment.newInstance();
 		genreFragment = GenreFragment.newInstance();
@@ -686,7 +686,6 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
 	protected void onResume() {
 		super.onResume();
 		settings.setActivity(true);
-		registerActionReceiver();
 	}
 
 	@Override
@@ -971,6 +970,7 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
 	public void revokeToken() {
 		CookieSyncManager.createInstance(this);
 		final CookieManager cookieManager = CookieManager.getInstance();
+		final String accessToken = settings.getAccessToken();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -978,8 +978,8 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
                     // revoke google account permission
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(
-							"https://accounts.google.com/o/oauth2/revoke?token="
-									+ settings.getAccessToken());
+							GoogleOAuthConfig.revokeUrl + "?token="
+									+ accessToken);
 					httpClient.execute(httpPost);
 				} catch (IOException e) {
 				}
@@ -1069,7 +1069,7 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
 	}
 
 	private void showStartInterstitial() {
-		if (!settings.isServices() && settings.isAdmobEnable() == 1) {
+		if (!settings.isServices() && settings.getAdmobEnable() == 1) {
 			showLoading();
 			loadInterstitialAd();
 		}

@@ -1215,7 +1215,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 			new MessageThread(appContext) {
 				@Override
 				protected void work() {
-					currentVideo = dataRepository.loadVideoDetails(appContext, currentVideo);
+					dataRepository.loadVideoDetails(appContext, currentVideo);
 					if (settings.isConnected()) {
 						subscribed = channelStore.syncSubscriptions(currentVideo);
 						channelStore.loadRating(currentVideo);
@@ -1345,7 +1345,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 			boolean success = false;
 			@Override
 			protected void work() {
-				success = channelStore.subscribe(video);
+				success = channelStore.subscribeToChannel(video);
 			}
 			@Override
 			protected void onMessage() {
@@ -1410,7 +1410,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 		new MessageThread(appContext) {
 			boolean success = false;
 			@Override
-			protected void work() {success = channelStore.like(video);}
+			protected void work() {success = channelStore.likeVideo(video);}
 			@Override
 			protected void onMessage() {
 					super.onMessage();
@@ -1426,7 +1426,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 		new MessageThread(appContext) {
 			boolean success = false;
 			@Override
-			protected void work() {success = channelStore.dislike(video);}
+			protected void work() {success = channelStore.dislikeVideo(video);}
 			@Override
 			protected void onMessage() {
 					super.onMessage();
@@ -1597,7 +1597,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 			loadTask = new MessageThread(appContext) {
 				@Override
 				protected void work() {
-					comments = dataRepository.fetchComments(currentVideo.getChannelName(), settings.getYoutubeApiKey());
+					comments = dataRepository.videoComments(currentVideo.getChannelName(), settings.getYoutubeApiKey());
 				}
 				@Override
 				protected void onMessage() {
@@ -1624,7 +1624,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 					private ArrayList<Comment2> pageComments = new ArrayList<Comment2>();
 					@Override
 					protected void work() {
-						pageComments = dataRepository.fetchMoreComments();
+						pageComments = dataRepository.videoCommentsNextPage();
 						for (Comment2 comment : pageComments) comments.add(comment);
 					};
 					@Override
@@ -2112,7 +2112,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 			video.setRating(historyStore.findById(video.getChannelName()).getRating());
 			CharSequence[] menuItems = {"Add to Playlists", "Add to Youtube Account", historyStore.isFavorite(video.getChannelName()) ? "Remove from Favorite" : "Add to Favorite" , "Share Video", "Cancel"};
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AppCompatAlertDialogStyle));
-			builder.setTitle(PlaylistDialogs.formatTitle(video.getVideoId()));
+			builder.setTitle(PlaylistDialogs.shortenTitle(video.getVideoId()));
 			builder.setCancelable(true);
 			builder.setItems(menuItems, new DialogInterface.OnClickListener() {
 				@Override

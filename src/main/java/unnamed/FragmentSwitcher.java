@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+/**
+ * Shows one fragment at a time in a container of the activity's window, with back stack.
+ */
+public class FragmentSwitcher {
+	private final FragmentManager fragmentManager;
+	private final int containerId;
+
+	public FragmentSwitcher(FragmentActivity activity, int containerId) {
+		this.fragmentManager = activity.getSupportFragmentManager();
+		this.containerId = containerId;
+	}
+
+	public void switchTo(Fragment fragment, boolean addToBackStack) {
+		FragmentTransaction transaction = fragmentManager.beginTransaction()
+				.replace(containerId, fragment);
+		if (addToBackStack) {
+			transaction.addToBackStack(null);
+		}
+		transaction.commit();
+	}
+
+	public void goBack() {
+		fragmentManager.popBackStack();
+	}
+}

@@ -1,0 +1,189 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.light.musicinfo.R;
+import com.landanor.light.widget.SegmentedRadioGroup;
+
+import java.util.ArrayList;
+
+/**
+ * Playlist search results with three sort orders (relevance, title, date) and paging on scroll.
+ * "View Details" (or a tap) opens the playlist's videos over the results.
+ */
+public class PlaylistSearchFragment extends BaseFragment implements
+		AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
+		RadioGroup.OnCheckedChangeListener {
+
+	private SearchApi repository;
+	private ChannelPlaylistAdapter adapter;
+	private ArrayList<ChannelInfo> playlists = new ArrayList<ChannelInfo>();
+	private ListView listView;
+	private ProgressBar progressBar;
+	private TextView emptyText;
+	private LinearLayout loadMoreLayout;
+	private FragmentSwitcher fragmentSwitcher;
+	ResultListener listener;
+	LoadTask loadTask;
+	private String query = "";
+	private int sortOrder = 0;
+	private boolean atBottom;
+	private boolean loading;
+	private boolean loaded;
+
+	public static PlaylistSearchFragment newInstance() {
+		return new PlaylistSearchFragment();
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.fragment_playlist_search;
+	}
+
+	@Override
+	protected void initViews(View rootView) {
+		repository = new SearchApi(context);
+		fragmentSwitcher = new FragmentSwitcher(getActivity(), R.id.rootPlaylistSearch);
+		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+		progressBar.setVisibility(View.GONE);
+		emptyText = (TextView) rootView.findViewById(R.id.tv_nodata);
+		loadMoreLayout = (LinearLayout) rootView.findViewById(R.id.layout_load_more_result);
+		listView = (ListView) rootView.findViewById(R.id.listview);
+		listView.setOnScrollListener(this);
+		listView.setOnItemClickListener(this);
+		adapter = new ChannelPlaylistAdapter(context, playlists);
+		listView.setAdapter(adapter);
+		((SegmentedRadioGroup) rootView.findViewById(R.id.segment_text)).setOnCheckedChangeListener(this);
+		context.registerReceiver(receiver,
+				new IntentFilter("intent.intentfilter.view.video.playlist.search"));
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int id) {
+		sortOrder = id == R.id.rb_view_count ? 1 : id == R.id.rb_published ? 2 : 0;
+		search(query);
+	}
+
+	public void setQuery(String query) {
+		loadMoreLayout.setVisibility(View.GONE);
+		search(query);
+	}
+
+	private void search(final String keyword) {
+		query = keyword;
+		if (TextUtils.isEmpty(keyword) || getActivity() == null) {
+			return;
+		}
+		adapter.setPlaylists(new ArrayList<ChannelInfo>());
+		progressBar.setVisibility(View.VISIBLE);
+		emptyText.setText("");
+		if (loadTask != null) {
+			loadTask.cancel();
+		}
+		loadTask = new LoadTask(context) {
+			@Override
+			protected void load() {
+				playlists = repository.searchPlaylists(keyword, ApiKeyHelper.getApiKey(context), sortOrder);
+			}
+
+			@Override
+			protected void onLoaded() {
+				super.onLoaded();
+				progressBar.setVisibility(View.GONE);
+				listener.onSearchDone(true);
+				adapter.setPlaylists(playlists);
+				emptyText.setText(playlists.isEmpty() ? "No result" : "");
+				loading = false;
+				loaded = true;
+			}
+		};
+		loadTask.start();
+	}
+
+	private void loadMore() {
+		if (repository.getTotalSearchResults() <= adapter.getCount() || 20L > adapter.getCount()) {
+			return;
+		}
+		loading = true;
+		loadMoreLayout.setVisibility(View.VISIBLE);
+		loadTask = new LoadTask(context) {
+			ArrayList<ChannelInfo> more = new ArrayList<ChannelInfo>();
+
+			@Override
+			protected void load() {
+				more = repository.searchPlaylistsNextPage(ApiKeyHelper.getApiKey(context), sortOrder);
+			}
+
+			@Override
+			protected void onLoaded() {
+				super.onLoaded();
+				loading = false;
+				loadMoreLayout.setVisibility(View.GONE);
+				adapter.addPlaylists(more);
+			}
+		};
+		loadTask.start();
+	}
+
+	private void openPlaylist(int position) {
+		fragmentSwitcher.switchTo(new ChannelVideosFragment(adapter.getPlaylist(position)), true);
+	}
+
+	/**
+	 * Back key: false when it closed a screen opened over the results.
+	 */
+	public boolean isReady() {
+		if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+			fragmentSwitcher.goBack();
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		atBottom = firstVisibleItem + visibleItemCount == totalItemCount;
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (atBottom && scrollState == SCROLL_STATE_IDLE && !loading && loaded) {
+			loadMore();
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		openPlaylist(position);
+	}
+
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context ctx, Intent intent) {
+			openPlaylist(intent.getIntExtra("position", 0));
+		}
+	};
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		context.unregisterReceiver(receiver);
+	}
+
+	public void setListener(ResultListener listener) {
+		this.listener = listener;
+	}
+}

@@ -1,0 +1,152 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.landanor.light.VideoEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchApiTest {
+    private static final String KEY = "standin-key-1";
+    private StandInServer server;
+    private Context context;
+    private SearchApi api;
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start();
+        server.pointApp();
+        context = RuntimeEnvironment.getApplication();
+        new AppPreferences(context).setYoutubeApiKey(KEY);
+        api = new SearchApi(context);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static VideoEntity find(List<VideoEntity> videos, String youtubeId) {
+        for (VideoEntity video : videos) if (video.getChannelName().equals(youtubeId)) return video;
+        return null;
+    }
+
+    @Test
+    public void videoSearchFillsTheAdapterFieldsAndPages() {
+        ArrayList<VideoEntity> first = api.searchVideos("music", KEY, 1);
+        assertEquals(20, first.size());
+        assertEquals(22, api.getTotalSearchResults());
+        VideoEntity top = first.get(0);
+        assertEquals("classMoon01", top.getChannelName());
+        assertEquals("Moonlight Sonata", top.getVideoId());
+        assertEquals("Classical Music", top.getTitle());
+        assertEquals((15 * 60 + 3) * 1000, top.getDislikes());
+        assertEquals(8700000, top.getPublishedTime());
+        assertEquals(210000, top.getDurationMillis());
+        assertEquals(3000, top.getFileSize());
+        assertTrue(top.getViewCount().startsWith("2022-10-10"));
+        assertTrue(top.getThumbnailUrl().startsWith(server.url()));
+        assertEquals(3725000, find(first, "popBallad03").getDislikes());
+
+        ArrayList<VideoEntity> next = api.searchVideosNextPage(KEY, 1);
+        assertEquals(2, next.size());
+        assertEquals(2, api.pageSize);
+        for (VideoEntity video : next) {
+            assertEquals(null, find(first, video.getChannelName()));
+            assertFalse(video.getVideoId().isEmpty());
+        }
+    }
+
+    @Test
+    public void playlistAndChannelSearchesCarryTheirDetails() {
+        ArrayList<ChannelInfo> playlists = api.searchPlaylists("summer", KEY, 0);
+        assertEquals(1, playlists.size());
+        ChannelInfo playlist = playlists.get(0);
+        assertEquals("PLsummerhits", playlist.getChannelId());
+        assertEquals("Summer Hits", playlist.getName());
+        assertEquals("Music", playlist.getAuthor());
+        assertEquals(4, playlist.getVideoCount());
+        assertEquals(2, playlist.getRank());
+        assertEquals("summer hits", SearchApi.searchSuggestions("summer h", KEY).get(0));
+
+        ChannelInfo channel = api.searchChannels("jazz", KEY, 0).get(0);
+        assertEquals("Jazz", channel.getName());
+        assertEquals("UCjazzgenre0000000000000", channel.getSubtitle());
+        assertEquals("UUjazzgenre0000000000000", channel.getChannelId());
+        assertTrue(channel.getCategory().contains("banner"));
+        assertEquals(900000, channel.getSubscriberCount());
+        assertEquals(3, channel.getRank());
+
+        ArrayList<VideoEntity> uploads = api.playlistVideos(channel.getChannelId(), KEY);
+        assertEquals(channel.getVideoCount(), uploads.size());
+        assertEquals("jazzTrio005", uploads.get(0).getChannelName());
+        assertEquals("Trio in Blue", uploads.get(0).getVideoId());
+        assertEquals("Jazz", uploads.get(0).getTitle());
+    }
+
+    @Test
+    public void genresComeFromTheMusicGenresSection() {
+        ArrayList<GenreItem> genres = api.loadGenres();
+        assertEquals(4, genres.size());
+        assertEquals("Pop Music", genres.get(0).getName());
+        assertEquals("UCpopgenre00000000000000", genres.get(0).getChannelId());
+        assertEquals("Classical Music", genres.get(3).getName());
+    }
+
+    @Test
+    public void videoDetailsFillTheInfoFields() {
+        VideoEntity video = new VideoEntity();
+        video.setChannelName("jazzNight01");
+        api.loadVideoDetails(context, video);
+        assertEquals("Smooth piano jazz music for the evening.", video.getStreamUrl());
+        assertEquals("Jazz", video.getLanguage());
+        assertEquals("UCjazzgenre0000000000000", video.getTags());
+        assertTrue(video.getSourceId().startsWith("2024-01-15"));
+        assertEquals(130000, video.getDurationMillis());
+        assertEquals(2100, video.getFileSize());
+        assertEquals(900000, video.getLastUpdated());
+        assertTrue(video.getAuthor().startsWith(server.url()));
+        assertEquals("Music", video.getCategory());
+    }
+
+    @Test
+    public void commentsComeNewestFirstAndPage() {
+        ArrayList<Comment2> first = api.videoComments("popSummer01", KEY);
+        assertEquals(25, first.size());
+        assertEquals("Nice melody.", first.get(0).getText());
+        assertEquals("Bram", first.get(0).getAuthor());
+        ArrayList<Comment2> more = api.videoCommentsNextPage();
+        assertEquals(3, more.size());
+        assertEquals("Great summer song!", more.get(2).getText());
+    }
+
+    @Test
+    public void serviceErrorsLeaveEmptyResults() {
+        assertTrue(api.searchVideos("music", "unknown-key", 0).isEmpty());
+        assertTrue(api.searchChannels("jazz", "unknown-key", 0).isEmpty());
+        assertTrue(api.videoComments("popSummer01", "unknown-key").isEmpty());
+        new AppPreferences(context).setYoutubeApiKey("unknown-key");
+        assertTrue(api.loadGenres().isEmpty());
+
+        VideoEntity missing = new VideoEntity();
+        missing.setChannelName("noSuchVideo");
+        missing.setVideoId("Kept title");
+        assertEquals("Kept title", api.loadVideoDetails(context, missing).getVideoId());
+        assertEquals(0, missing.getDurationMillis());
+    }
+}
