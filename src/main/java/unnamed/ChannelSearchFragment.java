@@ -1,21 +1,8 @@
 package unnamed;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.text.TextUtils;
-import android.view.View;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.RadioGroup;
-import android.widget.TextView;
+import android.widget.BaseAdapter;
 
 import com.light.musicinfo.R;
-import com.landanor.light.widget.SegmentedRadioGroup;
 
 import java.util.ArrayList;
 
@@ -23,25 +10,7 @@ import java.util.ArrayList;
  * Channel search results with three sort orders (relevance, rating, video count) and paging on
  * scroll. "View Details" (or a tap) opens the channel's screen over the results.
  */
-public class ChannelSearchFragment extends BaseFragment implements
-		AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
-		RadioGroup.OnCheckedChangeListener {
-
-	private SearchApi repository;
-	private ChannelAdapter adapter;
-	private ArrayList<ChannelInfo> channels = new ArrayList<ChannelInfo>();
-	private ListView listView;
-	private ProgressBar progressBar;
-	private TextView emptyText;
-	private LinearLayout loadMoreLayout;
-	private FragmentSwitcher fragmentSwitcher;
-	ResultListener listener;
-	LoadTask loadTask;
-	private String query = "";
-	private int sortOrder = 0;
-	private boolean atBottom;
-	private boolean loading;
-	private boolean loaded;
+public class ChannelSearchFragment extends PlaylistSearchFragment {
 
 	public static ChannelSearchFragment newInstance() {
 		return new ChannelSearchFragment();
@@ -53,137 +22,41 @@ public class ChannelSearchFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected void initViews(View rootView) {
-		repository = new SearchApi(context);
-		fragmentSwitcher = new FragmentSwitcher(getActivity(), R.id.rootChannelSearch);
-		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-		progressBar.setVisibility(View.GONE);
-		emptyText = (TextView) rootView.findViewById(R.id.tv_nodata);
-		loadMoreLayout = (LinearLayout) rootView.findViewById(R.id.layout_load_more_result);
-		listView = (ListView) rootView.findViewById(R.id.listview);
-		listView.setOnScrollListener(this);
-		listView.setOnItemClickListener(this);
-		adapter = new ChannelAdapter(context, channels);
-		listView.setAdapter(adapter);
-		((SegmentedRadioGroup) rootView.findViewById(R.id.segment_text)).setOnCheckedChangeListener(this);
-		context.registerReceiver(receiver,
-				new IntentFilter("intent.intentfilter.view.video.channel.search"));
+	protected int getContainerId() {
+		return R.id.rootChannelSearch;
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup group, int id) {
-		sortOrder = id == R.id.rb_view_count ? 1 : id == R.id.rb_published ? 2 : 0;
-		search(query);
-	}
-
-	public void setQuery(String query) {
-		loadMoreLayout.setVisibility(View.GONE);
-		search(query);
-	}
-
-	private void search(final String keyword) {
-		query = keyword;
-		if (TextUtils.isEmpty(keyword) || getActivity() == null) {
-			return;
-		}
-		adapter.setChannels(new ArrayList<ChannelInfo>());
-		progressBar.setVisibility(View.VISIBLE);
-		emptyText.setText("");
-		if (loadTask != null) {
-			loadTask.cancel();
-		}
-		loadTask = new LoadTask(context) {
-			@Override
-			protected void load() {
-				channels = repository.searchChannels(keyword, ApiKeyHelper.getApiKey(context), sortOrder);
-			}
-
-			@Override
-			protected void onLoaded() {
-				super.onLoaded();
-				progressBar.setVisibility(View.GONE);
-				listener.onSearchDone(true);
-				adapter.setChannels(channels);
-				emptyText.setText(channels.isEmpty() ? "No result" : "");
-				loading = false;
-				loaded = true;
-			}
-		};
-		loadTask.start();
-	}
-
-	private void loadMore() {
-		if (repository.getTotalSearchResults() <= adapter.getCount() || 20L > adapter.getCount()) {
-			return;
-		}
-		loading = true;
-		loadMoreLayout.setVisibility(View.VISIBLE);
-		loadTask = new LoadTask(context) {
-			ArrayList<ChannelInfo> more = new ArrayList<ChannelInfo>();
-
-			@Override
-			protected void load() {
-				more = repository.searchChannelsNextPage(ApiKeyHelper.getApiKey(context), sortOrder);
-			}
-
-			@Override
-			protected void onLoaded() {
-				super.onLoaded();
-				loading = false;
-				loadMoreLayout.setVisibility(View.GONE);
-				adapter.addChannels(more);
-			}
-		};
-		loadTask.start();
-	}
-
-	private void openChannel(int position) {
-		fragmentSwitcher.switchTo(new ChannelDetailsFragment(adapter.getChannel(position)), true);
-	}
-
-	/**
-	 * Back key: false when it closed a screen opened over the results.
-	 */
-	public boolean isReady() {
-		if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
-			fragmentSwitcher.goBack();
-			return false;
-		}
-		return true;
+	protected String getDetailsAction() {
+		return "intent.intentfilter.view.video.channel.search";
 	}
 
 	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem,
-			int visibleItemCount, int totalItemCount) {
-		atBottom = firstVisibleItem + visibleItemCount == totalItemCount;
+	protected BaseAdapter createAdapter() {
+		return new ChannelAdapter(context, new ArrayList<ChannelInfo>());
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (atBottom && scrollState == SCROLL_STATE_IDLE && !loading && loaded) {
-			loadMore();
+	protected ArrayList<ChannelInfo> find(String keyword) {
+		return repository.searchChannels(keyword, ApiKeyHelper.getApiKey(context), sortOrder);
+	}
+
+	@Override
+	protected ArrayList<ChannelInfo> findMore() {
+		return repository.searchChannelsNextPage(ApiKeyHelper.getApiKey(context), sortOrder);
+	}
+
+	@Override
+	protected void show(ArrayList<ChannelInfo> items, boolean more) {
+		if (more) {
+			((ChannelAdapter) adapter).addChannels(items);
+		} else {
+			((ChannelAdapter) adapter).setChannels(items);
 		}
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		openChannel(position);
-	}
-
-	private BroadcastReceiver receiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context ctx, Intent intent) {
-			openChannel(intent.getIntExtra("position", 0));
-		}
-	};
-
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		context.unregisterReceiver(receiver);
-	}
-
-	public void setListener(ResultListener listener) {
-		this.listener = listener;
+	protected void open(int position) {
+		fragmentSwitcher.switchTo(new ChannelDetailsFragment(((ChannelAdapter) adapter).getChannel(position)), true);
 	}
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -21,24 +22,25 @@ import java.util.ArrayList;
 
 /**
  * Playlist search results with three sort orders (relevance, title, date) and paging on scroll.
- * "View Details" (or a tap) opens the playlist's videos over the results.
+ * "View Details" (or a tap) opens the playlist's videos over the results. ChannelSearchFragment
+ * is the same screen over channels.
  */
 public class PlaylistSearchFragment extends BaseFragment implements
 		AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
 		RadioGroup.OnCheckedChangeListener {
 
-	private SearchApi repository;
-	private ChannelPlaylistAdapter adapter;
-	private ArrayList<ChannelInfo> playlists = new ArrayList<ChannelInfo>();
+	protected SearchApi repository;
+	protected BaseAdapter adapter;
+	private ArrayList<ChannelInfo> results = new ArrayList<ChannelInfo>();
 	private ListView listView;
 	private ProgressBar progressBar;
 	private TextView emptyText;
 	private LinearLayout loadMoreLayout;
-	private FragmentSwitcher fragmentSwitcher;
+	protected FragmentSwitcher fragmentSwitcher;
 	ResultListener listener;
 	LoadTask loadTask;
 	private String query = "";
-	private int sortOrder = 0;
+	protected int sortOrder = 0;
 	private boolean atBottom;
 	private boolean loading;
 	private boolean loaded;
@@ -55,7 +57,7 @@ public class PlaylistSearchFragment extends BaseFragment implements
 	@Override
 	protected void initViews(View rootView) {
 		repository = new SearchApi(context);
-		fragmentSwitcher = new FragmentSwitcher(getActivity(), R.id.rootPlaylistSearch);
+		fragmentSwitcher = new FragmentSwitcher(getActivity(), getContainerId());
 		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.GONE);
 		emptyText = (TextView) rootView.findViewById(R.id.tv_nodata);
@@ -63,11 +65,43 @@ public class PlaylistSearchFragment extends BaseFragment implements
 		listView = (ListView) rootView.findViewById(R.id.listview);
 		listView.setOnScrollListener(this);
 		listView.setOnItemClickListener(this);
-		adapter = new ChannelPlaylistAdapter(context, playlists);
+		adapter = createAdapter();
 		listView.setAdapter(adapter);
 		((SegmentedRadioGroup) rootView.findViewById(R.id.segment_text)).setOnCheckedChangeListener(this);
-		context.registerReceiver(receiver,
-				new IntentFilter("intent.intentfilter.view.video.playlist.search"));
+		context.registerReceiver(receiver, new IntentFilter(getDetailsAction()));
+	}
+
+	protected int getContainerId() {
+		return R.id.rootPlaylistSearch;
+	}
+
+	protected String getDetailsAction() {
+		return "intent.intentfilter.view.video.playlist.search";
+	}
+
+	protected BaseAdapter createAdapter() {
+		return new ChannelPlaylistAdapter(context, new ArrayList<ChannelInfo>());
+	}
+
+	protected ArrayList<ChannelInfo> find(String keyword) {
+		return repository.searchPlaylists(keyword, ApiKeyHelper.getApiKey(context), sortOrder);
+	}
+
+	protected ArrayList<ChannelInfo> findMore() {
+		return repository.searchPlaylistsNextPage(ApiKeyHelper.getApiKey(context), sortOrder);
+	}
+
+	/** Shows the results, or adds them to those shown. */
+	protected void show(ArrayList<ChannelInfo> items, boolean more) {
+		if (more) {
+			((ChannelPlaylistAdapter) adapter).addPlaylists(items);
+		} else {
+			((ChannelPlaylistAdapter) adapter).setPlaylists(items);
+		}
+	}
+
+	protected void open(int position) {
+		fragmentSwitcher.switchTo(new ChannelVideosFragment(((ChannelPlaylistAdapter) adapter).getPlaylist(position)), true);
 	}
 
 	@Override
@@ -86,7 +120,7 @@ public class PlaylistSearchFragment extends BaseFragment implements
 		if (TextUtils.isEmpty(keyword) || getActivity() == null) {
 			return;
 		}
-		adapter.setPlaylists(new ArrayList<ChannelInfo>());
+		show(new ArrayList<ChannelInfo>(), false);
 		progressBar.setVisibility(View.VISIBLE);
 		emptyText.setText("");
 		if (loadTask != null) {
@@ -95,7 +129,7 @@ public class PlaylistSearchFragment extends BaseFragment implements
 		loadTask = new LoadTask(context) {
 			@Override
 			protected void load() {
-				playlists = repository.searchPlaylists(keyword, ApiKeyHelper.getApiKey(context), sortOrder);
+				results = find(keyword);
 			}
 
 			@Override
@@ -103,8 +137,8 @@ public class PlaylistSearchFragment extends BaseFragment implements
 				super.onLoaded();
 				progressBar.setVisibility(View.GONE);
 				listener.onSearchDone(true);
-				adapter.setPlaylists(playlists);
-				emptyText.setText(playlists.isEmpty() ? "No result" : "");
+				show(results, false);
+				emptyText.setText(results.isEmpty() ? "No result" : "");
 				loading = false;
 				loaded = true;
 			}
@@ -123,7 +157,7 @@ public class PlaylistSearchFragment extends BaseFragment implements
 
 			@Override
 			protected void load() {
-				more = repository.searchPlaylistsNextPage(ApiKeyHelper.getApiKey(context), sortOrder);
+				more = findMore();
 			}
 
 			@Override
@@ -131,14 +165,10 @@ public class PlaylistSearchFragment extends BaseFragment implements
 				super.onLoaded();
 				loading = false;
 				loadMoreLayout.setVisibility(View.GONE);
-				adapter.addPlaylists(more);
+				show(more, true);
 			}
 		};
 		loadTask.start();
-	}
-
-	private void openPlaylist(int position) {
-		fragmentSwitcher.switchTo(new ChannelVideosFragment(adapter.getPlaylist(position)), true);
 	}
 
 	/**
@@ -167,13 +197,13 @@ public class PlaylistSearchFragment extends BaseFragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		openPlaylist(position);
+		open(position);
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
-			openPlaylist(intent.getIntExtra("position", 0));
+			open(intent.getIntExtra("position", 0));
 		}
 	};
 
