@@ -178,7 +178,7 @@ public class AccountSettingsFragment extends BaseFragment implements
 		AlertDialog dialog = builder.create();
 		// The window type comes from AppUtils, so the dialog can show with whatever window type
 		// AppUtils returns rather than only over an activity.
-		dialog.getWindow().setType(AppUtils.getWindowType());
+		dialog.getWindow().setType(AppUtils.overlayWindowType());
 		dialog.show();
 	}
 

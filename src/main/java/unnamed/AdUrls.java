@@ -5,5 +5,5 @@ package unnamed;
  * point it at another server.
  */
 public class AdUrls {
-	public static String adUrl = "https://config.landanor.com/apps/";
+	public static String adUrl = "https://YOUR_CONFIG_SERVER/apps/";
 }

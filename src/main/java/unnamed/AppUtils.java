@@ -45,38 +45,14 @@ public class AppUtils {
 		return WindowManager.LayoutParams.TYPE_PHONE;
 	}
 
-	public static int getWindowType() {
-		return overlayWindowType();
-	}
-
-	public static int getDialogWindowType() {
-		return overlayWindowType();
-	}
-
-	public static int getAlertWindowType() {
-		return overlayWindowType();
-	}
-
-	public static int getFloatingWindowType() {
-		return overlayWindowType();
-	}
-
 	/** Whether the user lets the screen follow the device's rotation. */
 	public static boolean isAutoRotateOn(Context context) {
 		return Settings.System.getInt(context.getContentResolver(),
 				Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
 	}
 
-	public static boolean isRotationAllowed(Context context) {
-		return isAutoRotateOn(context);
-	}
-
 	public static void showToast(Context context, String message) {
 		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-	}
-
-	public static void showMessage(Context context, String message) {
-		showToast(context, message);
 	}
 
 	public static boolean isNetworkAvailable(Context context) {

@@ -120,7 +120,7 @@ public class ChannelDetailsFragment extends BaseFragment implements
 		channelTitleView.setText(channelInfo.getName());
 
 		subscribersView.setText("Subscribers : "
-				+ NumberFormatter.format(channelInfo.getSubscriberCount()));
+				+ NumberFormatter.formatCount(channelInfo.getSubscriberCount()));
 
 		setupTabs(contentView);
 

@@ -122,7 +122,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
         }
 
         channelText.setText(channelInfo.getName());
-        subscribersText.setText("Subscribers : " + NumberFormatter.format(channelInfo.getSubscriberCount()));
+        subscribersText.setText("Subscribers : " + NumberFormatter.formatCount(channelInfo.getSubscriberCount()));
 
         // Must run before refreshSubscriptionState, which may show the progress bar while the
         // pager is being built.
@@ -243,12 +243,12 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
                 progressBar.setVisibility(View.GONE);
 
                 if (success) {
-                    AppUtils.showMessage(context, "Subscribed");
+                    AppUtils.showToast(context, "Subscribed");
                     // On failure the button state is left unchanged.
                     updateSubscribeButton(success);
 
                 } else {
-                    AppUtils.showMessage(context, "Subscribe failed");
+                    AppUtils.showToast(context, "Subscribe failed");
 
                 }
 
@@ -321,7 +321,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
                 progressBar.setVisibility(View.GONE);
 
                 if (success) {
-                    AppUtils.showMessage(context, "Unsubscribe");
+                    AppUtils.showToast(context, "Unsubscribe");
                     // A successful unsubscribe means the channel is no longer subscribed, so this
                     // passes false.
                     updateSubscribeButton(!success);
@@ -334,7 +334,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
 
 
                 } else {
-                    AppUtils.showMessage(context, "Fail. Please try again!");
+                    AppUtils.showToast(context, "Fail. Please try again!");
 
                 }
 

@@ -25,14 +25,6 @@ public class NumberFormatter {
 		return text + units[unit];
 	}
 
-	public static String format(long count) {
-		return formatCount(count);
-	}
-
-	public static String formatViewCount(long count) {
-		return formatCount(count);
-	}
-
 	public static String formatTime(long millis) {
 		long seconds = millis / 1000;
 		long hours = seconds / 3600;
@@ -42,10 +34,6 @@ public class NumberFormatter {
 			return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
 		}
 		return String.format(Locale.US, "%02d:%02d", minutes, seconds);
-	}
-
-	public static String formatDuration(long millis) {
-		return formatTime(millis);
 	}
 
 	/**

@@ -26,10 +26,6 @@ public class PlaylistDialogs {
         return title;
     }
 
-    public static String formatTitle(String title) {
-        return shortenTitle(title);
-    }
-
     public static void showAddToPlaylist(final Context context, final VideoEntity video) {
         final MyPlaylistStore store = new MyPlaylistStore(DatabaseManager.getInstance(context));
         final ArrayList<PlaylistEntry> playlists = store.getPlaylists();
@@ -312,7 +308,7 @@ public class PlaylistDialogs {
     private static void show(Context context, AlertDialog.Builder builder) {
         AlertDialog dialog = builder.create();
         if (!(context instanceof Activity)) {
-            dialog.getWindow().setType(AppUtils.getDialogWindowType());
+            dialog.getWindow().setType(AppUtils.overlayWindowType());
         }
         dialog.show();
     }

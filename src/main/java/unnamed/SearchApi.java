@@ -1089,7 +1089,7 @@ public class SearchApi
 	    {
 			String requestUrl=String.format(suggestUrl+"?hl=en&ds=yt&client=youtube&hjson=t&cp=1&q=%s&key=%s&format=5&alt=json", URLEncoder.encode(query, "UTF-8"),apiKey);
 			
-			response=HttpClientUtils.get(requestUrl);
+			response=HttpUtils.fetch(requestUrl, null);
 		    
 		    list=new ArrayList<String>();
 		    // Element 1 of the response is an array of suggestions, and each suggestion's first

@@ -116,10 +116,10 @@ public class VideoFavoriteAdapter extends ArrayAdapter<VideoEntity> {
         holder.nameView.setText(video.getVideoId());
         holder.authorView.setText(video.getTitle());
 
-        holder.durationView.setText(NumberFormatter.formatDuration(video.getDislikes()));
+        holder.durationView.setText(NumberFormatter.formatTime(video.getDislikes()));
         holder.dateView.setText(AppUtils.formatDate(video.getViewCount()));
 
-        holder.viewCountView.setText(NumberFormatter.formatViewCount(video.getPublishedTime()));
+        holder.viewCountView.setText(NumberFormatter.formatCount(video.getPublishedTime()));
 
         // A new listener is set on every bind, so a recycled row always opens the dialog for the
         // video and position it shows now.

@@ -106,10 +106,10 @@ public class VideoHistoryAdapter extends ArrayAdapter<VideoEntity> {
         holder.nameView.setText(video.getVideoId());
         holder.authorView.setText(video.getTitle());
 
-        holder.durationView.setText(NumberFormatter.formatDuration(video.getDislikes()));
+        holder.durationView.setText(NumberFormatter.formatTime(video.getDislikes()));
         holder.dateView.setText(AppUtils.formatDate(video.getViewCount()));
 
-        holder.viewCountView.setText(NumberFormatter.formatViewCount(video.getPublishedTime()));
+        holder.viewCountView.setText(NumberFormatter.formatCount(video.getPublishedTime()));
 
         // Set again on every bind so a recycled row points at its current video and position.
         holder.rightLayout.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class VideoHistoryAdapter extends ArrayAdapter<VideoEntity> {
                 "Play",
                 "Add to Playlists",
                 "Add to Youtube Account",
-                historyStore.isSaved(video.getChannelName()) ? "Remove from Favorite" : "Add to Favorite",
+                historyStore.isFavorite(video.getChannelName()) ? "Remove from Favorite" : "Add to Favorite",
                 "Remove from history",
                 "Remove all history",
                 "Share",

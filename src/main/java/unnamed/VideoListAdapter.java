@@ -85,9 +85,9 @@ public class VideoListAdapter extends ArrayAdapter<VideoEntity> {
 
         holder.nameView.setText(video.getVideoId());
         holder.authorView.setText(video.getTitle());
-        holder.durationView.setText(NumberFormatter.formatDuration(video.getDislikes()));
+        holder.durationView.setText(NumberFormatter.formatTime(video.getDislikes()));
         holder.dateView.setText(AppUtils.formatDate(video.getViewCount()));
-        holder.viewCountView.setText(NumberFormatter.formatViewCount(video.getPublishedTime()));
+        holder.viewCountView.setText(NumberFormatter.formatCount(video.getPublishedTime()));
 
         holder.rightLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,10 +42,6 @@ public class VideoRepository {
         return dao.getVideo(videoId).getRating() > 0;
     }
 
-    public boolean isSaved(String videoId) {
-        return isFavorite(videoId);
-    }
-
     public ArrayList<VideoEntity> getFavorites() {
         return dao.getBookmarks();
     }

@@ -61,7 +61,7 @@ public class LocalStoreTest {
         videos.save(video("abc123", "First song", 0));
         assertTrue(videos.exists("abc123"));
         assertEquals("First song", videos.findById("abc123").getVideoId());
-        assertFalse(videos.isSaved("abc123"));
+        assertFalse(videos.isFavorite("abc123"));
 
         PlaylistDialogs.toggleBookmark(app, videos.findById("abc123"));
         assertTrue(videos.isFavorite("abc123"));

@@ -232,7 +232,7 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
 						signIn();
 					}
 				} else {
-					AppUtils.showMessage(FloatMainActivityWebview.this.context,
+					AppUtils.showToast(FloatMainActivityWebview.this.context,
 							"No connection. Please check your internet!");
 				}
 			} else if ("intent.intentfilter.is.screen".equals(action)) {
@@ -247,7 +247,7 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
             } else if ("intent.intentfilter.remove.file".equals(action)) {
                 // nothing to do here
             } else if ("intent.intentfilter.INTENT_BACK_ROTATE_SCREEN".equals(action)) {
-                if (AppUtils.isRotationAllowed(FloatMainActivityWebview.this.context)) {
+                if (AppUtils.isAutoRotateOn(FloatMainActivityWebview.this.context)) {
                     unlockOrientation();
                 }
             } else if ("intent.intentfilter.INTENT_CHANGE_FULL_SCREEN".equals(action)) {

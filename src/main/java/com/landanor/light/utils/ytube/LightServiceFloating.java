@@ -31,7 +31,7 @@ public class LightServiceFloating extends Service {
 		super.onCreate();
 		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		int size = getResources().getDimensionPixelSize(R.dimen.delete_target_size);
-		WindowManager.LayoutParams params = new WindowManager.LayoutParams(size, size, AppUtils.getWindowType(),
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams(size, size, AppUtils.overlayWindowType(),
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
 				PixelFormat.TRANSLUCENT);
 		params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;

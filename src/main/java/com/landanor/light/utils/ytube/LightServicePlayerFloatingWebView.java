@@ -174,7 +174,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.WRAP_CONTENT,  AppUtils.getFloatingWindowType(),
+                WindowManager.LayoutParams.WRAP_CONTENT,  AppUtils.overlayWindowType(),
                 android.R.drawable.ic_dialog_dialer, PixelFormat.TRANSLUCENT);
 		floatingRoot = (LinearLayout) inflater.inflate(R.layout.floating_webview_layout, null);
 		
@@ -648,7 +648,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 				}
 			});
 			AlertDialog dialog = builder.create();
-			dialog.getWindow().setType(AppUtils.getAlertWindowType());
+			dialog.getWindow().setType(AppUtils.overlayWindowType());
 			dialog.show();
 		}
 	}
@@ -1215,7 +1215,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 			new MessageThread(appContext) {
 				@Override
 				protected void work() {
-					dataRepository.loadVideoDetails(appContext, currentVideo);
+					currentVideo = dataRepository.loadVideoDetails(appContext, currentVideo);
 					if (settings.isConnected()) {
 						subscribed = channelStore.syncSubscriptions(currentVideo);
 						channelStore.loadRating(currentVideo);
@@ -1327,7 +1327,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 					}
 				});
 		AlertDialog dialog = builder.create();
-		dialog.getWindow().setType(AppUtils.getDialogWindowType());
+		dialog.getWindow().setType(AppUtils.overlayWindowType());
 		dialog.show();
 	}
 	
@@ -1378,7 +1378,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 					}
 				});
 		AlertDialog dialog = builder.create();
-		dialog.getWindow().setType(AppUtils.getDialogWindowType());
+		dialog.getWindow().setType(AppUtils.overlayWindowType());
 		dialog.show();
 	}
 	
@@ -1707,7 +1707,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 		});
 		AlertDialog dialog = builder.create();
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		dialog.getWindow().setType(AppUtils.getDialogWindowType());
+		dialog.getWindow().setType(AppUtils.overlayWindowType());
 		dialog.show();
 	}
 	
@@ -2142,7 +2142,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 				}
 			});
 			AlertDialog dialog = builder.create();
-			dialog.getWindow().setType(AppUtils.getDialogWindowType());
+			dialog.getWindow().setType(AppUtils.overlayWindowType());
 			dialog.show();
 		}
 	}
