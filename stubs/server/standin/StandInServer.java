@@ -204,7 +204,7 @@ public class StandInServer {
         if (!q.containsKey("key") && account == null) {
             throw new ApiError(403, "forbidden", "The request is missing a valid API key.");
         }
-        boolean mine = "true".equals(q.get("mine")) || q.containsKey("myRating") || "true".equals(q.get("home"))
+        boolean mine = "true".equals(q.get("mine")) || q.containsKey("myRating")
                 || !method.equals("GET") || call.equals("videos/getRating");
         if (mine && account == null) throw new ApiError(401, "required", "Login Required");
         List<String> ids = q.containsKey("id") ? split(q.get("id")) : null;
@@ -292,15 +292,6 @@ public class StandInServer {
                 String videoId = str(snippet.getAsJsonObject("resourceId"), "videoId");
                 find(videos, videoId, "videoNotFound");
                 return filter(item(addItem(str(p, "id"), videoId, now())), q.get("part"));
-            } else {
-                for (JsonObject i : items) {
-                    if (str(i, "id").equals(q.get("id"))) {
-                        own(account, playlists.get(str(i, "playlistId")));
-                        items.remove(i);
-                        return null;
-                    }
-                }
-                throw new ApiError(404, "playlistItemNotFound", "Playlist item not found.");
             }
         } else if (call.equals("commentThreads")) {
             if (method.equals("POST")) {
@@ -342,15 +333,6 @@ public class StandInServer {
                 }
                 throw new ApiError(404, "subscriptionNotFound", "The subscription that you are trying to delete cannot be found.");
             }
-        } else if (call.equals("activities")) {
-            List<String> from = new ArrayList<String>();
-            if ("true".equals(q.get("home"))) {
-                for (JsonObject s : subscriptions) if (str(s, "subscriber").equals(str(account, "sub"))) from.add(str(s, "channelId"));
-            } else {
-                from.add(mine ? str(account, "channelId") : q.get("channelId"));
-            }
-            for (JsonObject v : videos.values()) if (from.contains(str(v, "channelId"))) list.add(activity(v));
-            Collections.sort(list, descending("snippet/publishedAt"));
         } else {
             throw new ApiError(404, "notFound", "Not Found");
         }
@@ -590,18 +572,6 @@ public class StandInServer {
         snippet.addProperty("title", str(c, "title"));
         snippet.addProperty("assignable", true);
         r.add("snippet", snippet);
-        return r;
-    }
-
-    private JsonObject activity(JsonObject v) {
-        JsonObject r = resource("youtube#activity", "act-" + str(v, "id"), v, str(v, "channelId"));
-        r.getAsJsonObject("snippet").add("thumbnails", thumbnails("vi/" + str(v, "id")));
-        r.getAsJsonObject("snippet").addProperty("type", "upload");
-        JsonObject upload = new JsonObject();
-        upload.addProperty("videoId", str(v, "id"));
-        JsonObject details = new JsonObject();
-        details.add("upload", upload);
-        r.add("contentDetails", details);
         return r;
     }
 

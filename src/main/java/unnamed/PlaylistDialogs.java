@@ -69,17 +69,16 @@ public class PlaylistDialogs {
         show(context, builder);
     }
 
-    /** Refuses an empty name; returns whether the playlist was renamed. */
-    public static boolean renamePlaylist(Context context, MyPlaylistStore store, PlaylistEntry playlist, String name) {
+    /** Refuses an empty name. */
+    private static void renamePlaylist(Context context, MyPlaylistStore store, PlaylistEntry playlist, String name) {
         name = name.trim();
         if (name.length() == 0) {
             AppUtils.showToast(context, "Please enter a playlist name");
-            return false;
+            return;
         }
         store.renamePlaylist(playlist.getVideoCount(), name);
         playlist.setTitle(name);
         context.sendBroadcast(new Intent(ACTION_RENAME_PLAYLIST));
-        return true;
     }
 
     public static void deletePlaylist(Context context, MyPlaylistStore store, PlaylistEntry playlist) {

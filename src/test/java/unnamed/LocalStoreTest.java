@@ -127,16 +127,4 @@ public class LocalStoreTest {
         assertEquals(1, playlists.getPlaylists().size());
         assertTrue(playlists.getVideos(quick).isEmpty());
     }
-
-    @Test
-    public void renameToAnEmptyNameIsRefused() {
-        PlaylistEntry playlist = new PlaylistEntry(0, "Quick list", "", "", 0);
-        playlists.addPlaylist(playlist);
-
-        assertFalse(PlaylistDialogs.renamePlaylist(app, playlists, playlist, "   "));
-        assertEquals("Quick list", playlists.getPlaylists().get(0).getTitle());
-
-        assertTrue(PlaylistDialogs.renamePlaylist(app, playlists, playlist, " Road trip "));
-        assertEquals("Road trip", playlists.getPlaylists().get(0).getTitle());
-    }
 }

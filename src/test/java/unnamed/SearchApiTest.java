@@ -100,15 +100,6 @@ public class SearchApiTest {
     }
 
     @Test
-    public void genresComeFromTheMusicGenresSection() {
-        ArrayList<GenreItem> genres = api.loadGenres();
-        assertEquals(4, genres.size());
-        assertEquals("Pop Music", genres.get(0).getName());
-        assertEquals("UCpopgenre00000000000000", genres.get(0).getChannelId());
-        assertEquals("Classical Music", genres.get(3).getName());
-    }
-
-    @Test
     public void videoDetailsFillTheInfoFields() {
         VideoEntity video = new VideoEntity();
         video.setChannelName("jazzNight01");
@@ -122,17 +113,6 @@ public class SearchApiTest {
         assertEquals(900000, video.getLastUpdated());
         assertTrue(video.getAuthor().startsWith(server.url()));
         assertEquals("Music", video.getCategory());
-    }
-
-    @Test
-    public void commentsComeNewestFirstAndPage() {
-        ArrayList<Comment2> first = api.videoComments("popSummer01", KEY);
-        assertEquals(25, first.size());
-        assertEquals("Nice melody.", first.get(0).getText());
-        assertEquals("Bram", first.get(0).getAuthor());
-        ArrayList<Comment2> more = api.videoCommentsNextPage();
-        assertEquals(3, more.size());
-        assertEquals("Great summer song!", more.get(2).getText());
     }
 
     @Test

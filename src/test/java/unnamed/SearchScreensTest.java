@@ -165,8 +165,15 @@ public class SearchScreensTest {
 
 	@Test
 	public void searchSuggestsThenFillsTheVisibleTabPagesAndOpensDetails() throws Exception {
+		main.findViewById(R.id.layout_tab_search).performClick();
 		SearchFragment search = find(main.getSupportFragmentManager(), SearchFragment.class);
 		AutoCompleteTextView input = (AutoCompleteTextView) search.getView().findViewById(R.id.auto_text);
+		VideoSearchFragment videos = find(search.getChildFragmentManager(), VideoSearchFragment.class);
+		ListView videoList = list(videos);
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idle();
+		assertEquals(0, videoList.getAdapter().getCount());
+
 		input.setText("music");
 		for (int i = 0; i < 100 && input.getAdapter() == null; i++) {
 			idle();
@@ -175,8 +182,6 @@ public class SearchScreensTest {
 		assertTrue(((String) input.getAdapter().getItem(0)).contains("music"));
 
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		VideoSearchFragment videos = find(search.getChildFragmentManager(), VideoSearchFragment.class);
-		ListView videoList = list(videos);
 		waitForRows(videoList, 20);
 		videos.onScroll(videoList, 0, 20, 20);
 		videos.onScrollStateChanged(videoList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -190,7 +195,7 @@ public class SearchScreensTest {
 				"Summer Hits");
 		main.sendBroadcast(new Intent("intent.intentfilter.view.video.playlist.search").putExtra("position", summer));
 		waitForRows(list(opened(R.id.rootPlaylistSearch)), 4);
-		assertFalse(search.isCurrentTabReady());
+		main.onBackPressed();
 		assertNull(opened(R.id.rootPlaylistSearch));
 
 		pager.setCurrentItem(2);

@@ -184,7 +184,14 @@ public class MainScreenTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.bt_bookmark).performClick();
 		latestDialog().getListView().performItemClick(null, 2, 2);
 		AlertDialog rename = latestDialog();
-		editText(rename.getWindow().getDecorView()).setText("Road trip");
+		editText(rename.getWindow().getDecorView()).setText("   ");
+		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("Quick list", text(list.getAdapter().getView(0, null, list), R.id.tvName));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.bt_bookmark).performClick();
+		latestDialog().getListView().performItemClick(null, 2, 2);
+		rename = latestDialog();
+		editText(rename.getWindow().getDecorView()).setText(" Road trip ");
 		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("Road trip", text(list.getAdapter().getView(0, null, list), R.id.tvName));
@@ -236,6 +243,7 @@ public class MainScreenTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_ads_facebook).getVisibility());
 		LinearLayout container = (LinearLayout) main.findViewById(R.id.ad_container);
 		assertTrue(container.getChildAt(0) instanceof AdView);
+		assertFalse(ShadowDialog.getShownDialogs().isEmpty());
 		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
 			assertFalse(dialog.isShowing());
 		}
