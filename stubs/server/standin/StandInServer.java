@@ -337,6 +337,7 @@ public class StandInServer {
             throw new ApiError(404, "notFound", "Not Found");
         }
         for (int i = 0; i < list.size(); i++) list.set(i, filter(list.get(i), q.get("part")));
+        if (ids != null) q.remove("maxResults"); // as the real API: maxResults is not used with id
         return page(list, q, "youtube#" + kind + "ListResponse", ids == null ? 5 : 50);
     }
 

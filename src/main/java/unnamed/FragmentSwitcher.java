@@ -6,7 +6,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 /**
- * Shows one fragment at a time in a container of the activity's window, with back stack.
+ * Stacks each fragment it opens over the container's current one, with back stack, so the screen
+ * beneath keeps its views.
  */
 public class FragmentSwitcher {
 	private final FragmentManager fragmentManager;
@@ -19,7 +20,7 @@ public class FragmentSwitcher {
 
 	public void switchTo(Fragment fragment, boolean addToBackStack) {
 		FragmentTransaction transaction = fragmentManager.beginTransaction()
-				.replace(containerId, fragment);
+				.add(containerId, fragment);
 		if (addToBackStack) {
 			transaction.addToBackStack(null);
 		}

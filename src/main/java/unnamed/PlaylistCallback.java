@@ -64,7 +64,7 @@ public class PlaylistCallback extends YouTubeApi {
 		return playlists;
 	}
 
-	/** Creates a private playlist; returns its id, or null. */
+	/** Creates a playlist with the given title; returns its id, or null. */
 	public String createPlaylist(String title) {
 		initYouTubeService();
 		try {

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,9 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -166,15 +171,23 @@ public class AccountTest {
 		assertTrue(new PlaylistCallback(app).getSubscriptions().size() > 0);
 	}
 
+	/** Taps a row's Options and picks one of them (0 View Details, 1 Unsubscribe). */
+	private static void pickOption(ListView list, int option) {
+		list.getAdapter().getView(0, null, list).findViewById(R.id.layout_right).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option, option);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void subscriptionsAreListedAndUnsubscribed() throws Exception {
 		signIn();
 		final FloatMainActivityWebview main = Robolectric.buildActivity(FloatMainActivityWebview.class).setup().get();
+		main.findViewById(R.id.layout_tab_account).performClick();
 		ListView accountRows = (ListView) main.findViewById(R.id.listviewAccount);
 		accountRows.performItemClick(null, 4, 4);
 		shadowOf(Looper.getMainLooper()).idle();
-		final PlaylistFragment subscriptions = (PlaylistFragment) main.getSupportFragmentManager()
-				.findFragmentById(R.id.rootAccountFragment);
+		FragmentManager fragments = main.getSupportFragmentManager();
+		final PlaylistFragment subscriptions = (PlaylistFragment) fragments.findFragmentById(R.id.rootAccountFragment);
 		final ListView list = (ListView) subscriptions.getView().findViewById(R.id.listview);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -186,35 +199,53 @@ public class AccountTest {
 		assertEquals("UUjazzgenre0000000000000", jazz.getChannelId());
 		assertFalse(jazz.getSummary().isEmpty());
 
-		main.sendBroadcast(new Intent("action.fixbug.remove.subscription.account").putExtra("position", 0));
+		pickOption(list, 0);
+		assertTrue(fragments.findFragmentById(R.id.rootAccountFragment) instanceof ChannelDetailsFragment);
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(subscriptions, fragments.findFragmentById(R.id.rootAccountFragment));
+		assertTrue(subscriptions.isVisible());
+
+		pickOption(list, 1);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == 0;
 			}
 		});
 		assertEquals(0, new PlaylistCallback(app).getSubscriptions().size());
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("successed"));
 	}
 
-	@Test
-	public void likedVideosRowListsTheAccountsLikes() throws Exception {
-		signIn();
-		FloatMainActivityWebview main = Robolectric.buildActivity(FloatMainActivityWebview.class).setup().get();
-		((ListView) main.findViewById(R.id.listviewAccount)).performItemClick(null, 2, 2);
+	/** Opens an account row of PlaylistFragment2 and returns the videos it lists. */
+	private static List<VideoEntity> accountVideos(FloatMainActivityWebview main, int row) throws Exception {
+		((ListView) main.findViewById(R.id.listviewAccount)).performItemClick(null, row, row);
 		shadowOf(Looper.getMainLooper()).idle();
-		PlaylistFragment2 liked = (PlaylistFragment2) main.getSupportFragmentManager()
+		PlaylistFragment2 videos = (PlaylistFragment2) main.getSupportFragmentManager()
 				.findFragmentById(R.id.rootAccountFragment);
-		final ListView list = (ListView) liked.getView().findViewById(R.id.listview);
+		final ListView list = (ListView) videos.getView().findViewById(R.id.listview);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() > 0;
 			}
 		});
+		return ((VideoListAdapter) list.getAdapter()).getVideos();
+	}
+
+	@Test
+	public void likedVideosAndWhatToWatchRowsListTitledVideos() throws Exception {
+		signIn();
+		FloatMainActivityWebview main = Robolectric.buildActivity(FloatMainActivityWebview.class).setup().get();
 		Set<String> ids = new HashSet<String>();
-		for (VideoEntity video : ((VideoListAdapter) list.getAdapter()).getVideos()) {
+		for (VideoEntity video : accountVideos(main, 2)) {
 			ids.add(video.getChannelName());
 			assertFalse(video.getVideoId().isEmpty());
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("jazzNight01", "popSummer01")), ids);
+		List<VideoEntity> popular = accountVideos(main, 0);
+		assertTrue(popular.size() > 20);
+		for (VideoEntity video : popular) {
+			assertFalse(TextUtils.isEmpty(video.getVideoId()));
+		}
 	}
 
 	@Test
