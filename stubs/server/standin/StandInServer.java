@@ -160,7 +160,10 @@ public class StandInServer {
             } else if (path.equals("o/oauth2/v2/auth")) {
                 authorize(ex, q);
             } else if (path.equals("oauth2/v4/token")) {
-                token(ex, params(new String(body, StandardCharsets.UTF_8)));
+                String form = new String(body, StandardCharsets.UTF_8);
+                // As the real endpoint does, a request that repeats a parameter is refused.
+                if (params(form).size() < form.split("&").length) sendText(ex, 400, "application/json", "{\"error\":\"invalid_request\"}");
+                else token(ex, params(form));
             } else if (path.equals("oauth2/v3/userinfo")) {
                 userInfo(ex);
             } else if (path.equals("o/oauth2/revoke")) {

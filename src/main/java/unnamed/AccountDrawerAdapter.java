@@ -120,8 +120,8 @@ public class AccountDrawerAdapter extends ListItemAdapter {
 
 				}
 			} else {
-				// The arrow layout is left as it was, so a recycled row keeps whatever visibility
-				// it last had.
+				// A recycled row may have been the Logout row, so the arrow is shown again.
+				arrowLayout.setVisibility(View.VISIBLE);
 				emailView.setVisibility(View.GONE);
 				titleView.setText(loggedOutTitles[position]);
 				thumbView.setImageResource(loggedOutIcons[position]);

@@ -1,9 +1,11 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -49,6 +51,20 @@ public class AppUtils {
 	public static boolean isAutoRotateOn(Context context) {
 		return Settings.System.getInt(context.getContentResolver(),
 				Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
+	}
+
+	/** The app's signature permission (see the manifest) that keeps other apps from its receivers below API 33. */
+	public static String receiverPermission(Context context) {
+		return context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+	}
+
+	/** Registers a receiver of this app's own broadcasts, which other apps can't reach. */
+	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter, receiverPermission(context), null);
+		}
 	}
 
 	public static void showToast(Context context, String message) {

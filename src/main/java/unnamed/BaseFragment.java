@@ -29,6 +29,17 @@ public abstract class BaseFragment extends Fragment {
 		return view;
 	}
 
+	/** Keeps the channel in the arguments, where a fragment that the system re-creates finds it. */
+	protected void keepChannel(ChannelInfo info) {
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("channelInfo", info);
+		setArguments(arguments);
+	}
+
+	protected ChannelInfo keptChannel() {
+		return (ChannelInfo) getArguments().getSerializable("channelInfo");
+	}
+
 	protected abstract int getLayoutId();
 
 	protected abstract void initViews(View view);

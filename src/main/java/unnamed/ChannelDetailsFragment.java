@@ -49,6 +49,10 @@ public class ChannelDetailsFragment extends BaseFragment implements
 	private boolean subscribed = false;
 	private VideoEntity channelEntity;
 
+	/** Used when the system re-creates this screen: initViews takes the channel from the arguments. */
+	public ChannelDetailsFragment() {
+	}
+
 	/**
 	 * A rank of 10 opens on the Playlists tab. The channel id is parsed from the subtitle into the
 	 * entity's tags, which the subscription calls read.
@@ -58,10 +62,17 @@ public class ChannelDetailsFragment extends BaseFragment implements
 		startTab = info.getRank();
 		channelEntity = new VideoEntity();
 		channelEntity.setTags(AppUtils.parseTags(info.getSubtitle()));
+		keepChannel(info);
 	}
 
 	@Override
 	protected void initViews(View contentView) {
+		if (channelInfo == null) {
+			channelInfo = keptChannel();
+			startTab = channelInfo.getRank();
+			channelEntity = new VideoEntity();
+			channelEntity.setTags(AppUtils.parseTags(channelInfo.getSubtitle()));
+		}
 
 		accountPrefs = new AppPreferences(context);
 
@@ -234,13 +245,6 @@ public class ChannelDetailsFragment extends BaseFragment implements
 			@Override
 			protected void onFinished() {
 				super.onFinished();
-				try {
-					// This sleep runs on the UI thread and freezes it for one second before the
-					// result is shown.
-					Thread.sleep(1000);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 				progressBar.setVisibility(View.GONE);
 				if (result) {
 					AppUtils.showToast(context, "Subscribed");
@@ -258,6 +262,12 @@ public class ChannelDetailsFragment extends BaseFragment implements
 			@Override
 			protected void doWork() {
 				result = channelManager.subscribeToChannel(video);
+				try {
+					// The result is shown one second later; this worker waits, not the UI thread.
+					Thread.sleep(1000);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}.start();
 	}
@@ -366,8 +376,8 @@ public class ChannelDetailsFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Does nothing when no channel id was parsed. Otherwise subscribed is written from the worker
-	 * thread and read in onFinished.
+	 * Without a parsed channel id there is nothing to check, and a waiting subscribe click ends.
+	 * Otherwise subscribed is written from the worker thread and read in onFinished.
 	 */
 	public void refreshSubscriptionState() {
 		if (channelEntity.getTags() != null) {
@@ -396,6 +406,8 @@ public class ChannelDetailsFragment extends BaseFragment implements
 					subscribed = channelManager.syncSubscriptions(channelEntity);
 				}
 			}.start();
+		} else {
+			subscribing = false;
 		}
 	}
 
@@ -406,7 +418,7 @@ public class ChannelDetailsFragment extends BaseFragment implements
 		intentFilter.addAction("action.fixbug.canceel.signin.account");
 		intentFilter.addAction("action.music.ytfor.logout.account.success");
 
-		getActivity().registerReceiver(accountReceiver, intentFilter);
+		AppUtils.registerAppReceiver(getActivity(), accountReceiver, intentFilter);
 
 	}
 
@@ -428,8 +440,8 @@ public class ChannelDetailsFragment extends BaseFragment implements
 			} else if (action.equals("action.fixbug.canceel.signin.account")) {
 				subscribing = false;
 			} else if (action.equals("action.music.ytfor.logout.account.success")) {
-				// Refreshes only if an account is still connected after a logout.
-				if (accountPrefs.isConnected())
+				// After a logout the state is checked again as signed out.
+				if (!accountPrefs.isConnected())
 					refreshSubscriptionState();
 			}
 		}

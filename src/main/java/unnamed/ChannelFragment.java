@@ -60,19 +60,29 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
 
     private boolean isSubscribed = false;
 
+    /** Used when the system re-creates this screen: initViews takes the channel from the arguments. */
+    public ChannelFragment() {
+    }
+
     public ChannelFragment(ChannelInfo channelInfo) {
         this.channelInfo = channelInfo;
         // A rank of 10 opens the Playlists tab first. Any other rank opens Videos.
         this.initialTab = channelInfo.getRank();
 
         channelEntity = new VideoEntity();
-        // If parsing yields null tags, refreshSubscriptionState does nothing and the button is
-        // never updated.
+        // If parsing yields null tags, refreshSubscriptionState has nothing to check.
         channelEntity.setTags(AppUtils.parseTags(channelInfo.getSubtitle()));
+        keepChannel(channelInfo);
     }
 
     @Override
     protected void initViews(View v) {
+        if (channelInfo == null) {
+            channelInfo = keptChannel();
+            initialTab = channelInfo.getRank();
+            channelEntity = new VideoEntity();
+            channelEntity.setTags(AppUtils.parseTags(channelInfo.getSubtitle()));
+        }
         prefs = new AppPreferences(context);
         // Kept across view rebuilds, so a store created earlier is reused.
         if (subscriptionStore == null) {
@@ -227,19 +237,18 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
             @Override
             protected void doWork() {
                 success = subscriptionStore.subscribeToChannel(sub);
+                try {
+                    // The result shows one second later; this worker waits, not the UI thread.
+                    Thread.sleep(1000);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
             protected void onFinished() {
                 super.onFinished();
 
-                try {
-                    // This sleep runs in onFinished, which may be on the UI thread, and would
-                    // freeze the screen for one second before the result shows.
-                    Thread.sleep(1000);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
                 progressBar.setVisibility(View.GONE);
 
                 if (success) {
@@ -400,6 +409,9 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
 
                 }
             }.start();
+        } else {
+            // Nothing to check without a channel id, so a waiting subscribe click ends.
+            isSubscribing = false;
         }
     }
 
@@ -412,7 +424,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
         filterAccount.addAction("action.music.ytfor.login.success");
         // Registered on the activity, so these broadcasts arrive even while other screens are
         // shown, until onDestroy.
-        getActivity().registerReceiver(accountReceiver, filterAccount);
+        AppUtils.registerAppReceiver(getActivity(), accountReceiver, filterAccount);
     }
 
     private BroadcastReceiver accountReceiver = new BroadcastReceiver() {

@@ -2,10 +2,12 @@ package unnamed;
 
 import android.text.Html;
 
+import java.io.Serializable;
+
 /**
  * Channel data; all strings default to empty and numbers to zero.
  */
-public class ChannelInfo {
+public class ChannelInfo implements Serializable {
     private String channelId = "";
     private String name = "";
     private String subtitle = "";

@@ -36,8 +36,13 @@ public class ChannelPlaylistsFragment extends BaseFragment implements
 	private boolean loading;
 	private boolean loaded;
 
+	/** Used when the system re-creates this tab: initViews takes the channel from the arguments. */
+	public ChannelPlaylistsFragment() {
+	}
+
 	public ChannelPlaylistsFragment(ChannelInfo channelInfo) {
 		this.channelInfo = channelInfo;
+		keepChannel(channelInfo);
 	}
 
 	@Override
@@ -47,6 +52,7 @@ public class ChannelPlaylistsFragment extends BaseFragment implements
 
 	@Override
 	protected void initViews(View rootView) {
+		if (channelInfo == null) channelInfo = keptChannel();
 		repository = new SearchApi(context);
 		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 		emptyText = (TextView) rootView.findViewById(R.id.tv_nodata);

@@ -33,8 +33,13 @@ public class ChannelVideosFragment extends BaseFragment implements
 	private boolean loading;
 	private boolean loaded;
 
+	/** Used when the system re-creates this tab: initViews takes the channel from the arguments. */
+	public ChannelVideosFragment() {
+	}
+
 	public ChannelVideosFragment(ChannelInfo channelInfo) {
 		this.channelInfo = channelInfo;
+		keepChannel(channelInfo);
 	}
 
 	@Override
@@ -44,6 +49,7 @@ public class ChannelVideosFragment extends BaseFragment implements
 
 	@Override
 	protected void initViews(View rootView) {
+		if (channelInfo == null) channelInfo = keptChannel();
 		repository = new SearchApi(context);
 		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 		emptyText = (TextView) rootView.findViewById(R.id.tv_nodata);

@@ -229,13 +229,13 @@ public class PlaylistFragment extends BaseFragment implements
 		filter.addAction("action.fixbug.remove.subscription.account");
 		filter.addAction("action.fixbug.reload.subscription.account");
 		filter.addAction("intent.intentfilter.view.video.channelplaylist.youtube");
-		// From API 33, dynamically registered receivers must declare export status. This receiver
-		// accepts broadcasts from this app only.
+		// This receiver accepts broadcasts from this app only: not exported from API 33, and
+		// guarded by the app's signature permission below it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(receiver, filter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getActivity().registerReceiver(receiver, filter);
+			getActivity().registerReceiver(receiver, filter, AppUtils.receiverPermission(context), null);
 		}
 	}
 
@@ -266,14 +266,13 @@ public class PlaylistFragment extends BaseFragment implements
 			} else if (action.equals("action.fixbug.reload.video.account")) {
 				reloadSubscriptions();
 			} else if (action.equals("action.fixbug.reload.subscription.account")) {
-				try {
-
-					// This sleeps on the main thread, blocking the UI for 3.5 s before the reload.
-					Thread.sleep(3500);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				reloadSubscriptions();
+				// The reload waits 3.5 s without holding up the UI thread.
+				listView.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						reloadSubscriptions();
+					}
+				}, 3500);
 			} else if (action
 					.equals("intent.intentfilter.view.video.channelplaylist.youtube")) {
 				int position = intent.getIntExtra("position", 0);
@@ -329,8 +328,10 @@ public class PlaylistFragment extends BaseFragment implements
 
 	private void unsubscribe(final ChannelInfo channel) {
 		progressBar.setVisibility(View.VISIBLE);
-		// This replaces loadTask without cancelling it, so an in-flight load keeps running
-		// alongside.
+		// An in-flight load is cancelled, so its older list can't overwrite this change.
+		if (loadTask != null) {
+			loadTask.cancel();
+		}
 		loadTask = new BackgroundTask(context) {
 			boolean unsubscribed = false;
 

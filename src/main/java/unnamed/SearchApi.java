@@ -206,6 +206,8 @@ public class SearchApi
 	public ArrayList<VideoEntity> searchVideosNextPage(String apiKey,int sortOrder) 
 	{
 		ArrayList<VideoEntity> videoList = new ArrayList<VideoEntity>();
+		// Past the last page there is nothing more; without a token the first page would come again.
+		if (nextSearchPageToken == null) return videoList;
 		
 		searchList.setPageToken(nextSearchPageToken);
 		
@@ -311,6 +313,7 @@ public class SearchApi
 	public ArrayList<ChannelInfo> searchChannelsNextPage(String apiKey,int sortOrder) 
 	{
 		ArrayList<ChannelInfo> videoList = new ArrayList<ChannelInfo>();
+		if (nextSearchPageToken == null) return videoList;
 		
 		searchList.setPageToken(nextSearchPageToken);
 		
@@ -416,6 +419,7 @@ public class SearchApi
 	public ArrayList<ChannelInfo> searchPlaylistsNextPage(String apiKey,int sortOrder) 
 	{
 		ArrayList<ChannelInfo> videoList = new ArrayList<ChannelInfo>();
+		if (nextSearchPageToken == null) return videoList;
 		
 		searchList.setPageToken(nextSearchPageToken);
 		
@@ -508,6 +512,7 @@ public class SearchApi
 	public ArrayList<VideoEntity> playlistVideosNextPage(String apiKey)
 	{
 		ArrayList<VideoEntity> ytItems = new ArrayList<VideoEntity>();
+		if (nextPlaylistPageToken == null) return ytItems;
 		try 
 		{
 			playlistItemsList.setPageToken(nextPlaylistPageToken);
@@ -605,6 +610,7 @@ public class SearchApi
 	public ArrayList<VideoEntity> playlistVideosNextPageCounted(String apiKey)
 	{		
 		ArrayList<VideoEntity> ytItems = new ArrayList<VideoEntity>();
+		if (nextPlaylistPageToken == null) return ytItems;
 		try 
 		{
 			playlistItemsList.setPageToken(nextPlaylistPageToken);
@@ -935,6 +941,7 @@ public class SearchApi
 	public ArrayList<ChannelInfo> channelPlaylistsNextPage(String apiKey) 
 	{
 		ArrayList<ChannelInfo> videoList = new ArrayList<ChannelInfo>();
+		if (nextPlaylistPageToken == null) return videoList;
 		
 		try 
 		{
@@ -1039,6 +1046,7 @@ public class SearchApi
 	public ArrayList<Comment2> videoCommentsNextPage() 
 	{
 		ArrayList<Comment2> commentList = new ArrayList<Comment2>();
+		if (nextCommentPageToken == null) return commentList;
 		
 		try 
 		{
@@ -1206,7 +1214,7 @@ public class SearchApi
 				ChannelListResponse response = youTube.channels().list("snippet,statistics").setId(cheliQ.getSnippet().getChannelId()).setKey(ApiKeyHelper.getApiKey(context)).execute();
 				// Only the first channel in the response is used for the subscriber count and the
 				// high-resolution thumbnail.
-				if(response != null && response.size()>0)
+				if(response != null && response.getItems() != null && !response.getItems().isEmpty())
 				{
 					Channel channel=response.getItems().get(0);
 					try{video.setLastUpdated(channel.getStatistics().getSubscriberCount().longValue());}catch(Exception e){}

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
@@ -87,10 +88,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
         private String keyword;
         /**
-         * Written on the UI thread and read on the worker thread without volatile. A cancel made
-         * late may not be seen, so stale suggestions can appear.
+         * Written on the UI thread and read on the worker thread, so it is volatile.
          */
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
 
         public SearchTask(String keyword) {
             this.keyword = keyword;
@@ -198,9 +198,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
         fragments = new ArrayList<>();
 
-        videoSearchFragment = VideoSearchFragment.newInstance();
-        playlistSearchFragment = PlaylistSearchFragment.newInstance();
-        channelSearchFragment = ChannelSearchFragment.newInstance();
+        FragmentManager manager = getChildFragmentManager();
+        videoSearchFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPagerSearch, 0, VideoSearchFragment.newInstance());
+        playlistSearchFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPagerSearch, 1, PlaylistSearchFragment.newInstance());
+        channelSearchFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPagerSearch, 2, ChannelSearchFragment.newInstance());
 
         videoSearchFragment.setListener(this);
         playlistSearchFragment.setListener(this);
@@ -315,16 +316,14 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     public void showSuggestions() {
         try {
             // The adapter shares the suggestions list. A later fetch replaces the field but not
-            // this adapter's list.
+            // this adapter's list, so rows and clicks read the adapter's (filtered) items.
             SuggestionAdapter adapter = new SuggestionAdapter(getActivity(), R.layout.item_popup_windows, suggestions);
             searchInput.setAdapter(adapter);
             searchInput.showDropDown();
             searchInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Reads the shared field. If a newer fetch has replaced it, this position may
-                    // point into a different list.
-                    query = suggestions.get(position);
+                    query = (String) parent.getItemAtPosition(position);
                     performSearch(query);
                     adShown = false;
                     prefs.setSearchC(prefs.getSearchC() + 1);
@@ -364,7 +363,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 holder = (SuggestionViewHolder) row.getTag();
             }
 
-            final String item = this.items.get(pos);
+            final String item = getItem(pos);
             holder.title.setText(item);
             // Copies the suggestion into the search field
             holder.clearButton.setOnClickListener(new View.OnClickListener() {
@@ -489,6 +488,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
+                interstitialAd.destroy();
 
             }
 
@@ -551,6 +551,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         if (pendingSearch != null) {
             pendingSearch.cancel(true);
             pendingSearch = null;
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
         }
 
         try {

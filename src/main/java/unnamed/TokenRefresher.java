@@ -17,17 +17,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts a refresh_token grant and returns the parsed JSON body, or null if the request itself
- * fails.
+ * Posts a refresh_token grant and returns the parsed JSON body, or null if the request fails or
+ * its body can't be read as JSON.
  */
 public class TokenRefresher {
 	List<NameValuePair> requestParams;
 	/**
-	 * These fields are static, so concurrent calls share the stream, text and result.
+	 * Each refresher keeps its own stream, text and result.
 	 */
-	static InputStream responseStream = null;
-	static JSONObject responseJson = null;
-	static String responseText = "";
+	InputStream responseStream = null;
+	JSONObject responseJson = null;
+	String responseText = "";
 	DefaultHttpClient httpClient;
 	HttpPost httpPost;
 
@@ -40,8 +40,8 @@ public class TokenRefresher {
 			httpClient = new DefaultHttpClient();
 			String newurl = url;
 			httpPost = new HttpPost(newurl);
-			// requestParams is never cleared. A second call on the same instance sends every
-			// parameter twice.
+			// Cleared first, so a second call on the same instance sends each parameter once.
+			requestParams.clear();
 			requestParams.add(new BasicNameValuePair("refresh_token",
 					refreshToken));
 			requestParams.add(new BasicNameValuePair("client_id",
@@ -55,6 +55,7 @@ public class TokenRefresher {
 			responseStream = httpEntity.getContent();
 		} catch (Exception e) {
 			e.printStackTrace();
+			httpClient.getConnectionManager().shutdown();
 			responseJson = null;
 			return null;
 		}
@@ -71,13 +72,17 @@ public class TokenRefresher {
 			responseText = sb.toString();
 		} catch (Exception e) {
 			e.getMessage();
+			responseJson = null;
+			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
-		// If the body is not JSON, the previous static responseJson is returned unchanged.
+		// If the body is not JSON, null is returned.
 		try {
 			responseJson = new JSONObject(responseText);
 		} catch (JSONException e) {
-
+			responseJson = null;
 		}
 		return responseJson;
 	}

@@ -270,9 +270,14 @@ public class VideoDao {
         String query = "SELECT * FROM tableVideos where ytId like ?";
         Cursor cursor = database.rawQuery(query, new String[]{"%" + videoId + "%"});
 
-        if (cursor  != null && cursor.getCount() > 0)
-            return true;
+        try {
+            if (cursor  != null && cursor.getCount() > 0)
+                return true;
 
-        return false;
+            return false;
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
     }
 }

@@ -209,13 +209,13 @@ public class VideoSearchFragment extends BaseFragment implements
 		if (loadTask != null) {
 			loadTask.cancel();
 		}
+		// Set before start(), so a second scroll event can't pass the guard while this page loads.
+		loading = true;
 		loadTask = new LoadTask(context) {
 			ArrayList<VideoEntity> moreVideos = new ArrayList<VideoEntity>();
 
 			@Override
 			protected void load() {
-				// This is set inside load(), not before start(). A second scroll event can
-				// therefore pass the guard before the flag flips.
 				loading = true;
 				moreVideos = repository.searchVideosNextPage(
 						tokenStore.getYoutubeApiKey(), sortOrder);
@@ -277,7 +277,7 @@ public class VideoSearchFragment extends BaseFragment implements
 	private void registerReceiver3() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("intent.intentfilter.add.bookmark");
-		getActivity().registerReceiver(receiver, intentFilter);
+		AppUtils.registerAppReceiver(getActivity(), receiver, intentFilter);
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -123,6 +125,7 @@ public class AccountTest {
 	public void signInExchangesTheCodeAndFetchesTheUser() throws Exception {
 		Intent response = authorize();
 		assertEquals("com.landanor.light.HANDLE_AUTHORIZATION_RESPONSE", response.getAction());
+		assertEquals(AuthActivity.class.getName(), response.getComponent().getClassName());
 		assertTrue(prefs.isSignInRunning());
 		deliver(response);
 		waitFor(new Callable<Boolean>() {
@@ -159,6 +162,31 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aRefusedAuthorizationEndsTheSignIn() throws Exception {
+		authorize();
+		deliver(new Intent("com.landanor.light.HANDLE_AUTHORIZATION_RESPONSE").putExtra(AuthException.EXTRA, "access_denied"));
+		assertFalse(prefs.isSignInRunning());
+		assertTrue(sent("action.fixbug.canceel.signin.account"));
+	}
+
+	@Test
+	public void aUserInfoErrorIsNotTakenForTheUser() throws Exception {
+		signIn();
+		AuthState state = AuthState.fromJson(storedAuthState());
+		HttpURLConnection revoke = (HttpURLConnection) new URL(GoogleOAuthConfig.revokeUrl + "?token=" + state.getAccessToken()).openConnection();
+		assertEquals(200, revoke.getResponseCode());
+		prefs.setConnected(false);
+		Robolectric.buildActivity(AuthActivity.class).setup().get().fetchUserInfo(state);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return prefs.isConnected() || "Sign in failed. Please try again!".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(prefs.isConnected());
+		assertTrue(sent("action.fixbug.canceel.signin.account"));
+	}
+
+	@Test
 	public void theMainScreenRefreshesTheAccessToken() throws Exception {
 		signIn();
 		final String old = prefs.getAccessToken();
@@ -169,6 +197,9 @@ public class AccountTest {
 			}
 		});
 		assertTrue(new PlaylistCallback(app).getSubscriptions().size() > 0);
+		TokenRefresher refresher = new TokenRefresher();
+		refresher.requestToken(GoogleOAuthConfig.tokenUrl, prefs.getRefreshAccessToken());
+		assertTrue(refresher.requestToken(GoogleOAuthConfig.tokenUrl, prefs.getRefreshAccessToken()).has("access_token"));
 	}
 
 	/** Taps a row's Options and picks one of them (0 View Details, 1 Unsubscribe). */
@@ -207,11 +238,13 @@ public class AccountTest {
 		assertTrue(subscriptions.isVisible());
 
 		pickOption(list, 1);
+		long start = System.currentTimeMillis();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == 0;
 			}
 		});
+		assertTrue(System.currentTimeMillis() - start < 3000);
 		assertEquals(0, new PlaylistCallback(app).getSubscriptions().size());
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("successed"));
 	}

@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -18,6 +19,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -51,6 +54,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreensTest {
 	private StandInServer server;
+	private ActivityController<FloatMainActivityWebview> controller;
 	private FloatMainActivityWebview main;
 	private AppPreferences prefs;
 
@@ -63,7 +67,8 @@ public class SearchScreensTest {
 		ShadowChoreographer.setPaused(true);
 		prefs = new AppPreferences(RuntimeEnvironment.getApplication());
 		prefs.setYoutubeApiKey("standin-key-1");
-		main = Robolectric.buildActivity(FloatMainActivityWebview.class).setup().get();
+		controller = Robolectric.buildActivity(FloatMainActivityWebview.class).setup();
+		main = controller.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
@@ -164,6 +169,47 @@ public class SearchScreensTest {
 	}
 
 	@Test
+	public void theChannelScreenComesBackWhenTheActivityIsRecreated() throws Exception {
+		openGenre("Jazz");
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state).pause().stop().destroy();
+		main = Robolectric.buildActivity(FloatMainActivityWebview.class).setup(state).get();
+		Fragment channel = opened(R.id.rootGenreFragment);
+		assertEquals("Jazz", ((TextView) channel.getView().findViewById(R.id.tvChannel)).getText().toString());
+		waitForRows(list(find(channel.getChildFragmentManager(), ChannelVideosFragment.class)), 5);
+
+		main.onBackPressed();
+		assertNull(opened(R.id.rootGenreFragment));
+		main.findViewById(R.id.layout_tab_search).performClick();
+		SearchFragment search = find(main.getSupportFragmentManager(), SearchFragment.class);
+		AutoCompleteTextView input = (AutoCompleteTextView) search.getView().findViewById(R.id.auto_text);
+		input.setText("jazz");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitForRows(list(find(search.getChildFragmentManager(), VideoSearchFragment.class)), 5);
+	}
+
+	@Test
+	public void theSuggestionPickedInTheFilteredDropDownIsSearched() throws Exception {
+		main.findViewById(R.id.layout_tab_search).performClick();
+		SearchFragment search = find(main.getSupportFragmentManager(), SearchFragment.class);
+		AutoCompleteTextView input = (AutoCompleteTextView) search.getView().findViewById(R.id.auto_text);
+		input.setText("music");
+		for (int i = 0; i < 100 && input.getAdapter() == null; i++) {
+			idle();
+		}
+		ArrayAdapter<?> shown = (ArrayAdapter<?>) input.getAdapter();
+		shown.getFilter().filter("classical music");
+		for (int i = 0; i < 100 && shown.getCount() != 1; i++) {
+			idle();
+		}
+		assertEquals("classical music", ((TextView) shown.getView(0, null, null).findViewById(R.id.tv_suggestion))
+				.getText().toString());
+		input.setListSelection(0);
+		input.performCompletion();
+		waitForRows(list(find(search.getChildFragmentManager(), VideoSearchFragment.class)), 5);
+	}
+
+	@Test
 	public void searchSuggestsThenFillsTheVisibleTabPagesAndOpensDetails() throws Exception {
 		main.findViewById(R.id.layout_tab_search).performClick();
 		SearchFragment search = find(main.getSupportFragmentManager(), SearchFragment.class);
@@ -230,13 +276,19 @@ public class SearchScreensTest {
 		VideoEntity rock = new VideoEntity();
 		rock.setTags("UCrockgenre0000000000000");
 		channel.getView().findViewById(R.id.btSubscribe).performClick();
+		long longest = 0;
 		for (int i = 0; i < 100 && !new PlaylistCallback(main).syncSubscriptions(rock); i++) {
+			long start = System.currentTimeMillis();
 			idle();
+			longest = Math.max(longest, System.currentTimeMillis() - start);
 		}
 		assertTrue(new PlaylistCallback(main).syncSubscriptions(rock));
 		for (int i = 0; i < 100 && progress.getVisibility() != View.GONE; i++) {
+			long start = System.currentTimeMillis();
 			idle();
+			longest = Math.max(longest, System.currentTimeMillis() - start);
 		}
+		assertTrue(longest < 900);
 		channel.getView().findViewById(R.id.btSubscribe).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		for (int i = 0; i < 100 && new PlaylistCallback(main).syncSubscriptions(rock); i++) {

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -32,6 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppPreferences;
+import unnamed.AppUtils;
 import unnamed.AuthException;
 import unnamed.AuthRequest;
 import unnamed.AuthResponse;
@@ -172,6 +174,11 @@ if (authState != null && authState.isAuthorized()) {
 
 
 			service.dispose();
+		} else {
+			// A refused or failed authorization ends this sign-in, so a later launch can start a new
+			// one, and screens waiting for it stop waiting.
+			prefs.setSignInRunning(false);
+			sendBroadcast(new Intent("action.fixbug.canceel.signin.account"));
 		}
 	}
 
@@ -235,10 +242,14 @@ if (authState != null && authState.isAuthorized()) {
 
 		String action = "com.landanor.light.HANDLE_AUTHORIZATION_RESPONSE";
 		Intent postAuthorizationIntent = new Intent(action);
+		// Only this activity receives the response; the intent stays mutable for the response to be
+		// filled in.
+		postAuthorizationIntent.setClass(this, AuthActivity.class);
 		// The request hash code is the request code, so separate authorization requests get
 		// separate pending intents.
 		PendingIntent pendingIntent = PendingIntent.getActivity(
-				this, request.hashCode(), postAuthorizationIntent, 0);
+				this, request.hashCode(), postAuthorizationIntent,
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 
 		service.performAuthorizationRequest(request, pendingIntent);
 		service.dispose();
@@ -261,8 +272,8 @@ if (authState != null && authState.isAuthorized()) {
 
 			@Override
 			protected void load() {
+				HttpClient defaultClient = new DefaultHttpClient();
 				try {
-					HttpClient defaultClient = new DefaultHttpClient();
 					HttpPost request = new HttpPost(GoogleOAuthConfig.userInfoUrl);
 					request.addHeader("Authorization", String.format("Bearer %s", state.getAccessToken()));
 					request.setHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -270,7 +281,8 @@ if (authState != null && authState.isAuthorized()) {
 					final HttpResponse response = defaultClient.execute(request);
 
 					final HttpEntity entity = response.getEntity();
-					stream = entity.getContent();
+					// An error answer is not read as the user, whatever its body.
+					if (response.getStatusLine().getStatusCode() == 200) stream = entity.getContent();
 
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
@@ -279,8 +291,8 @@ if (authState != null && authState.isAuthorized()) {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-				// If the request failed, stream is null and this block throws; body then keeps its
-				// initial value, the JSON parse fails and json stays null.
+				// If the request failed or was answered with an error, stream is null and this block
+				// throws; body then keeps its initial value, the JSON parse fails and json stays null.
 				try {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
 					StringBuilder sb = new StringBuilder();
@@ -292,6 +304,8 @@ if (authState != null && authState.isAuthorized()) {
 					body = sb.toString();
 				} catch (Exception e) {
 					e.getMessage();
+				} finally {
+					defaultClient.getConnectionManager().shutdown();
 				}
 
 				try {
@@ -306,7 +320,8 @@ if (authState != null && authState.isAuthorized()) {
 			protected void onLoaded() {
 				super.onLoaded();
 				// Tokens are stored and the connected flag set only when the user-info response
-				// parsed as JSON; the activity finishes either way.
+				// parsed as JSON; otherwise the user is told and waiting screens stop waiting. The
+				// activity finishes either way.
 				if (json != null) {
 					String name = json.optString("name", null);
 					appPreferences.setName(name);
@@ -319,6 +334,9 @@ if (authState != null && authState.isAuthorized()) {
 					// and tokens have been written.
 					Intent intent = new Intent("action.music.ytfor.login.success");
 					AuthActivity.this.sendBroadcast(intent);
+				} else {
+					AppUtils.showToast(AuthActivity.this, "Sign in failed. Please try again!");
+					AuthActivity.this.sendBroadcast(new Intent("action.fixbug.canceel.signin.account"));
 				}
 				AuthActivity.this.finish();
 

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -284,7 +285,7 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
 	public boolean signInPending = false;
 
 	private VideoEntity pendingVideo;
-	private ArrayList<ChannelInfo> youtubePlaylists = new ArrayList<ChannelInfo>();
+	private volatile ArrayList<ChannelInfo> youtubePlaylists = new ArrayList<ChannelInfo>();
 
 	private boolean isFullScreen = false;
 
@@ -433,11 +434,12 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
 	}
 
 	private void setupViewPager() {
-		searchFragment = SearchFragment.newInstance();
-		playlistFragment = PlaylistVideosFragment.newInstance();
-		favoriteFragment = VideoTabsFragment.newInstance();
-		accountFragment = AccountSettingsFragment.newInstance();
-		genreFragment = GenreFragment.newInstance();
+		FragmentManager manager = getSupportFragmentManager();
+		searchFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPager, 1, SearchFragment.newInstance());
+		playlistFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPager, 2, PlaylistVideosFragment.newInstance());
+		favoriteFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPager, 3, VideoTabsFragment.newInstance());
+		accountFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPager, 4, AccountSettingsFragment.newInstance());
+		genreFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPager, 0, GenreFragment.newInstance());
 
 		fragments = new ArrayList<BaseFragment>();
 		fragments.add(genreFragment);
@@ -678,7 +680,7 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(actionReceiver, intentFilter);
+            registerReceiver(actionReceiver, intentFilter, AppUtils.receiverPermission(this), null);
         }
 	}
 
@@ -974,14 +976,16 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
                     // revoke google account permission
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(
 							GoogleOAuthConfig.revokeUrl + "?token="
 									+ accessToken);
 					httpClient.execute(httpPost);
 				} catch (IOException e) {
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				// remove stored cookies
 				cookieManager.removeAllCookie();

@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	private long touchDownTime;
 	@Override
 	public IBinder onBind(Intent arg0) {
-		initServices();
+		if (!started) initServices();
 		return binder;
 	}
 
@@ -175,7 +176,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,  AppUtils.overlayWindowType(),
-                android.R.drawable.ic_dialog_dialer, PixelFormat.TRANSLUCENT);
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, PixelFormat.TRANSLUCENT);
 		floatingRoot = (LinearLayout) inflater.inflate(R.layout.floating_webview_layout, null);
 		
 		playerRoot=(LinearLayout)floatingRoot.findViewById(R.id.layout_root_player);
@@ -460,6 +461,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
+		seeking = false;
 		currentTimeText.setText(NumberFormatter.formatTime((long)seekBar.getProgress()));
 		seekToSeconds(seekBar.getProgress());
 		this.seekBar.setProgress(seekBar.getProgress());
@@ -690,7 +692,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 		actions.addAction(Intent.ACTION_SCREEN_ON);
 		actions.addAction(Intent.ACTION_SCREEN_OFF);
 		
-		registerReceiver(actionReceiver, actions);
+		AppUtils.registerAppReceiver(this, actionReceiver, actions);
 	}
 	
 
@@ -713,6 +715,10 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 		}
     	
     	if (floatingRoot != null) windowManager.removeView(floatingRoot);
+    	webView.destroy();
+    	stopSleepTimer();
+    	if (sleepThread != null) sleepThread.interrupt();
+    	mainHandler.removeCallbacksAndMessages(null);
 
 		stopService(new Intent(this,LightServiceFloating.class));
 		
@@ -785,7 +791,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	private void updateProgressViews(int currentTime) {
 		currentTimeText.setText(NumberFormatter.formatTime((long) currentTime));
     	totalTimeText.setText(NumberFormatter.formatTime((long) this.duration));
-		seekBar.setProgress((int)currentTime);
+		if (!seeking) seekBar.setProgress((int)currentTime);
 	}
 
 	public void togglePlayPause() {
@@ -1091,7 +1097,8 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
         }
         @Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// Other pages open in the browser, away from this WebView and its JavaScript bridge.
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			return true;
 		}
 		@Override
@@ -1212,19 +1219,23 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 		if (currentVideo != null && (currentVideo.getChannelName().length() > 3)) {
 			infoProgress.setVisibility(View.VISIBLE);
 			infoScroll.setVisibility(View.GONE);
+			final VideoEntity video = currentVideo;
 			new MessageThread(appContext) {
+				boolean videoSubscribed = false;
 				@Override
 				protected void work() {
-					currentVideo = dataRepository.loadVideoDetails(appContext, currentVideo);
+					dataRepository.loadVideoDetails(appContext, video);
 					if (settings.isConnected()) {
-						subscribed = channelStore.syncSubscriptions(currentVideo);
-						channelStore.loadRating(currentVideo);
-					}else subscribed = false;
+						videoSubscribed = channelStore.syncSubscriptions(video);
+						channelStore.loadRating(video);
+					}
 				}
 				@Override
 				protected void onMessage() {
 					super.onMessage();
-					if (currentVideo != null) {
+					// The details of a video that is no longer current are not shown.
+					if (video == currentVideo) {
+						subscribed = videoSubscribed;
 						infoProgress.setVisibility(View.GONE);
 						bindVideoInfo(currentVideo);
 						updateSubscribeButton(subscribed);
@@ -1322,7 +1333,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 					}
 				}).setNegativeButton(appContext.getResources().getString(R.string.no),new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						likePending = dislikePending = false;
+						likePending = dislikePending = subscribePending = false;
 						dialog.cancel();
 					}
 				});
@@ -1505,7 +1516,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 				likePending = false;
 				dislikePending = false;
 			}else if (action.equals("action.music.ytfor.logout.account.success")) {
-				if (selectedTab == infoIndex && settings.isConnected()) refreshVideoInfo();
+				if (!settings.isConnected()) refreshVideoInfo();
 			}else if (action.equals("action.fixbug.add.comment.success")) {
 				loadComments();
 			}else if("intent.intentfilter.string.repond.null".equals(action)){

@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
@@ -313,9 +314,8 @@ public class LightServicePlayerFloatingWebViewPOnline extends Service implements
 	 */
 	@Override
 	public IBinder onBind(Intent arg0) {
-		// initService also runs from onCreate, so binding repeats the whole setup and adds a
-		// second overlay view.
-		initService();
+		// initService already ran from onCreate, so binding only hands out the binder.
+		if (!serviceCreated) initService();
 		return binder;
 	}
 
@@ -352,7 +352,7 @@ public class LightServicePlayerFloatingWebViewPOnline extends Service implements
 
 		}
 
-		public static Context contextOf(VideoListAdapter adapter) {
+		public Context contextOf(VideoListAdapter adapter) {
 			return adapter.context;
 		}
 
@@ -786,12 +786,11 @@ public class LightServicePlayerFloatingWebViewPOnline extends Service implements
 	public final void initWindowView() {
 		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// The flags argument is a drawable id, not a named WindowManager flag constant.
 		windowParams = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				ScreenUtils.getOverlayWindowType(),
-				android.R.drawable.ic_dialog_dialer,
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 				PixelFormat.TRANSLUCENT);
 		floatingView = (LinearLayout) inflater.inflate(
 				R.layout.floating_webview_layout_onl, null);
@@ -1965,6 +1964,10 @@ public class LightServicePlayerFloatingWebViewPOnline extends Service implements
 		if (floatingView != null) {
 			windowManager.removeView(floatingView);
 		}
+		webView.destroy();
+		cancelSleepTimer();
+		if (sleepThread != null) sleepThread.interrupt();
+		sleepHandler.removeCallbacksAndMessages(null);
 		stopService(new Intent(this, LightServiceFloating.class));
 		releaseController();
 		settings.setViewerRunning(false);
@@ -2051,8 +2054,8 @@ public class LightServicePlayerFloatingWebViewPOnline extends Service implements
 		 */
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Every navigation stays inside this WebView instead of opening a browser.
-			view.loadUrl(url);
+			// Other pages open in the browser, away from this WebView and its JavaScript bridge.
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			return true;
 		}
 

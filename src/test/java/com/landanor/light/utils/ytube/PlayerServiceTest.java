@@ -109,8 +109,16 @@ public class PlayerServiceTest {
 		assertTrue(condition.call());
 	}
 
+	private int playerWindows() {
+		int count = 0;
+		for (View view : windowViews()) if (view.findViewById(R.id.webView) != null) count++;
+		return count;
+	}
+
 	@Test
 	public void playsTheListItIsSentAndRecordsHistory() {
+		controller.bind();
+		assertEquals(1, playerWindows());
 		playList(1);
 		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("function loadVideo(id)"));
 		assertEquals(View.VISIBLE, root.getVisibility());
@@ -118,6 +126,13 @@ public class PlayerServiceTest {
 		assertEquals("Thunder Road Live", ((TextView) root.findViewById(R.id.tv_title_play)).getText().toString());
 		assertTrue(new VideoRepository(context).exists("rockLive001"));
 		assertEquals(1, new AppPreferences(context).getCountHistory() - new VideoRepository(context).findById("rockLive001").getRank());
+
+		web.getWebViewClient().shouldOverrideUrlLoading((WebView) root.findViewById(R.id.webView),
+				"https://www.youtube.com/watch?v=rockLive001");
+		assertEquals("javascript:loadVideo(\"rockLive001\");", web.getLastLoadedUrl());
+		Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("https://www.youtube.com/watch?v=rockLive001", link.getDataString());
 	}
 
 	@Test
@@ -215,6 +230,40 @@ public class PlayerServiceTest {
 		context.sendBroadcast(new Intent("action.floating.video.change.statusbar.timer.start"));
 		idle();
 		waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void declinedSignInLetsSubscribeAskAgain() {
+		playList(0);
+		root.findViewById(R.id.btSubscribe).performClick();
+		android.app.Dialog first = ShadowDialog.getLatestDialog();
+		((android.support.v7.app.AlertDialog) first).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		root.findViewById(R.id.btSubscribe).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void infoOfAnEarlierVideoDoesNotReplaceTheOnePickedSince() throws Exception {
+		StandInServer second = StandInServer.start();
+		final TextView channel = (TextView) root.findViewById(R.id.tvChannel);
+		ListView related = (ListView) root.findViewById(R.id.listview);
+		try {
+			synchronized (server) {
+				playList(0);
+				second.pointApp();
+				related.performItemClick(null, 1, 1);
+				waitFor(() -> "Rock Music".equals(channel.getText().toString()));
+			}
+			final VideoEntity first = ((LightServicePlayerFloatingWebView.VideoListAdapter) related.getAdapter()).getItems().get(0);
+			waitFor(() -> "Pop Music".equals(first.getLanguage()));
+			Thread.sleep(300);
+			idle();
+			assertEquals("rockLive001", controller.get().getCurrentVideo().getChannelName());
+			assertEquals("Rock Music", channel.getText().toString());
+		} finally {
+			second.stop();
+		}
 	}
 
 	@Test
