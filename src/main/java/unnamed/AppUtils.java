@@ -53,17 +53,16 @@ public class AppUtils {
 				Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
 	}
 
-	/** The app's signature permission (see the manifest) that keeps other apps from its receivers below API 33. */
-	public static String receiverPermission(Context context) {
-		return context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
-	}
-
-	/** Registers a receiver of this app's own broadcasts, which other apps can't reach. */
+	/**
+	 * Registers a receiver of this app's own broadcasts, which other apps can't reach: not exported
+	 * from API 33, and below it guarded by the app's signature permission (see the manifest).
+	 */
 	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(receiver, filter, receiverPermission(context), null);
+			context.registerReceiver(receiver, filter,
+					context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 

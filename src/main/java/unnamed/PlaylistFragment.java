@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -229,14 +228,8 @@ public class PlaylistFragment extends BaseFragment implements
 		filter.addAction("action.fixbug.remove.subscription.account");
 		filter.addAction("action.fixbug.reload.subscription.account");
 		filter.addAction("intent.intentfilter.view.video.channelplaylist.youtube");
-		// This receiver accepts broadcasts from this app only: not exported from API 33, and
-		// guarded by the app's signature permission below it.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(receiver, filter,
-					Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(receiver, filter, AppUtils.receiverPermission(context), null);
-		}
+		// This receiver accepts broadcasts from this app only.
+		AppUtils.registerAppReceiver(getActivity(), receiver, filter);
 	}
 
 	/** Update Subscriptions **/

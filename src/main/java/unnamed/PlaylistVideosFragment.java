@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -110,11 +109,7 @@ public class PlaylistVideosFragment extends BaseFragment implements
 		filter.addAction("intent.intentfilter.add.playlist");
 		filter.addAction("intent.intentfilter.remove.playlist");
 		filter.addAction(PlaylistDialogs.ACTION_RENAME_PLAYLIST);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(receiver, filter);
-		}
+		AppUtils.registerAppReceiver(context, receiver, filter);
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -81,11 +80,7 @@ public class VideoTabsFragment extends BaseFragment implements
 		filter.addAction("intent.intentfilter.add.bookmark");
 		filter.addAction("intent.intentfilter.remove.bookmark");
 		filter.addAction("intent.intentfilter.refresh.history");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(receiver, filter);
-		}
+		AppUtils.registerAppReceiver(context, receiver, filter);
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -133,6 +133,11 @@ public class SearchScreensTest {
 		return (ChannelDetailsFragment) opened(R.id.rootGenreFragment);
 	}
 
+	private SearchFragment openSearch() {
+		main.findViewById(R.id.layout_tab_search).performClick();
+		return find(main.getSupportFragmentManager(), SearchFragment.class);
+	}
+
 	private void signIn() throws Exception {
 		HttpURLConnection auth = (HttpURLConnection) new URL(server.url()
 				+ "o/oauth2/v2/auth?response_type=code&redirect_uri=app:/cb").openConnection();
@@ -180,8 +185,7 @@ public class SearchScreensTest {
 
 		main.onBackPressed();
 		assertNull(opened(R.id.rootGenreFragment));
-		main.findViewById(R.id.layout_tab_search).performClick();
-		SearchFragment search = find(main.getSupportFragmentManager(), SearchFragment.class);
+		SearchFragment search = openSearch();
 		AutoCompleteTextView input = (AutoCompleteTextView) search.getView().findViewById(R.id.auto_text);
 		input.setText("jazz");
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -190,8 +194,7 @@ public class SearchScreensTest {
 
 	@Test
 	public void theSuggestionPickedInTheFilteredDropDownIsSearched() throws Exception {
-		main.findViewById(R.id.layout_tab_search).performClick();
-		SearchFragment search = find(main.getSupportFragmentManager(), SearchFragment.class);
+		SearchFragment search = openSearch();
 		AutoCompleteTextView input = (AutoCompleteTextView) search.getView().findViewById(R.id.auto_text);
 		input.setText("music");
 		for (int i = 0; i < 100 && input.getAdapter() == null; i++) {
@@ -211,8 +214,7 @@ public class SearchScreensTest {
 
 	@Test
 	public void searchSuggestsThenFillsTheVisibleTabPagesAndOpensDetails() throws Exception {
-		main.findViewById(R.id.layout_tab_search).performClick();
-		SearchFragment search = find(main.getSupportFragmentManager(), SearchFragment.class);
+		SearchFragment search = openSearch();
 		AutoCompleteTextView input = (AutoCompleteTextView) search.getView().findViewById(R.id.auto_text);
 		VideoSearchFragment videos = find(search.getChildFragmentManager(), VideoSearchFragment.class);
 		ListView videoList = list(videos);

@@ -677,11 +677,7 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
         intentFilter.addAction("action.floating.video.INTENT_SLEEP_TIMER_CLOSE_APP");
         intentFilter.addAction("intent.intentfilter.INTENT_HIDDEN_ADS_WHEN_PLAYING");
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(actionReceiver, intentFilter, AppUtils.receiverPermission(this), null);
-        }
+        AppUtils.registerAppReceiver(this, actionReceiver, intentFilter);
 	}
 
 	@Override
