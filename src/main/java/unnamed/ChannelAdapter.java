@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.light.musicinfo.R;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -116,7 +117,7 @@ public class ChannelAdapter extends ArrayAdapter {
 
         try {
             if (!TextUtils.isEmpty(thumbnailUrl)) {
-                ImageLoader.with(this.context).load(thumbnailUrl).placeholder(R.drawable.shape_thumb_background).error(R.drawable.shape_thumb_background).into(thumbnail);
+                Picasso.with(this.context).load(thumbnailUrl).placeholder(R.drawable.shape_thumb_background).error(R.drawable.shape_thumb_background).into(thumbnail);
             } else {
                 thumbnail.setImageResource(R.drawable.shape_thumb_background);
             }

@@ -18,6 +18,7 @@ import com.light.musicinfo.R;
 import com.landanor.light.VideoEntity;
 import com.landanor.light.widget.CustomViewPager;
 import com.landanor.light.widget.PagerSlidingTabStrip;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -95,7 +96,7 @@ public class ChannelDetailsFragment extends BaseFragment implements
 
 		try {
 			if (!TextUtils.isEmpty(channelInfo.getCategory()))
-				ImageLoader
+				Picasso
 						.with(context)
 						.load(channelInfo.getCategory())
 						.placeholder(R.drawable.channels4_banner)
@@ -112,7 +113,7 @@ public class ChannelDetailsFragment extends BaseFragment implements
 
 		try {
 			if (!TextUtils.isEmpty(channelInfo.getThumbnail()))
-				ImageLoader
+				Picasso
 						.with(context)
 						.load(channelInfo.getThumbnail())
 						.placeholder(R.drawable.default_user_avatar)

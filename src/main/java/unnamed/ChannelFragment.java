@@ -18,6 +18,7 @@ import com.light.musicinfo.R;
 import com.landanor.light.VideoEntity;
 import com.landanor.light.widget.CustomViewPager;
 import com.landanor.light.widget.PagerSlidingTabStrip;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -103,7 +104,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
         // and pager.
         try {
             if (!TextUtils.isEmpty(channelInfo.getCategory())) {
-                ImageLoader imgLoader = ImageLoader.with(context);
+                Picasso imgLoader = Picasso.with(context);
                 imgLoader.load(channelInfo.getCategory())
                         .placeholder(R.drawable.channels4_banner)
                         .error(R.drawable.channels4_banner)
@@ -118,7 +119,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
 
         try {
             if (!TextUtils.isEmpty(channelInfo.getThumbnail())) {
-                ImageLoader imgLoader = ImageLoader.with(context);
+                Picasso imgLoader = Picasso.with(context);
                 imgLoader.load(channelInfo.getThumbnail())
                         .placeholder(R.drawable.default_user_avatar)
                         .error(R.drawable.default_user_avatar)

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.light.musicinfo.R;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -103,7 +104,7 @@ public class ChannelPlaylistAdapter extends ArrayAdapter {
 
         try {
             if (!TextUtils.isEmpty(thumbnailUrl)) {
-                ImageLoader.with(context)
+                Picasso.with(context)
                         .load(thumbnailUrl)
                         .placeholder(R.drawable.shape_thumb_background)
                         .error(R.drawable.shape_thumb_background)

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.light.musicinfo.R;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class CommentAdapter extends ArrayAdapter<Comment2> {
             if (TextUtils.isEmpty(entry.getAuthorImageUrl())) {
                 thumbnail.setImageResource(R.drawable.shape_thumb_background);
             } else {
-                ImageLoader.with(this.context).load(entry.getAuthorImageUrl()).placeholder(R.drawable.shape_thumb_background).error(R.drawable.shape_thumb_background).into(thumbnail);
+                Picasso.with(this.context).load(entry.getAuthorImageUrl()).placeholder(R.drawable.shape_thumb_background).error(R.drawable.shape_thumb_background).into(thumbnail);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

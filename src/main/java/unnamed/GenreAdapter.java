@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.light.musicinfo.R;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -72,7 +73,7 @@ public class GenreAdapter extends BaseAdapter {
             // An empty image URL shows the placeholder directly, so a recycled row never keeps the
             // previous genre's picture.
             if (!TextUtils.isEmpty(genre.getImage())) {
-                ImageLoader.with(this.context).load(genre.getImage()).placeholder(R.drawable.shape_thumb_background).error(R.drawable.shape_thumb_background).into(holder.thumbnail);
+                Picasso.with(this.context).load(genre.getImage()).placeholder(R.drawable.shape_thumb_background).error(R.drawable.shape_thumb_background).into(holder.thumbnail);
             } else {
                 holder.thumbnail.setImageResource(R.drawable.shape_thumb_background);
             }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
+import com.squareup.picasso.Picasso;
 
 /**
  * Tells of a newer app ("version;package;title;message;avatar" from the remote config); its button
@@ -30,7 +31,7 @@ public class NewAppDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		ImageView avatarView = new ImageView(getActivity());
-		ImageLoader.with(getActivity()).load(avatar).into(avatarView);
+		Picasso.with(getActivity()).load(avatar).into(avatarView);
 		return new AlertDialog.Builder(getActivity())
 				.setTitle(title)
 				.setMessage(message)

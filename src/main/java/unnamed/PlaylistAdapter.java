@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.light.musicinfo.R;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -126,7 +127,7 @@ public class PlaylistAdapter extends ListItemAdapter {
 			countView.setText(NumberFormatter.formatCount(channel.getVideoCount())
 					+ (channel.getVideoCount() > 1 ? " videos" : " video"));
 			if (!TextUtils.isEmpty(channel.getThumbnail())) {
-				ImageLoader.with(context).load(channel.getThumbnail())
+				Picasso.with(context).load(channel.getThumbnail())
 						.placeholder(R.drawable.shape_thumb_background)
 						.error(R.drawable.shape_thumb_background).into(thumbnailView);
 			} else {

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
@@ -133,7 +134,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         // content.
         searchInput.setDropDownWidth(-2);
         searchInput.setHint("Search on Youtube");
-        searchInput.setDropDownBackgroundDrawable(ContextHelper.getDrawable(context, R.drawable.content_background));
+        searchInput.setDropDownBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.content_background));
         clearButton = v.findViewById(R.id.img_clear_text_search);
         clearButton.setVisibility(View.GONE);
         clearButton.setOnClickListener(this);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.light.musicinfo.R;
 import com.landanor.light.VideoEntity;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -98,7 +99,7 @@ public class VideoFavoriteAdapter extends ArrayAdapter<VideoEntity> {
         // from drawing.
         try {
             if (!TextUtils.isEmpty(thumbnailUrl)) {
-                ImageLoader.with(context)
+                Picasso.with(context)
                         .load(thumbnailUrl)
                         .placeholder(R.drawable.shape_thumb_background)
                         .error(R.drawable.shape_thumb_background)

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.light.musicinfo.R;
 import com.landanor.light.VideoEntity;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -73,7 +74,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoEntity> {
         VideoEntity video = getVideos().get(position);
         try {
             if (!TextUtils.isEmpty(video.getThumbnailUrl())) {
-                ImageLoader.with(context)
+                Picasso.with(context)
                         .load(video.getThumbnailUrl())
                         .placeholder(R.drawable.shape_thumb_background)
                         .error(R.drawable.shape_thumb_background)

@@ -81,7 +81,7 @@ import unnamed.PlaylistDialogs;
 import unnamed.Comment2;
 import unnamed.SearchApi;
 import unnamed.NotificationHelper;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 @SuppressLint({ "ClickableViewAccessibility", "InflateParams" })
 public class LightServicePlayerFloatingWebView extends Service implements View.OnClickListener, View.OnTouchListener, RadioGroup.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, HardwareReceiver.HardwareListener {
@@ -1272,7 +1272,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 			infoProgress.setVisibility(View.GONE);
 			infoScroll.setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(thumbnailUrl)) {
-				ImageLoader.with(appContext)
+				Picasso.with(appContext)
 					.load(thumbnailUrl)
 					.placeholder(R.drawable.shape_thumb_background)
 					.error(R.drawable.shape_thumb_background)
@@ -1281,7 +1281,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 
 			String imageUrl = videoInfo.getAuthor();
 			if (!TextUtils.isEmpty(imageUrl)) {
-				ImageLoader.with(appContext).load(imageUrl).placeholder(R.drawable.shape_thumb_background).error(R.drawable.shape_thumb_background).into(circularImage);
+				Picasso.with(appContext).load(imageUrl).placeholder(R.drawable.shape_thumb_background).error(R.drawable.shape_thumb_background).into(circularImage);
 			}
 			nameText.setText(""+videoInfo.getVideoId());
 			viewsText.setText("Views : " + NumberFormatter.formatCount(videoInfo.getPublishedTime()));
@@ -2063,7 +2063,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 
 			try {
 				if (!TextUtils.isEmpty(video.getThumbnailUrl())) {
-					ImageLoader.with(context)
+					Picasso.with(context)
 							.load(video.getThumbnailUrl())
 							.error(R.drawable.shape_thumb_background)
 							.placeholder(R.drawable.shape_thumb_background)

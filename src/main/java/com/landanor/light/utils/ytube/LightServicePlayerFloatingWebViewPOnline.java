@@ -60,8 +60,8 @@ import java.util.Random;
 
 import unnamed.AppSettings;
 import unnamed.FloatingPlayerReceiver;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import unnamed.MenuItemClickListener;
 import unnamed.MenuOptionsAdapter;
 import unnamed.OopsNegativeClickListener;
@@ -467,7 +467,7 @@ public class LightServicePlayerFloatingWebViewPOnline extends Service implements
 			ImageView img = holder.thumbnail;
 			try {
 				if (!TextUtils.isEmpty(song.getAlbum())) {
-					ImageRequest albumFileFromSdcard = ImageLoader.with(context)
+					RequestCreator albumFileFromSdcard = Picasso.with(context)
 							.load(song.getAlbum());
 					albumFileFromSdcard
 							.placeholder(R.drawable.shape_thumb_background);
