@@ -94,11 +94,11 @@ public class AppUtils {
 			final int position) {
 		final VideoEntity video = videos.get(position);
 		CharSequence[] items = {"Play", "Add to Playlists", "Add to Youtube Account",
-				new VideoRepository(context).isFavorite(video.getChannelName())
+				new VideoRepository(context).isFavorite(video.getVideoId())
 						? "Remove from Favorite" : "Add to Favorite", "Share", "Cancel"};
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				new ContextThemeWrapper(context, R.style.AppCompatAlertDialogStyle));
-		builder.setTitle(PlaylistDialogs.shortenTitle(video.getVideoId()));
+		builder.setTitle(PlaylistDialogs.shortenTitle(video.getTitle()));
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
@@ -130,8 +130,8 @@ public class AppUtils {
 	public static void shareVideo(Context context, VideoEntity video) {
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("text/plain");
-		send.putExtra(Intent.EXTRA_SUBJECT, video.getVideoId());
-		send.putExtra(Intent.EXTRA_TEXT, "https://www.youtube.com/watch?v=" + video.getChannelName());
+		send.putExtra(Intent.EXTRA_SUBJECT, video.getTitle());
+		send.putExtra(Intent.EXTRA_TEXT, "https://www.youtube.com/watch?v=" + video.getVideoId());
 		Intent chooser = Intent.createChooser(send, "Share");
 		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(chooser);
@@ -176,7 +176,7 @@ public class AppUtils {
 	}
 
 	/** The channel id that a ChannelInfo subtitle holds, or null when it holds none. */
-	public static String parseTags(String subtitle) {
+	public static String parseChannelId(String subtitle) {
 		if (TextUtils.isEmpty(subtitle) || TextUtils.isEmpty(subtitle.trim())) {
 			return null;
 		}

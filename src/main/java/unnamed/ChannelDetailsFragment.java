@@ -56,13 +56,13 @@ public class ChannelDetailsFragment extends BaseFragment implements
 
 	/**
 	 * A rank of 10 opens on the Playlists tab. The channel id is parsed from the subtitle into the
-	 * entity's tags, which the subscription calls read.
+	 * entity's channel id, which the subscription calls read.
 	 */
 	public ChannelDetailsFragment(ChannelInfo info) {
 		channelInfo = info;
 		startTab = info.getRank();
 		channelEntity = new VideoEntity();
-		channelEntity.setTags(AppUtils.parseTags(info.getSubtitle()));
+		channelEntity.setChannelId(AppUtils.parseChannelId(info.getSubtitle()));
 		keepChannel(info);
 	}
 
@@ -72,7 +72,7 @@ public class ChannelDetailsFragment extends BaseFragment implements
 			channelInfo = keptChannel();
 			startTab = channelInfo.getRank();
 			channelEntity = new VideoEntity();
-			channelEntity.setTags(AppUtils.parseTags(channelInfo.getSubtitle()));
+			channelEntity.setChannelId(AppUtils.parseChannelId(channelInfo.getSubtitle()));
 		}
 
 		accountPrefs = new AppPreferences(context);
@@ -95,10 +95,10 @@ public class ChannelDetailsFragment extends BaseFragment implements
 		avatarView = (ImageView) contentView.findViewById(R.id.img_channel_cover);
 
 		try {
-			if (!TextUtils.isEmpty(channelInfo.getCategory()))
+			if (!TextUtils.isEmpty(channelInfo.getBannerUrl()))
 				Picasso
 						.with(context)
-						.load(channelInfo.getCategory())
+						.load(channelInfo.getBannerUrl())
 						.placeholder(R.drawable.channels4_banner)
 						.error(R.drawable.channels4_banner)
 						.into(bannerView);
@@ -291,7 +291,7 @@ public class ChannelDetailsFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Needs the subscription id stored in the entity's quality field by an earlier subscribe or
+	 * Needs the subscription id stored in the entity by an earlier subscribe or
 	 * check. If it is empty, the delete fails.
 	 */
 	private void unsubscribe(final VideoEntity video) {
@@ -326,7 +326,7 @@ public class ChannelDetailsFragment extends BaseFragment implements
 
 			@Override
 			protected void doWork() {
-				result = channelManager.unsubscribe(video.getQuality());
+				result = channelManager.unsubscribe(video.getSubscriptionId());
 			}
 		}.start();
 
@@ -381,7 +381,7 @@ public class ChannelDetailsFragment extends BaseFragment implements
 	 * Otherwise subscribed is written from the worker thread and read in onFinished.
 	 */
 	public void refreshSubscriptionState() {
-		if (channelEntity.getTags() != null) {
+		if (channelEntity.getChannelId() != null) {
 			progressBar.setVisibility(View.VISIBLE);
 			new BackgroundTask(context) {
 
@@ -434,7 +434,7 @@ public class ChannelDetailsFragment extends BaseFragment implements
 				updateSubscribeButton(subscribed);
 			} else if (action.equals("action.music.ytfor.login.success")) {
 				// Clears any subscription id from a previous account before checking again.
-				channelEntity.setQuality("");
+				channelEntity.setSubscriptionId("");
 				subscribed = false;
 				refreshSubscriptionState();
 

@@ -39,8 +39,8 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
     private PagerSlidingTabStrip tabStrip;
     private CustomViewPager viewPager;
     /**
-     * Holds the subscription key for this channel: tags parsed from the subtitle. The quality
-     * field is the id passed to unsubscribe.
+     * Holds the subscription key for this channel: the channel id parsed from the subtitle. The
+     * subscription id is the id passed to unsubscribe.
      */
     private VideoEntity channelEntity;
     private String[] tabTitles = {"Videos", "Playlists"};
@@ -71,8 +71,8 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
         this.initialTab = channelInfo.getRank();
 
         channelEntity = new VideoEntity();
-        // If parsing yields null tags, refreshSubscriptionState has nothing to check.
-        channelEntity.setTags(AppUtils.parseTags(channelInfo.getSubtitle()));
+        // If parsing yields a null channel id, refreshSubscriptionState has nothing to check.
+        channelEntity.setChannelId(AppUtils.parseChannelId(channelInfo.getSubtitle()));
         keepChannel(channelInfo);
     }
 
@@ -82,7 +82,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
             channelInfo = keptChannel();
             initialTab = channelInfo.getRank();
             channelEntity = new VideoEntity();
-            channelEntity.setTags(AppUtils.parseTags(channelInfo.getSubtitle()));
+            channelEntity.setChannelId(AppUtils.parseChannelId(channelInfo.getSubtitle()));
         }
         prefs = new AppPreferences(context);
         // Kept across view rebuilds, so a store created earlier is reused.
@@ -103,9 +103,9 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
         // A failure loading the banner is caught and logged, so setup still continues to the text
         // and pager.
         try {
-            if (!TextUtils.isEmpty(channelInfo.getCategory())) {
+            if (!TextUtils.isEmpty(channelInfo.getBannerUrl())) {
                 Picasso imgLoader = Picasso.with(context);
-                imgLoader.load(channelInfo.getCategory())
+                imgLoader.load(channelInfo.getBannerUrl())
                         .placeholder(R.drawable.channels4_banner)
                         .error(R.drawable.channels4_banner)
                         .into(bannerImage);
@@ -319,9 +319,9 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             protected void doWork() {
-                // Uses the entity's quality field as the subscription id. After logout it is set
+                // Uses the entity's subscription id. After logout it is set
                 // to "".
-                success = subscriptionStore.unsubscribe(sub.getQuality());
+                success = subscriptionStore.unsubscribe(sub.getSubscriptionId());
             }
 
             @Override
@@ -378,7 +378,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
      */
     public void refreshSubscriptionState() {
 
-        if (channelEntity.getTags() != null) {
+        if (channelEntity.getChannelId() != null) {
             progressBar.setVisibility(View.VISIBLE);
 
             new BackgroundTask(context) {
@@ -442,7 +442,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
             } else if (action.equals("action.music.ytfor.logout.account.success")) {
                 // Clears the subscription id, so a later unsubscribe cannot use the old account's
                 // id. Then it rechecks as signed out.
-                channelEntity.setQuality("");
+                channelEntity.setSubscriptionId("");
                 isSubscribed = false;
 
                 refreshSubscriptionState();

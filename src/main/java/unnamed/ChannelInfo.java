@@ -16,13 +16,13 @@ public class ChannelInfo implements Serializable {
     private int flags = 0;
     private int videoCount = 0;
     private String author = "";
-    private String description = "";
-    private long lastUpdated = 0;
+    private String publishedAt = "";
+    private long viewCount = 0;
     private int rank = 0;
     private long subscriberCount = 0;
-    private String summary = "";
+    private String subscriptionId = "";
     private boolean selected = false;
-    private String category = "";
+    private String bannerUrl = "";
 
     public String getChannelId() {
         return this.channelId;
@@ -40,8 +40,8 @@ public class ChannelInfo implements Serializable {
         this.author = author;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setPublishedAt(String publishedAt) {
+        this.publishedAt = publishedAt;
     }
 
     /**
@@ -80,8 +80,8 @@ public class ChannelInfo implements Serializable {
         this.videoCount = videoCount;
     }
 
-    public void setLastUpdated(long lastUpdated) {
-        this.lastUpdated = lastUpdated;
+    public void setViewCount(long viewCount) {
+        this.viewCount = viewCount;
     }
 
     public int getRank() {
@@ -108,20 +108,20 @@ public class ChannelInfo implements Serializable {
         this.subscriberCount = subscriberCount;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getSubscriptionId() {
+        return subscriptionId;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setSubscriptionId(String subscriptionId) {
+        this.subscriptionId = subscriptionId;
     }
 
-    public String getCategory() {
-        return this.category;
+    public String getBannerUrl() {
+        return this.bannerUrl;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setBannerUrl(String bannerUrl) {
+        this.bannerUrl = bannerUrl;
     }
 
 }

@@ -69,7 +69,7 @@ public class ChannelPlaylistsFragment extends BaseFragment implements
 		loadTask = new LoadTask(context) {
 			@Override
 			protected void load() {
-				playlists = repository.channelPlaylists(AppUtils.parseTags(channelInfo.getSubtitle()),
+				playlists = repository.channelPlaylists(AppUtils.parseChannelId(channelInfo.getSubtitle()),
 						ApiKeyHelper.getApiKey(context));
 			}
 

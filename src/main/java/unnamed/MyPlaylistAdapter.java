@@ -65,9 +65,9 @@ public class MyPlaylistAdapter extends ArrayAdapter<PlaylistEntry> {
             holder = (ViewHolder) convertView.getTag();
 
         final PlaylistEntry playlist = getPlaylists().get(position);
-        // The count shown on the row comes from getOrder(). Any value of 1 or less, including 0,
+        // The count shown on the row comes from getVideoCount(). Any value of 1 or less, including 0,
         // uses the singular word.
-        int videoCount = playlist.getOrder();
+        int videoCount = playlist.getVideoCount();
         if (videoCount > 1)
          {
             holder.videoCountView.setText(videoCount + " Videos");
@@ -120,9 +120,9 @@ public class MyPlaylistAdapter extends ArrayAdapter<PlaylistEntry> {
                     case 0:// view details
                         Intent intent = new Intent("intent.intentfilter.view.video.channelplaylist");
                         // The receiver gets the row position, and the id value taken from
-                        // getVideoCount() under the key "myPlaylistId".
+                        // getId() under the key "myPlaylistId".
                         intent.putExtra("position", position);
-                        intent.putExtra("myPlaylistId", playlist.getVideoCount());
+                        intent.putExtra("myPlaylistId", playlist.getId());
                         intent.putExtra("playlistName", playlist.getTitle());
                         context.sendBroadcast(intent);
                         break;

@@ -9,8 +9,8 @@ import com.landanor.light.VideoEntity;
 import java.util.ArrayList;
 
 /**
- * The local playlists. A PlaylistEntry carries the playlist id in videoCount, the number of its
- * videos in order and its name in title, as MyPlaylistAdapter reads them.
+ * The local playlists. A PlaylistEntry carries the playlist id, the number of its videos and its
+ * name, as MyPlaylistAdapter reads them.
  */
 public class MyPlaylistStore {
     private final DatabaseManager manager;
@@ -44,7 +44,7 @@ public class MyPlaylistStore {
         values.put("id", id);
         values.put("name", playlist.getTitle());
         database.insert("playlists", null, values);
-        playlist.setVideoCount(id);
+        playlist.setId(id);
         return id;
     }
 
@@ -65,7 +65,7 @@ public class MyPlaylistStore {
         new VideoDao(database, manager.getContext()).insertVideo(video);
         ContentValues values = new ContentValues();
         values.put("playlistId", playlistId);
-        values.put("videoId", video.getChannelName());
+        values.put("videoId", video.getVideoId());
         return database.insertWithOnConflict("VPJoiner", null, values, SQLiteDatabase.CONFLICT_IGNORE) != -1;
     }
 

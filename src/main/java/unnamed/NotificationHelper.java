@@ -31,8 +31,8 @@ public class NotificationHelper {
 		Notification.Builder builder = Build.VERSION.SDK_INT >= 26
 				? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
 		builder.setSmallIcon(playing ? android.R.drawable.ic_media_play : android.R.drawable.ic_media_pause)
-				.setContentTitle(video.getVideoId())
-				.setContentText(video.getTitle())
+				.setContentTitle(video.getTitle())
+				.setContentText(video.getChannelTitle())
 				.setOngoing(playing)
 				.setOnlyAlertOnce(!alert)
 				.addAction(android.R.drawable.ic_media_previous, "Previous", broadcast(1, "intent.intentfilter.play.back.video"))
@@ -40,7 +40,7 @@ public class NotificationHelper {
 						playing ? "Pause" : "Play", broadcast(2, "intent.intentfilter.notification.play.pause"))
 				.addAction(android.R.drawable.ic_media_next, "Next", broadcast(3, "intent.intentfilter.play.next.video"))
 				.addAction(android.R.drawable.ic_menu_close_clear_cancel, "Close", broadcast(4, "intent.intentfilter.notification.close"));
-		if (alert) builder.setTicker(video.getVideoId());
+		if (alert) builder.setTicker(video.getTitle());
 		manager.notify(NOTIFICATION_ID, builder.build());
 	}
 

@@ -116,7 +116,7 @@ public class PlaylistCallback extends YouTubeApi {
 	}
 
 	/**
-	 * First page of the account's subscriptions: subscription id in summary, channel id in
+	 * First page of the account's subscriptions: subscription id in subscriptionId, channel id in
 	 * subtitle, the channel's uploads playlist in channelId.
 	 */
 	public ArrayList<ChannelInfo> getSubscriptions() {
@@ -149,7 +149,7 @@ public class PlaylistCallback extends YouTubeApi {
 			for (Subscription subscription : response.getItems()) {
 				String channelId = subscription.getSnippet().getResourceId().getChannelId();
 				ChannelInfo info = new ChannelInfo();
-				info.setSummary(subscription.getId());
+				info.setSubscriptionId(subscription.getId());
 				info.setSubtitle(channelId);
 				info.setChannelId(channelId);
 				info.setName(subscription.getSnippet().getTitle());
@@ -217,7 +217,7 @@ public class PlaylistCallback extends YouTubeApi {
 
 	private static VideoEntity entity(String youtubeVideoId) {
 		VideoEntity video = new VideoEntity();
-		video.setChannelName(youtubeVideoId);
+		video.setVideoId(youtubeVideoId);
 		return video;
 	}
 

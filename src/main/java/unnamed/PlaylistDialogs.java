@@ -40,7 +40,7 @@ public class PlaylistDialogs {
         builder.setItems(names, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 PlaylistEntry playlist = playlists.get(which);
-                if (store.addVideo(playlist.getVideoCount(), video)) {
+                if (store.addVideo(playlist.getId(), video)) {
                     context.sendBroadcast(new Intent("intent.intentfilter.add.playlist"));
                     AppUtils.showToast(context, "Added to " + playlist.getTitle());
                 } else {
@@ -76,13 +76,13 @@ public class PlaylistDialogs {
             AppUtils.showToast(context, "Please enter a playlist name");
             return;
         }
-        store.renamePlaylist(playlist.getVideoCount(), name);
+        store.renamePlaylist(playlist.getId(), name);
         playlist.setTitle(name);
         context.sendBroadcast(new Intent(ACTION_RENAME_PLAYLIST));
     }
 
     public static void deletePlaylist(Context context, MyPlaylistStore store, PlaylistEntry playlist) {
-        store.deletePlaylist(playlist.getVideoCount());
+        store.deletePlaylist(playlist.getId());
         context.sendBroadcast(new Intent("intent.intentfilter.remove.playlist"));
         AppUtils.showToast(context, "Deleted " + playlist.getTitle());
     }
@@ -91,10 +91,10 @@ public class PlaylistDialogs {
     public static void addFavorite(Context context, VideoEntity video) {
         AppPreferences preferences = new AppPreferences(context);
         VideoRepository repository = new VideoRepository(context);
-        video.setRating(preferences.getCountBookmark());
+        video.setBookmarkKey(preferences.getCountBookmark());
         preferences.setCountBookmark(preferences.getCountBookmark() + 1);
-        if (repository.exists(video.getChannelName())) {
-            repository.update(video);
+        if (repository.exists(video.getVideoId())) {
+            repository.updateBookmark(video);
         } else {
             repository.save(video);
         }
@@ -105,9 +105,9 @@ public class PlaylistDialogs {
     /** Removes a stored favorite, or adds the video to the favorites. */
     public static void updateFavorite(Context context, VideoEntity video) {
         VideoRepository repository = new VideoRepository(context);
-        if (repository.isFavorite(video.getChannelName())) {
-            video.setRating(0);
-            repository.update(video);
+        if (repository.isFavorite(video.getVideoId())) {
+            video.setBookmarkKey(0);
+            repository.updateBookmark(video);
             context.sendBroadcast(new Intent("intent.intentfilter.remove.bookmark"));
             AppUtils.showToast(context, "Removed from Favorite");
         } else {
@@ -220,7 +220,7 @@ public class PlaylistDialogs {
                     id = account.createPlaylist(name);
                     created = id != null;
                 }
-                added = id != null && account.addVideoToPlaylist(id, video.getChannelName());
+                added = id != null && account.addVideoToPlaylist(id, video.getVideoId());
             }
 
             @Override

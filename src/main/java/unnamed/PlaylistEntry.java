@@ -5,44 +5,44 @@ package unnamed;
  */
 public class PlaylistEntry {
     private int playlistId;
-    private int videoCount = 0;
+    private int id = 0;
     private String title = "";
     private String thumbnail = "";
     private String description = "";
-    private int order = 0;
+    private int videoCount = 0;
 
     public PlaylistEntry() {}
 
     /**
      * Leaves playlistId at 0, for entries whose id is assigned later.
      */
-    public PlaylistEntry(int videoCount, String title, String thumbnail, String description, int order) {
-        this.videoCount = videoCount;
+    public PlaylistEntry(int id, String title, String thumbnail, String description, int videoCount) {
+        this.id = id;
         this.title = title;
         this.thumbnail = thumbnail;
         this.description = description;
-        this.order = order;
+        this.videoCount = videoCount;
     }
 
-    public PlaylistEntry(int playlistId, int videoCount, String title, String thumbnail, String description, int order) {
+    public PlaylistEntry(int playlistId, int id, String title, String thumbnail, String description, int videoCount) {
         this.playlistId = playlistId;
-        this.videoCount = videoCount;
+        this.id = id;
         this.title = title;
         this.thumbnail = thumbnail;
         this.description = description;
-        this.order = order;
+        this.videoCount = videoCount;
     }
 
     public void setPlaylistId(int playlistId) {
         this.playlistId = playlistId;
     }
 
-    public int getVideoCount() {
-        return videoCount;
+    public int getId() {
+        return id;
     }
 
-    public void setVideoCount(int videoCount) {
-        this.videoCount = videoCount;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getTitle() {
@@ -69,11 +69,11 @@ public class PlaylistEntry {
         this.description = description;
     }
 
-    public int getOrder() {
-        return order;
+    public int getVideoCount() {
+        return videoCount;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setVideoCount(int videoCount) {
+        this.videoCount = videoCount;
     }
 }

@@ -331,7 +331,7 @@ public class PlaylistFragment extends BaseFragment implements
 			@Override
 			protected void doWork() {
 				unsubscribed = playlistRepository.unsubscribe(channel
-						.getSummary());
+						.getSubscriptionId());
 			}
 
 			@Override

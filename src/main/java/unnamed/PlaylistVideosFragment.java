@@ -99,7 +99,7 @@ public class PlaylistVideosFragment extends BaseFragment implements
 			AppUtils.playVideos(context, videoAdapter.getVideos(), position);
 		} else {
 			PlaylistEntry playlist = playlistAdapter.getPlaylists().get(position);
-			expand(playlist.getVideoCount(), playlist.getTitle());
+			expand(playlist.getId(), playlist.getTitle());
 		}
 	}
 

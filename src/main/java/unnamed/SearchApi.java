@@ -171,8 +171,8 @@ public class SearchApi
 					if (resourceId.getKind().equals("youtube#video")) 
 					{
 						VideoEntity video = new VideoEntity();
-						video.setChannelName(resourceId.getVideoId());
-						video.setVideoId(result.getSnippet().getTitle());
+						video.setVideoId(resourceId.getVideoId());
+						video.setTitle(result.getSnippet().getTitle());
 						videoList.add(video);
 					}
 				}
@@ -225,8 +225,8 @@ public class SearchApi
 					if (resourceId.getKind().equals("youtube#video")) 
 					{
 						VideoEntity video = new VideoEntity();
-						video.setChannelName(resourceId.getVideoId());
-						video.setVideoId(result.getSnippet().getTitle());
+						video.setVideoId(resourceId.getVideoId());
+						video.setTitle(result.getSnippet().getTitle());
 						videoList.add(video);
 					}
 				}
@@ -489,8 +489,8 @@ public class SearchApi
 					if(resourceId.getKind().equals("youtube#video"))
 					{
 						item=new VideoEntity();
-						item.setChannelName(resourceId.getVideoId());
-						item.setVideoId(result.getSnippet().getTitle());
+						item.setVideoId(resourceId.getVideoId());
+						item.setTitle(result.getSnippet().getTitle());
 						ytItems.add(item);
 					}
 				}
@@ -533,8 +533,8 @@ public class SearchApi
 					if(resourceId.getKind().equals("youtube#video"))
 					{
 						item=new VideoEntity();
-						item.setChannelName(resourceId.getVideoId());
-						item.setVideoId(result.getSnippet().getTitle());
+						item.setVideoId(resourceId.getVideoId());
+						item.setTitle(result.getSnippet().getTitle());
 						ytItems.add(item);
 					}
 				}
@@ -584,8 +584,8 @@ public class SearchApi
 					if(resourceId.getKind().equals("youtube#video"))
 					{
 						item=new VideoEntity();
-						item.setChannelName(resourceId.getVideoId());
-						item.setVideoId(result.getSnippet().getTitle());
+						item.setVideoId(resourceId.getVideoId());
+						item.setTitle(result.getSnippet().getTitle());
 						ytItems.add(item);
 					}
 				}
@@ -630,8 +630,8 @@ public class SearchApi
 					if(resourceId.getKind().equals("youtube#video"))
 					{
 						item=new VideoEntity();
-						item.setChannelName(resourceId.getVideoId());
-						item.setVideoId(result.getSnippet().getTitle());
+						item.setVideoId(resourceId.getVideoId());
+						item.setTitle(result.getSnippet().getTitle());
 						ytItems.add(item);
 					}
 				}
@@ -669,7 +669,7 @@ public class SearchApi
 			
 			for(int i=0;i<videoList.size();i++)
 			{
-				videoIds+=videoList.get(i).getChannelName()+",";
+				videoIds+=videoList.get(i).getVideoId()+",";
 			}
 			
 			videoQuery.setId(videoIds);
@@ -689,20 +689,20 @@ public class SearchApi
 					for(int i=0;i<videoList.size();i++)
 					{
 						videoEntity=videoList.get(i);
-						if(videoEntity.getChannelName().equals(video.getId()))
+						if(videoEntity.getVideoId().equals(video.getId()))
 						{
-							try{videoEntity.setTitle(video.getSnippet().getChannelTitle());}catch(Exception e){e.printStackTrace();}
-							try{videoEntity.setVideoId(video.getSnippet().getTitle());}catch(Exception e){e.printStackTrace();}
+							try{videoEntity.setChannelTitle(video.getSnippet().getChannelTitle());}catch(Exception e){e.printStackTrace();}
+							try{videoEntity.setTitle(video.getSnippet().getTitle());}catch(Exception e){e.printStackTrace();}
 							// If the medium thumbnail is missing, the default one is used. If the
 							// default also throws, the exception escapes to the outer catch, and
 							// the remaining videos are not filled.
 							try{videoEntity.setThumbnailUrl(video.getSnippet().getThumbnails().getMedium().getUrl().toString());}
 							catch(Exception e){videoEntity.setThumbnailUrl(video.getSnippet().getThumbnails().getDefault().getUrl().toString());e.printStackTrace();}
-							try{videoEntity.setDislikes(fromatDuration(video.getContentDetails().getDuration()));}catch(Exception e){e.printStackTrace();}
-							try{videoEntity.setPublishedTime(video.getStatistics().getViewCount().longValue());}catch(Exception e){e.printStackTrace();}
-							try{videoEntity.setDurationMillis(video.getStatistics().getLikeCount().longValue());}catch(Exception e){e.printStackTrace();}
-							try{videoEntity.setFileSize(video.getStatistics().getDislikeCount().longValue());}catch(Exception e){e.printStackTrace();}
-							try{videoEntity.setViewCount(video.getSnippet().getPublishedAt().toString());}catch(Exception e){e.printStackTrace();}
+							try{videoEntity.setDurationMillis(fromatDuration(video.getContentDetails().getDuration()));}catch(Exception e){e.printStackTrace();}
+							try{videoEntity.setViewCount(video.getStatistics().getViewCount().longValue());}catch(Exception e){e.printStackTrace();}
+							try{videoEntity.setLikeCount(video.getStatistics().getLikeCount().longValue());}catch(Exception e){e.printStackTrace();}
+							try{videoEntity.setDislikeCount(video.getStatistics().getDislikeCount().longValue());}catch(Exception e){e.printStackTrace();}
+							try{videoEntity.setPublishedAt(video.getSnippet().getPublishedAt().toString());}catch(Exception e){e.printStackTrace();}
 							break;
 						}
 					}
@@ -836,18 +836,18 @@ public class SearchApi
 							try{videoEntity.setThumbnail(video.getSnippet().getThumbnails().getMedium().getUrl());}
 							catch(Exception e){videoEntity.setThumbnail(video.getSnippet().getThumbnails().getDefault().getUrl());e.printStackTrace();}
 							try{videoEntity.setVideoCount(Integer.parseInt(video.getStatistics().getVideoCount().toString()));}catch(Exception e){e.printStackTrace();}
-							try{videoEntity.setLastUpdated(video.getStatistics().getViewCount().longValue());}catch(Exception e){e.printStackTrace();}
+							try{videoEntity.setViewCount(video.getStatistics().getViewCount().longValue());}catch(Exception e){e.printStackTrace();}
 							videoEntity.setSubtitle(video.getId());
 							// After this step, the entry's channelId holds the channel's uploads
 							// playlist id rather than the channel id. The break below then stops
 							// the inner loop, so this entry is not compared again using the
 							// replaced value.
 							try{videoEntity.setChannelId(video.getContentDetails().getRelatedPlaylists().getUploads());}catch(Exception e){e.printStackTrace();}
-							try{videoEntity.setDescription(video.getSnippet().getPublishedAt().toString());}catch(Exception e){e.printStackTrace();}
+							try{videoEntity.setPublishedAt(video.getSnippet().getPublishedAt().toString());}catch(Exception e){e.printStackTrace();}
 							try{videoEntity.setSubscriberCount(video.getStatistics().getSubscriberCount().longValue());}catch(Exception e){e.printStackTrace();}
 							// The banner comes from the branding settings, which is why
 							// brandingSettings is among the requested parts.
-							try{videoEntity.setCategory(video.getBrandingSettings().getImage().getBannerMobileImageUrl());}catch(Exception e){e.printStackTrace();}
+							try{videoEntity.setBannerUrl(video.getBrandingSettings().getImage().getBannerMobileImageUrl());}catch(Exception e){e.printStackTrace();}
 							break;
 						}
 					}
@@ -1193,7 +1193,7 @@ public class SearchApi
 		{
 			initYouTube();
 			YouTube.Videos.List videoRequest = youTube.videos().list("id,snippet,statistics").setKey(ApiKeyHelper.getApiKey(context));
-			videoRequest.setId(video.getChannelName());
+			videoRequest.setId(video.getVideoId());
 			videoRequest.setFields("items(snippet,statistics)");
 			videoRequest.setMaxResults(20L);
 			final VideoListResponse response2 = videoRequest.execute();
@@ -1203,12 +1203,12 @@ public class SearchApi
 			if(videos != null && videos.size()>0)
 			{
 				cheliQ=videos.get(0);
-				try{video.setStreamUrl(cheliQ.getSnippet().getDescription());}catch(Exception e){e.printStackTrace();}
-				try{video.setLanguage(cheliQ.getSnippet().getChannelTitle());}catch(Exception e){e.printStackTrace();}
-				try{video.setTags(cheliQ.getSnippet().getChannelId());}catch(Exception e){e.printStackTrace();}
-				try{video.setSourceId(cheliQ.getSnippet().getPublishedAt().toString());}catch(Exception e){e.printStackTrace();}
-				try{video.setDurationMillis(cheliQ.getStatistics().getLikeCount().longValue());}catch(Exception e){e.printStackTrace();}
-				try{video.setFileSize(cheliQ.getStatistics().getDislikeCount().longValue());}catch(Exception e){e.printStackTrace();}
+				try{video.setVideoDescription(cheliQ.getSnippet().getDescription());}catch(Exception e){e.printStackTrace();}
+				try{video.setDetailsChannelTitle(cheliQ.getSnippet().getChannelTitle());}catch(Exception e){e.printStackTrace();}
+				try{video.setChannelId(cheliQ.getSnippet().getChannelId());}catch(Exception e){e.printStackTrace();}
+				try{video.setDetailsPublishedAt(cheliQ.getSnippet().getPublishedAt().toString());}catch(Exception e){e.printStackTrace();}
+				try{video.setLikeCount(cheliQ.getStatistics().getLikeCount().longValue());}catch(Exception e){e.printStackTrace();}
+				try{video.setDislikeCount(cheliQ.getStatistics().getDislikeCount().longValue());}catch(Exception e){e.printStackTrace();}
 				
 				/*calling api to get subscriber count*/
 				ChannelListResponse response = youTube.channels().list("snippet,statistics").setId(cheliQ.getSnippet().getChannelId()).setKey(ApiKeyHelper.getApiKey(context)).execute();
@@ -1217,8 +1217,8 @@ public class SearchApi
 				if(response != null && response.getItems() != null && !response.getItems().isEmpty())
 				{
 					Channel channel=response.getItems().get(0);
-					try{video.setLastUpdated(channel.getStatistics().getSubscriberCount().longValue());}catch(Exception e){}
-					try{video.setAuthor(channel.getSnippet().getThumbnails().getHigh().getUrl());}catch(Exception e){}
+					try{video.setSubscriberCount(channel.getStatistics().getSubscriberCount().longValue());}catch(Exception e){}
+					try{video.setChannelThumbnailUrl(channel.getSnippet().getThumbnails().getHigh().getUrl());}catch(Exception e){}
 				}
 				
 				/*calling api to get video category*/

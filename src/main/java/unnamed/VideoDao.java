@@ -32,25 +32,25 @@ public class VideoDao {
     }
 
     /**
-     * Entity fields map to columns by position, not by name: getChannelName goes into ytId,
-     * getViewCount into date, and so on. Readers must reverse exactly this mapping.
+     * Entity fields map to columns by position, not by name: getVideoId goes into ytId,
+     * getPublishedAt into date, and so on. Readers must reverse exactly this mapping.
      */
     public long insertVideo(VideoEntity item) {
         ContentValues values = new ContentValues();
         values.put("idCount", item.getIndex());
-        values.put("name", item.getVideoId());
-        values.put("publisher", item.getTitle());
+        values.put("name", item.getTitle());
+        values.put("publisher", item.getChannelTitle());
         values.put("image", item.getThumbnailUrl());
 
-        values.put("ytId", item.getChannelName());
-        values.put("keyBookmark", item.getRating());
-        values.put("keyHistory", item.getRank());
-        values.put("date", item.getViewCount());
+        values.put("ytId", item.getVideoId());
+        values.put("keyBookmark", item.getBookmarkKey());
+        values.put("keyHistory", item.getHistoryKey());
+        values.put("date", item.getPublishedAt());
 
-        values.put("duration", item.getDislikes());
-        values.put("ViewCount", item.getPublishedTime());
-        values.put("likeCount", item.getDurationMillis());
-        values.put("dislikeCount", item.getFileSize());
+        values.put("duration", item.getDurationMillis());
+        values.put("ViewCount", item.getViewCount());
+        values.put("likeCount", item.getLikeCount());
+        values.put("dislikeCount", item.getDislikeCount());
 
         values.put("Category", item.getDescription());
 
@@ -70,21 +70,21 @@ public class VideoDao {
                     VideoEntity item = new VideoEntity();
 
                     item.setIndex(cursor.getInt(0));
-                    item.setVideoId(cursor.getString(1));
-                    item.setTitle(cursor.getString(2));
+                    item.setTitle(cursor.getString(1));
+                    item.setChannelTitle(cursor.getString(2));
                     item.setThumbnailUrl(cursor.getString(3));
 
-                    // Column 4 is the ytId primary key, read back into the channel name field to
+                    // Column 4 is the ytId primary key, read back into the video id to
                     // match insertVideo.
-                    item.setChannelName(cursor.getString(4)); // ytId
-                    item.setRating(cursor.getInt(5));
-                    item.setRank(cursor.getInt(6));
-                    item.setViewCount(cursor.getString(7));// date
+                    item.setVideoId(cursor.getString(4)); // ytId
+                    item.setBookmarkKey(cursor.getInt(5));
+                    item.setHistoryKey(cursor.getInt(6));
+                    item.setPublishedAt(cursor.getString(7));// date
 
-                    item.setDislikes(cursor.getInt(8)); // duration
-                    item.setPublishedTime(cursor.getLong(9)); // ViewCount
-                    item.setDurationMillis(cursor.getInt(10)); // likeCount
-                    item.setFileSize(cursor.getInt(11)); // dislikeCount
+                    item.setDurationMillis(cursor.getInt(8)); // duration
+                    item.setViewCount(cursor.getLong(9)); // ViewCount
+                    item.setLikeCount(cursor.getInt(10)); // likeCount
+                    item.setDislikeCount(cursor.getInt(11)); // dislikeCount
 
                     item.setDescription(cursor.getString(12)); // Category
 
@@ -115,20 +115,20 @@ public class VideoDao {
                     VideoEntity item = new VideoEntity();
 
                     item.setIndex(cursor.getInt(0));
-                    item.setVideoId(cursor.getString(1));
-                    item.setTitle(cursor.getString(2));
+                    item.setTitle(cursor.getString(1));
+                    item.setChannelTitle(cursor.getString(2));
                     item.setThumbnailUrl(cursor.getString(3));
 
-                    item.setChannelName(cursor.getString(4)); // ytId
-                    item.setRating(cursor.getInt(5));
-                    item.setRank(cursor.getInt(6));
+                    item.setVideoId(cursor.getString(4)); // ytId
+                    item.setBookmarkKey(cursor.getInt(5));
+                    item.setHistoryKey(cursor.getInt(6));
 
-                    item.setViewCount(cursor.getString(7));// date
+                    item.setPublishedAt(cursor.getString(7));// date
 
-                    item.setDislikes(cursor.getInt(8)); // duration
-                    item.setPublishedTime(cursor.getLong(9)); // ViewCount
-                    item.setDurationMillis(cursor.getInt(10)); // likeCount
-                    item.setFileSize(cursor.getInt(11)); // dislikeCount
+                    item.setDurationMillis(cursor.getInt(8)); // duration
+                    item.setViewCount(cursor.getLong(9)); // ViewCount
+                    item.setLikeCount(cursor.getInt(10)); // likeCount
+                    item.setDislikeCount(cursor.getInt(11)); // dislikeCount
 
                     item.setDescription(cursor.getString(12)); // Category
 
@@ -163,25 +163,25 @@ public class VideoDao {
                     VideoEntity item = new VideoEntity();
 
                     item.setIndex(cursor.getInt(0));
-                    item.setVideoId(cursor.getString(1));
-                    item.setTitle(cursor.getString(2));
+                    item.setTitle(cursor.getString(1));
+                    item.setChannelTitle(cursor.getString(2));
                     item.setThumbnailUrl(cursor.getString(3));
 
-                    item.setChannelName(cursor.getString(4)); // ytId
-                    item.setRating(cursor.getInt(5));
-                    item.setRank(cursor.getInt(6));
-                    item.setViewCount(cursor.getString(7));// date
+                    item.setVideoId(cursor.getString(4)); // ytId
+                    item.setBookmarkKey(cursor.getInt(5));
+                    item.setHistoryKey(cursor.getInt(6));
+                    item.setPublishedAt(cursor.getString(7));// date
 
-                    item.setDislikes(cursor.getInt(8)); // duration
-                    item.setPublishedTime(cursor.getLong(9)); // ViewCount
-                    item.setDurationMillis(cursor.getInt(10)); // likeCount
-                    item.setFileSize(cursor.getInt(11)); // dislikeCount
+                    item.setDurationMillis(cursor.getInt(8)); // duration
+                    item.setViewCount(cursor.getLong(9)); // ViewCount
+                    item.setLikeCount(cursor.getInt(10)); // likeCount
+                    item.setDislikeCount(cursor.getInt(11)); // dislikeCount
 
                     item.setDescription(cursor.getString(12)); // Category
 
                     // Column 13 is the first VPJoiner column, past the 13 tableVideos columns; it
                     // changes if either table's columns change.
-                    item.setLikes(cursor.getInt(13));
+                    item.setPlaylistId(cursor.getInt(13));
 
                     items.add(item);
                 } while (cursor.moveToNext());
@@ -202,10 +202,10 @@ public class VideoDao {
      */
     public int updateHistory(VideoEntity item) {
         ContentValues values = new ContentValues();
-        values.put("keyHistory", item.getRank());
+        values.put("keyHistory", item.getHistoryKey());
 
         String where = "ytId = ?";
-        String[] args = {String.valueOf(item.getChannelName())};
+        String[] args = {String.valueOf(item.getVideoId())};
 
         return database.update("tableVideos", values, where, args);
     }
@@ -216,10 +216,10 @@ public class VideoDao {
      */
     public int updateBookmark(VideoEntity item) {
         ContentValues values = new ContentValues();
-        values.put("keyBookmark", item.getRating());
+        values.put("keyBookmark", item.getBookmarkKey());
 
         String where = "ytId = ?";
-        String[] args = {String.valueOf(item.getChannelName())};
+        String[] args = {String.valueOf(item.getVideoId())};
 
         return database.update("tableVideos", values, where, args);
     }
@@ -238,19 +238,19 @@ public class VideoDao {
             cursor = database.rawQuery(query, new String[]{"%" + videoId + "%"});
             if (cursor.moveToFirst()) {
                 item.setIndex(cursor.getInt(0));
-                item.setVideoId(cursor.getString(1));
-                item.setTitle(cursor.getString(2));
+                item.setTitle(cursor.getString(1));
+                item.setChannelTitle(cursor.getString(2));
                 item.setThumbnailUrl(cursor.getString(3));
 
-                item.setChannelName(cursor.getString(4)); // ytId
-                item.setRating(cursor.getInt(5));
-                item.setRank(cursor.getInt(6));
-                item.setViewCount(cursor.getString(7));// date
+                item.setVideoId(cursor.getString(4)); // ytId
+                item.setBookmarkKey(cursor.getInt(5));
+                item.setHistoryKey(cursor.getInt(6));
+                item.setPublishedAt(cursor.getString(7));// date
 
-                item.setDislikes(cursor.getInt(8)); // duration
-                item.setPublishedTime(cursor.getLong(9)); // ViewCount
-                item.setDurationMillis(cursor.getInt(10)); // likeCount
-                item.setFileSize(cursor.getInt(11)); // dislikeCount
+                item.setDurationMillis(cursor.getInt(8)); // duration
+                item.setViewCount(cursor.getLong(9)); // ViewCount
+                item.setLikeCount(cursor.getInt(10)); // likeCount
+                item.setDislikeCount(cursor.getInt(11)); // dislikeCount
 
                 item.setDescription(cursor.getString(12)); // Category
             }

@@ -111,16 +111,13 @@ public class VideoFavoriteAdapter extends ArrayAdapter<VideoEntity> {
             e.printStackTrace();
         }
 
-        // The getter names do not match the views they fill: videoId goes to the name view,
-        // dislikes to the duration view, viewCount to the date and publishedTime to the view
-        // count. The row layout depends on this exact pairing.
-        holder.nameView.setText(video.getVideoId());
-        holder.authorView.setText(video.getTitle());
+        holder.nameView.setText(video.getTitle());
+        holder.authorView.setText(video.getChannelTitle());
 
-        holder.durationView.setText(NumberFormatter.formatTime(video.getDislikes()));
-        holder.dateView.setText(AppUtils.formatDate(video.getViewCount()));
+        holder.durationView.setText(NumberFormatter.formatTime(video.getDurationMillis()));
+        holder.dateView.setText(AppUtils.formatDate(video.getPublishedAt()));
 
-        holder.viewCountView.setText(NumberFormatter.formatCount(video.getPublishedTime()));
+        holder.viewCountView.setText(NumberFormatter.formatCount(video.getViewCount()));
 
         // A new listener is set on every bind, so a recycled row always opens the dialog for the
         // video and position it shows now.
@@ -154,7 +151,7 @@ public class VideoFavoriteAdapter extends ArrayAdapter<VideoEntity> {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(
                 context, R.style.AppCompatAlertDialogStyle));
-        builder.setTitle(PlaylistDialogs.shortenTitle(video.getVideoId()));
+        builder.setTitle(PlaylistDialogs.shortenTitle(video.getTitle()));
         builder.setCancelable(true);
 
         builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -176,10 +173,10 @@ public class VideoFavoriteAdapter extends ArrayAdapter<VideoEntity> {
                             context.sendBroadcast(intent2);
                         break;
                     case 3:
-                        // Un-favoriting sets the rating to 0 and saves it; the stored video record
+                        // Un-favoriting sets the bookmark key to 0 and saves it; the stored video record
                         // is not deleted. The broadcast then lets the screen reload its list.
-                        video.setRating(0);
-                        historyStore.update(video);
+                        video.setBookmarkKey(0);
+                        historyStore.updateBookmark(video);
                         context.sendBroadcast(new Intent("intent.intentfilter.remove.bookmark"));
                         break;
                     case 4:
@@ -187,8 +184,8 @@ public class VideoFavoriteAdapter extends ArrayAdapter<VideoEntity> {
                         // broadcast after the loop rather than one per video.
                         for(int i = 0; i < getVideos().size();i++) {
                             VideoEntity tmpVideo = getVideos().get(i);
-                            tmpVideo.setRating(0);
-                            historyStore.update(tmpVideo);
+                            tmpVideo.setBookmarkKey(0);
+                            historyStore.updateBookmark(tmpVideo);
                         }
                         context.sendBroadcast(new Intent("intent.intentfilter.remove.bookmark"));
                         break;
@@ -197,7 +194,7 @@ public class VideoFavoriteAdapter extends ArrayAdapter<VideoEntity> {
                         sharingIntent.setAction(Intent.ACTION_SEND);
                         sharingIntent.putExtra(Intent.EXTRA_TEXT,
                                 "https://www.youtube.com/watch?v="
-                                        + video.getChannelName());
+                                        + video.getVideoId());
                         sharingIntent.setType("text/plain");
                         context.startActivity(Intent.createChooser(sharingIntent,
                                 context.getResources().getText(R.string.send_to)));

@@ -104,13 +104,13 @@ public class VideoHistoryAdapter extends ArrayAdapter<VideoEntity> {
             e.printStackTrace();
         }
 
-        holder.nameView.setText(video.getVideoId());
-        holder.authorView.setText(video.getTitle());
+        holder.nameView.setText(video.getTitle());
+        holder.authorView.setText(video.getChannelTitle());
 
-        holder.durationView.setText(NumberFormatter.formatTime(video.getDislikes()));
-        holder.dateView.setText(AppUtils.formatDate(video.getViewCount()));
+        holder.durationView.setText(NumberFormatter.formatTime(video.getDurationMillis()));
+        holder.dateView.setText(AppUtils.formatDate(video.getPublishedAt()));
 
-        holder.viewCountView.setText(NumberFormatter.formatCount(video.getPublishedTime()));
+        holder.viewCountView.setText(NumberFormatter.formatCount(video.getViewCount()));
 
         // Set again on every bind so a recycled row points at its current video and position.
         holder.rightLayout.setOnClickListener(new View.OnClickListener() {
@@ -124,15 +124,15 @@ public class VideoHistoryAdapter extends ArrayAdapter<VideoEntity> {
 
 
     /**
-     * The stored record is read before the menu is built. The tapped video gets its rating from
+     * The stored record is read before the menu is built. The tapped video gets its bookmark key from
      * it, and the favorite label reflects what is saved.
      */
     public void showOptionsDialog(final VideoEntity video, final int position) {
 
-        // Take the rating from the stored copy of this video
-        final VideoEntity videouser = historyStore.findById(video.getChannelName());
+        // Take the bookmark key from the stored copy of this video
+        final VideoEntity videouser = historyStore.findById(video.getVideoId());
         // Assumes findById returned a record; a null result throws here before the dialog opens.
-        video.setRating(videouser.getRating());
+        video.setBookmarkKey(videouser.getBookmarkKey());
 
         // Case numbers follow this order, which has one more entry than the favorites menu, so
         // Share is 6 here.
@@ -140,7 +140,7 @@ public class VideoHistoryAdapter extends ArrayAdapter<VideoEntity> {
                 "Play",
                 "Add to Playlists",
                 "Add to Youtube Account",
-                historyStore.isFavorite(video.getChannelName()) ? "Remove from Favorite" : "Add to Favorite",
+                historyStore.isFavorite(video.getVideoId()) ? "Remove from Favorite" : "Add to Favorite",
                 "Remove from history",
                 "Remove all history",
                 "Share",
@@ -149,7 +149,7 @@ public class VideoHistoryAdapter extends ArrayAdapter<VideoEntity> {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(
                 context, R.style.AppCompatAlertDialogStyle));
-        builder.setTitle(PlaylistDialogs.shortenTitle(video.getVideoId()));
+        builder.setTitle(PlaylistDialogs.shortenTitle(video.getTitle()));
         builder.setCancelable(true);
 
         builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -172,10 +172,10 @@ public class VideoHistoryAdapter extends ArrayAdapter<VideoEntity> {
                         PlaylistDialogs.toggleBookmark(context, video);
                         break;
                     case 4:
-                        // Sets the rank to 0 before deleting, in case a delete has not taken
+                        // Sets the history key to 0 before deleting, in case a delete has not taken
                         // effect yet or the object is still held by the caller.
-                        video.setRank(0);
-                        historyStore.delete(video);
+                        video.setHistoryKey(0);
+                        historyStore.updateHistory(video);
                         context.sendBroadcast(new Intent("intent.intentfilter.refresh.history"));
                         break;
                     case 5:
@@ -183,8 +183,8 @@ public class VideoHistoryAdapter extends ArrayAdapter<VideoEntity> {
                         // reloaded when the refresh broadcast arrives.
                         for(int i = 0; i < getVideos().size();i++) {
                             VideoEntity tmpVideo = getVideos().get(i);
-                            tmpVideo.setRank(0);
-                            historyStore.delete(tmpVideo);
+                            tmpVideo.setHistoryKey(0);
+                            historyStore.updateHistory(tmpVideo);
                         }
                         context.sendBroadcast(new Intent("intent.intentfilter.refresh.history"));
                         break;
@@ -193,7 +193,7 @@ public class VideoHistoryAdapter extends ArrayAdapter<VideoEntity> {
                         sharingIntent.setAction(Intent.ACTION_SEND);
                         sharingIntent.putExtra(Intent.EXTRA_TEXT,
                                 "https://www.youtube.com/watch?v="
-                                        + video.getChannelName());
+                                        + video.getVideoId());
                         sharingIntent.setType("text/plain");
                         context.startActivity(Intent.createChooser(sharingIntent,
                                 context.getResources().getText(R.string.send_to)));

@@ -84,11 +84,11 @@ public class VideoListAdapter extends ArrayAdapter<VideoEntity> {
             e.printStackTrace();
         }
 
-        holder.nameView.setText(video.getVideoId());
-        holder.authorView.setText(video.getTitle());
-        holder.durationView.setText(NumberFormatter.formatTime(video.getDislikes()));
-        holder.dateView.setText(AppUtils.formatDate(video.getViewCount()));
-        holder.viewCountView.setText(NumberFormatter.formatCount(video.getPublishedTime()));
+        holder.nameView.setText(video.getTitle());
+        holder.authorView.setText(video.getChannelTitle());
+        holder.durationView.setText(NumberFormatter.formatTime(video.getDurationMillis()));
+        holder.dateView.setText(AppUtils.formatDate(video.getPublishedAt()));
+        holder.viewCountView.setText(NumberFormatter.formatCount(video.getViewCount()));
 
         holder.rightLayout.setOnClickListener(new View.OnClickListener() {
             @Override

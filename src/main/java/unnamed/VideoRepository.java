@@ -29,17 +29,17 @@ public class VideoRepository {
     }
 
     /** Writes the history key: 0 drops the video from history, a new key moves it to the top. */
-    public int delete(VideoEntity video) {
+    public int updateHistory(VideoEntity video) {
         return dao.updateHistory(video);
     }
 
     /** Writes the favorite key. */
-    public int update(VideoEntity video) {
+    public int updateBookmark(VideoEntity video) {
         return dao.updateBookmark(video);
     }
 
     public boolean isFavorite(String videoId) {
-        return dao.getVideo(videoId).getRating() > 0;
+        return dao.getVideo(videoId).getBookmarkKey() > 0;
     }
 
     public ArrayList<VideoEntity> getFavorites() {

@@ -79,8 +79,8 @@ public class YouTubeApi {
 
 	}
 	/**
-	 * The channel id is read from the entity's tags, and on success the new subscription id is
-	 * written into the entity's quality field for a later unsubscribe.
+	 * The channel id is read from the entity, and on success the new subscription id is
+	 * written into the entity's subscription id for a later unsubscribe.
 	 */
 	public boolean subscribeToChannel(VideoEntity entity) {
 
@@ -88,7 +88,7 @@ public class YouTubeApi {
 		boolean result = false;
 		try {
 			ResourceId resourceId = new ResourceId();
-			resourceId.setChannelId(entity.getTags());
+			resourceId.setChannelId(entity.getChannelId());
 			resourceId.setKind("youtube#channel");
 
 			SubscriptionSnippet snippet = new SubscriptionSnippet();
@@ -101,15 +101,15 @@ public class YouTubeApi {
 					.insert("snippet,contentDetails", subscription).execute();
 
 			// A subscription id is only useful if it was created for the requested channel, so
-			// true also requires the returned channel id to match the tags.
+			// true also requires the returned channel id to match the entity's.
 			if (result_subscribe != null) {
            		try{
-           		entity.setQuality(result_subscribe.getId());
+           		entity.setSubscriptionId(result_subscribe.getId());
            		}catch (Exception e) {
            			e.printStackTrace();
 				}
 				if (result_subscribe.getSnippet().getResourceId()
-						.getChannelId().equals(entity.getTags()))
+						.getChannelId().equals(entity.getChannelId()))
 					return true;
 			}
 
@@ -150,7 +150,7 @@ public class YouTubeApi {
     }
 	/**
 	 * Looks up the signed-in user's subscription to one channel; true means at least one item came
-	 * back, and the last item's id is stored in the entity's quality field.
+	 * back, and the last item's id is stored in the entity's subscription id.
 	 */
 	public boolean syncSubscriptions(VideoEntity videoEntity) {
 		boolean result = false;
@@ -158,7 +158,7 @@ public class YouTubeApi {
 		try {
 			SubscriptionListResponse resultSubscription = youTube.subscriptions()
 					.list("snippet")
-					.setForChannelId(videoEntity.getTags()).setMine(true).execute();
+					.setForChannelId(videoEntity.getChannelId()).setMine(true).execute();
 			// An empty item list means the user is not subscribed, and the result stays false.
 			if(resultSubscription!=null&&resultSubscription.getItems().size()>0){
 				
@@ -167,7 +167,7 @@ public class YouTubeApi {
 						.getItems()) {
 					try{
 					
-						videoEntity.setQuality(subscription.getId());
+						videoEntity.setSubscriptionId(subscription.getId());
 					}catch (Exception e) {
 						e.printStackTrace();
 						
@@ -232,8 +232,8 @@ public class YouTubeApi {
 	}
 	
 	/**
-	 * The video id is read from the entity's channel name field; the rating ("like", "dislike" or
-	 * "none") goes into its status. If more than one item comes back, the last one wins.
+	 * The video id is read from the entity; the rating ("like", "dislike" or
+	 * "none") goes into its myRating. If more than one item comes back, the last one wins.
 	 */
 	public void loadRating(VideoEntity video)
 	{
@@ -242,11 +242,11 @@ public class YouTubeApi {
 		initYouTubeService();
 		try {
 			
-			VideoGetRatingResponse response = youTube.videos().getRating(video.getChannelName()).execute();
+			VideoGetRatingResponse response = youTube.videos().getRating(video.getVideoId()).execute();
 			
 			if(response!=null&&response.getItems().size()>0){
 				for (VideoRating videoRating : response.getItems()) {
-					video.setStatus(videoRating.getRating());
+					video.setMyRating(videoRating.getRating());
 				}
 			}
 		} catch (Exception e) {
@@ -256,37 +256,37 @@ public class YouTubeApi {
 	}
 	/**
 	 * Toggles a like: "none" or "dislike" becomes "like", and "like" becomes "none". The locally
-	 * kept count in the duration field moves by one in the same direction.
+	 * kept like count moves by one in the same direction.
 	 */
 	public boolean likeVideo(VideoEntity video)
 	{   
 		initYouTubeService();
 		boolean result = false;
 		String rate = "";
-		long dislike = video.getDurationMillis();
-		// An unknown status leaves rate empty, and the rate call then fails and returns false. A
-		// null status throws before the try block.
-		if(video.getStatus().equals("none")){
+		long likeCount = video.getLikeCount();
+		// An unknown rating leaves rate empty, and the rate call then fails and returns false. A
+		// null rating throws before the try block.
+		if(video.getMyRating().equals("none")){
 			 rate="like";
-			 dislike++;
-		}else if(video.getStatus().equals("dislike")){
+			 likeCount++;
+		}else if(video.getMyRating().equals("dislike")){
 			 rate="like";
-			 dislike++;
+			 likeCount++;
 		}
-		else if(video.getStatus().equals("like")){
+		else if(video.getMyRating().equals("like")){
 			 rate="none";
-			 dislike--;
+			 likeCount--;
 		}
 		
 		
 		try {
 			
-			youTube.videos().rate(video.getChannelName(), rate).execute();
+			youTube.videos().rate(video.getVideoId(), rate).execute();
 			
 			YouTube.Videos.List videosResult = youTube.videos()
 					.list("statistics");
 
-			videosResult.setId(video.getChannelName());
+			videosResult.setId(video.getVideoId());
 
 			VideoListResponse infoVideoList;
 			infoVideoList = videosResult.execute();
@@ -296,11 +296,11 @@ public class YouTubeApi {
 			// Local state changes only when the statistics lookup returns the video. An empty list
 			// still returns true with nothing updated.
 			for (Video item : list) {
-				video.setStatus(rate);
-				video.setDurationMillis(dislike);
+				video.setMyRating(rate);
+				video.setLikeCount(likeCount);
 				// The dislike count from the server is narrowed to int, so values above
 				// Integer.MAX_VALUE would wrap.
-				video.setFileSize(item.getStatistics().getDislikeCount().intValue());
+				video.setDislikeCount(item.getStatistics().getDislikeCount().intValue());
 			}
 			
 			
@@ -314,33 +314,33 @@ public class YouTubeApi {
 	}
 	/**
 	 * Toggles a dislike: "none" or "like" becomes "dislike", and "dislike" becomes "none". Leaving
-	 * "like" lowers the local like count in the duration field by one.
+	 * "like" lowers the local like count by one.
 	 */
 	public boolean dislikeVideo(VideoEntity video)
 	{   
 		initYouTubeService();
 		boolean result = false;
 		String rate = "";
-		long dislike = video.getDurationMillis();
-		if(video.getStatus().equals("none")){
+		long likeCount = video.getLikeCount();
+		if(video.getMyRating().equals("none")){
 			 rate="dislike";	
-		}else if(video.getStatus().equals("dislike")){
+		}else if(video.getMyRating().equals("dislike")){
 			 rate="none";	 
 		}
-		else if(video.getStatus().equals("like")){
+		else if(video.getMyRating().equals("like")){
 			 rate="dislike";
-			 dislike--;
+			 likeCount--;
 		}
 		
 		
 		try {
 			
-			youTube.videos().rate(video.getChannelName(), rate).execute();
+			youTube.videos().rate(video.getVideoId(), rate).execute();
 			
 			YouTube.Videos.List videosResult = youTube.videos()
 					.list("statistics");
 
-			videosResult.setId(video.getChannelName());
+			videosResult.setId(video.getVideoId());
 
 			VideoListResponse infoVideoList;
 			infoVideoList = videosResult.execute();
@@ -348,9 +348,9 @@ public class YouTubeApi {
 			List<Video> list = infoVideoList.getItems();
 
 			for (Video item : list) {
-				video.setStatus(rate);
-				video.setDurationMillis(dislike);
-				video.setFileSize(item.getStatistics().getDislikeCount().intValue());
+				video.setMyRating(rate);
+				video.setLikeCount(likeCount);
+				video.setDislikeCount(item.getStatistics().getDislikeCount().intValue());
 			}
 			
 			

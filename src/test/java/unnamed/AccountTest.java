@@ -228,7 +228,7 @@ public class AccountTest {
 		ChannelInfo jazz = (ChannelInfo) list.getAdapter().getItem(0);
 		assertEquals("UCjazzgenre0000000000000", jazz.getSubtitle());
 		assertEquals("UUjazzgenre0000000000000", jazz.getChannelId());
-		assertFalse(jazz.getSummary().isEmpty());
+		assertFalse(jazz.getSubscriptionId().isEmpty());
 
 		pickOption(list, 0);
 		assertTrue(fragments.findFragmentById(R.id.rootAccountFragment) instanceof ChannelDetailsFragment);
@@ -270,14 +270,14 @@ public class AccountTest {
 		FloatMainActivityWebview main = Robolectric.buildActivity(FloatMainActivityWebview.class).setup().get();
 		Set<String> ids = new HashSet<String>();
 		for (VideoEntity video : accountVideos(main, 2)) {
-			ids.add(video.getChannelName());
-			assertFalse(video.getVideoId().isEmpty());
+			ids.add(video.getVideoId());
+			assertFalse(video.getTitle().isEmpty());
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("jazzNight01", "popSummer01")), ids);
 		List<VideoEntity> popular = accountVideos(main, 0);
 		assertTrue(popular.size() > 20);
 		for (VideoEntity video : popular) {
-			assertFalse(TextUtils.isEmpty(video.getVideoId()));
+			assertFalse(TextUtils.isEmpty(video.getTitle()));
 		}
 	}
 
@@ -286,7 +286,7 @@ public class AccountTest {
 		signIn();
 		FloatMainActivityWebview main = Robolectric.buildActivity(FloatMainActivityWebview.class).setup().get();
 		VideoEntity video = new VideoEntity();
-		video.setChannelName("popSummer01");
+		video.setVideoId("popSummer01");
 		main.sendBroadcast(new Intent("action.fixbug.add.video.account").putExtra("videoObject", video));
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();

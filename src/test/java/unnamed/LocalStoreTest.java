@@ -36,17 +36,17 @@ public class LocalStoreTest {
 
     private static VideoEntity video(String ytId, String title, int historyKey) {
         VideoEntity video = new VideoEntity();
-        video.setChannelName(ytId);
-        video.setVideoId(title);
-        video.setTitle("Some channel");
-        video.setRank(historyKey);
+        video.setVideoId(ytId);
+        video.setTitle(title);
+        video.setChannelTitle("Some channel");
+        video.setHistoryKey(historyKey);
         return video;
     }
 
     private List<String> ids(ArrayList<VideoEntity> list) {
         List<String> ids = new ArrayList<String>();
         for (VideoEntity video : list) {
-            ids.add(video.getChannelName());
+            ids.add(video.getVideoId());
         }
         return ids;
     }
@@ -60,12 +60,12 @@ public class LocalStoreTest {
     public void videoIsSavedFoundAndToggledAsFavorite() {
         videos.save(video("abc123", "First song", 0));
         assertTrue(videos.exists("abc123"));
-        assertEquals("First song", videos.findById("abc123").getVideoId());
+        assertEquals("First song", videos.findById("abc123").getTitle());
         assertFalse(videos.isFavorite("abc123"));
 
         PlaylistDialogs.toggleBookmark(app, videos.findById("abc123"));
         assertTrue(videos.isFavorite("abc123"));
-        assertEquals(1, videos.findById("abc123").getRating());
+        assertEquals(1, videos.findById("abc123").getBookmarkKey());
         assertEquals(2, new AppPreferences(app).getCountBookmark());
         assertEquals("intent.intentfilter.add.bookmark", lastBroadcast());
 
@@ -86,12 +86,12 @@ public class LocalStoreTest {
         videos.save(video("v2", "Two", 2));
         assertEquals("[v2, v1]", ids(videos.getHistory()).toString());
 
-        first.setRank(3);
-        videos.delete(first);
+        first.setHistoryKey(3);
+        videos.updateHistory(first);
         assertEquals("[v1, v2]", ids(videos.getHistory()).toString());
 
-        first.setRank(0);
-        videos.delete(first);
+        first.setHistoryKey(0);
+        videos.updateHistory(first);
         assertEquals("[v2]", ids(videos.getHistory()).toString());
         assertTrue(videos.exists("v1"));
     }
@@ -109,12 +109,12 @@ public class LocalStoreTest {
         ArrayList<PlaylistEntry> listed = playlists.getPlaylists();
         assertEquals(2, listed.size());
         assertEquals("Quick list", listed.get(0).getTitle());
-        assertEquals(quick, listed.get(0).getVideoCount());
-        assertEquals(2, listed.get(0).getOrder());
-        assertEquals(0, listed.get(1).getOrder());
+        assertEquals(quick, listed.get(0).getId());
+        assertEquals(2, listed.get(0).getVideoCount());
+        assertEquals(0, listed.get(1).getVideoCount());
         ArrayList<VideoEntity> inQuick = playlists.getVideos(quick);
         assertEquals(2, inQuick.size());
-        assertEquals(quick, inQuick.get(0).getLikes());
+        assertEquals(quick, inQuick.get(0).getPlaylistId());
 
         PlaylistDialogs.showAddToPlaylist(app, video("v3", "Three", 0));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -42,7 +42,7 @@ public class SearchApiTest {
     }
 
     private static VideoEntity find(List<VideoEntity> videos, String youtubeId) {
-        for (VideoEntity video : videos) if (video.getChannelName().equals(youtubeId)) return video;
+        for (VideoEntity video : videos) if (video.getVideoId().equals(youtubeId)) return video;
         return null;
     }
 
@@ -52,23 +52,23 @@ public class SearchApiTest {
         assertEquals(20, first.size());
         assertEquals(22, api.getTotalSearchResults());
         VideoEntity top = first.get(0);
-        assertEquals("classMoon01", top.getChannelName());
-        assertEquals("Moonlight Sonata", top.getVideoId());
-        assertEquals("Classical Music", top.getTitle());
-        assertEquals((15 * 60 + 3) * 1000, top.getDislikes());
-        assertEquals(8700000, top.getPublishedTime());
-        assertEquals(210000, top.getDurationMillis());
-        assertEquals(3000, top.getFileSize());
-        assertTrue(top.getViewCount().startsWith("2022-10-10"));
+        assertEquals("classMoon01", top.getVideoId());
+        assertEquals("Moonlight Sonata", top.getTitle());
+        assertEquals("Classical Music", top.getChannelTitle());
+        assertEquals((15 * 60 + 3) * 1000, top.getDurationMillis());
+        assertEquals(8700000, top.getViewCount());
+        assertEquals(210000, top.getLikeCount());
+        assertEquals(3000, top.getDislikeCount());
+        assertTrue(top.getPublishedAt().startsWith("2022-10-10"));
         assertTrue(top.getThumbnailUrl().startsWith(server.url()));
-        assertEquals(3725000, find(first, "popBallad03").getDislikes());
+        assertEquals(3725000, find(first, "popBallad03").getDurationMillis());
 
         ArrayList<VideoEntity> next = api.searchVideosNextPage(KEY, 1);
         assertEquals(2, next.size());
         assertEquals(2, api.pageSize);
         for (VideoEntity video : next) {
-            assertEquals(null, find(first, video.getChannelName()));
-            assertFalse(video.getVideoId().isEmpty());
+            assertEquals(null, find(first, video.getVideoId()));
+            assertFalse(video.getTitle().isEmpty());
         }
     }
 
@@ -88,30 +88,30 @@ public class SearchApiTest {
         assertEquals("Jazz", channel.getName());
         assertEquals("UCjazzgenre0000000000000", channel.getSubtitle());
         assertEquals("UUjazzgenre0000000000000", channel.getChannelId());
-        assertTrue(channel.getCategory().contains("banner"));
+        assertTrue(channel.getBannerUrl().contains("banner"));
         assertEquals(900000, channel.getSubscriberCount());
         assertEquals(3, channel.getRank());
 
         ArrayList<VideoEntity> uploads = api.playlistVideos(channel.getChannelId(), KEY);
         assertEquals(channel.getVideoCount(), uploads.size());
-        assertEquals("jazzTrio005", uploads.get(0).getChannelName());
-        assertEquals("Trio in Blue", uploads.get(0).getVideoId());
-        assertEquals("Jazz", uploads.get(0).getTitle());
+        assertEquals("jazzTrio005", uploads.get(0).getVideoId());
+        assertEquals("Trio in Blue", uploads.get(0).getTitle());
+        assertEquals("Jazz", uploads.get(0).getChannelTitle());
     }
 
     @Test
     public void videoDetailsFillTheInfoFields() {
         VideoEntity video = new VideoEntity();
-        video.setChannelName("jazzNight01");
+        video.setVideoId("jazzNight01");
         api.loadVideoDetails(context, video);
-        assertEquals("Smooth piano jazz music for the evening.", video.getStreamUrl());
-        assertEquals("Jazz", video.getLanguage());
-        assertEquals("UCjazzgenre0000000000000", video.getTags());
-        assertTrue(video.getSourceId().startsWith("2024-01-15"));
-        assertEquals(130000, video.getDurationMillis());
-        assertEquals(2100, video.getFileSize());
-        assertEquals(900000, video.getLastUpdated());
-        assertTrue(video.getAuthor().startsWith(server.url()));
+        assertEquals("Smooth piano jazz music for the evening.", video.getVideoDescription());
+        assertEquals("Jazz", video.getDetailsChannelTitle());
+        assertEquals("UCjazzgenre0000000000000", video.getChannelId());
+        assertTrue(video.getDetailsPublishedAt().startsWith("2024-01-15"));
+        assertEquals(130000, video.getLikeCount());
+        assertEquals(2100, video.getDislikeCount());
+        assertEquals(900000, video.getSubscriberCount());
+        assertTrue(video.getChannelThumbnailUrl().startsWith(server.url()));
         assertEquals("Music", video.getCategory());
     }
 
@@ -124,9 +124,9 @@ public class SearchApiTest {
         assertTrue(api.loadGenres().isEmpty());
 
         VideoEntity missing = new VideoEntity();
-        missing.setChannelName("noSuchVideo");
-        missing.setVideoId("Kept title");
-        assertEquals("Kept title", api.loadVideoDetails(context, missing).getVideoId());
-        assertEquals(0, missing.getDurationMillis());
+        missing.setVideoId("noSuchVideo");
+        missing.setTitle("Kept title");
+        assertEquals("Kept title", api.loadVideoDetails(context, missing).getTitle());
+        assertEquals(0, missing.getLikeCount());
     }
 }

@@ -276,7 +276,7 @@ public class SearchScreensTest {
 			idle();
 		}
 		VideoEntity rock = new VideoEntity();
-		rock.setTags("UCrockgenre0000000000000");
+		rock.setChannelId("UCrockgenre0000000000000");
 		channel.getView().findViewById(R.id.btSubscribe).performClick();
 		long longest = 0;
 		for (int i = 0; i < 100 && !new PlaylistCallback(main).syncSubscriptions(rock); i++) {
@@ -323,7 +323,7 @@ public class SearchScreensTest {
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Add to Favorite", menu.getListView().getAdapter().getItem(3));
 		menu.getListView().performItemClick(null, 3, 3);
-		assertTrue(new VideoRepository(main).isFavorite(video.getChannelName()));
+		assertTrue(new VideoRepository(main).isFavorite(video.getVideoId()));
 		videos.performItemClick(null, 2, 2);
 		assertEquals("Remove from Favorite",
 				((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(3));

@@ -4,33 +4,33 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class VideoEntity implements Parcelable {
-	private String videoId ="";
-	private String title = "";
-	private String streamUrl = "";
+	private String title ="";
+	private String channelTitle = "";
+	private String videoDescription = "";
 	int index=0;
-	private String quality="";
+	private String subscriptionId="";
 	private  String label="";
-	private String status="none";
+	private String myRating="none";
 
 
 
 	private String thumbnailUrl = "";
-	private String channelName = "";
-	private int rating = 0;
-	private int rank = 0;
-	private long publishedTime;
-	private long durationMillis;
-	private long fileSize;
-	private String viewCount="0";
-	private int likes=0;
-	private int dislikes =0;
+	private String videoId = "";
+	private int bookmarkKey = 0;
+	private int historyKey = 0;
+	private long viewCount;
+	private long likeCount;
+	private long dislikeCount;
+	private String publishedAt="0";
+	private int playlistId=0;
+	private int durationMillis =0;
 	private String description="";
 	private String category="";
-	private String sourceId="0";
-	private String tags="";
-	private String language="";
-	private String author="";
-	private long lastUpdated;
+	private String detailsPublishedAt="0";
+	private String channelId="";
+	private String detailsChannelTitle="";
+	private String channelThumbnailUrl="";
+	private long subscriberCount;
 
 
 
@@ -40,14 +40,6 @@ public class VideoEntity implements Parcelable {
 
 
 
-
-	public String getVideoId() {
-		return videoId;
-	}
-
-	public void setVideoId(String videoId) {
-		this.videoId = videoId;
-	}
 
 	public String getTitle() {
 		return title;
@@ -55,6 +47,14 @@ public class VideoEntity implements Parcelable {
 
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public String getChannelTitle() {
+		return channelTitle;
+	}
+
+	public void setChannelTitle(String channelTitle) {
+		this.channelTitle = channelTitle;
 	}
 
 	public String getThumbnailUrl() {
@@ -65,84 +65,84 @@ public class VideoEntity implements Parcelable {
 		this.thumbnailUrl = thumbnailUrl;
 	}
 
-	public String getChannelName() {
-		return channelName;
+	public String getVideoId() {
+		return videoId;
 	}
 
-	public void setChannelName(String channelName) {
-		this.channelName = channelName;
+	public void setVideoId(String videoId) {
+		this.videoId = videoId;
 	}
 
-	public int getRating() {
-		return rating;
+	public int getBookmarkKey() {
+		return bookmarkKey;
 	}
 
-	public void setRating(int rating) {
-		this.rating = rating;
+	public void setBookmarkKey(int bookmarkKey) {
+		this.bookmarkKey = bookmarkKey;
 	}
 
-	public int getRank() {
-		return rank;
+	public int getHistoryKey() {
+		return historyKey;
 	}
 
-	public void setRank(int rank) {
-		this.rank = rank;
+	public void setHistoryKey(int historyKey) {
+		this.historyKey = historyKey;
 	}
 
-	public long getPublishedTime() {
-		return publishedTime;
-	}
-
-	public void setPublishedTime(long publishedTime) {
-		this.publishedTime = publishedTime;
-	}
-
-	public long getDurationMillis() {
-		return durationMillis;
-	}
-
-	public void setDurationMillis(long durationMillis) {
-		this.durationMillis = durationMillis;
-	}
-
-	public long getFileSize() {
-		return fileSize;
-	}
-
-	public void setFileSize(long fileSize) {
-		this.fileSize = fileSize;
-	}
-
-	public String getStreamUrl() {
-		return streamUrl;
-	}
-
-	public void setStreamUrl(String streamUrl) {
-		this.streamUrl = streamUrl;
-	}
-
-	public String getViewCount() {
+	public long getViewCount() {
 		return viewCount;
 	}
 
-	public void setViewCount(String viewCount) {
+	public void setViewCount(long viewCount) {
 		this.viewCount = viewCount;
 	}
 
-	public int getLikes() {
-		return likes;
+	public long getLikeCount() {
+		return likeCount;
 	}
 
-	public void setLikes(int likes) {
-		this.likes = likes;
+	public void setLikeCount(long likeCount) {
+		this.likeCount = likeCount;
 	}
 
-	public int getDislikes() {
-		return dislikes;
+	public long getDislikeCount() {
+		return dislikeCount;
 	}
 
-	public void setDislikes(int dislikes) {
-		this.dislikes = dislikes;
+	public void setDislikeCount(long dislikeCount) {
+		this.dislikeCount = dislikeCount;
+	}
+
+	public String getVideoDescription() {
+		return videoDescription;
+	}
+
+	public void setVideoDescription(String videoDescription) {
+		this.videoDescription = videoDescription;
+	}
+
+	public String getPublishedAt() {
+		return publishedAt;
+	}
+
+	public void setPublishedAt(String publishedAt) {
+		this.publishedAt = publishedAt;
+	}
+
+	public int getPlaylistId() {
+		return playlistId;
+	}
+
+	public void setPlaylistId(int playlistId) {
+		this.playlistId = playlistId;
+	}
+
+	public int getDurationMillis() {
+		return durationMillis;
+	}
+
+	public void setDurationMillis(int durationMillis) {
+		this.durationMillis = durationMillis;
 	}
 
 	public String getDescription() {
@@ -161,44 +161,44 @@ public class VideoEntity implements Parcelable {
 		this.category = category;
 	}
 
-	public String getSourceId() {
-		return sourceId;
+	public String getDetailsPublishedAt() {
+		return detailsPublishedAt;
 	}
 
-	public void setSourceId(String sourceId) {
-		this.sourceId = sourceId;
+	public void setDetailsPublishedAt(String detailsPublishedAt) {
+		this.detailsPublishedAt = detailsPublishedAt;
 	}
 
-	public String getTags() {
-		return tags;
+	public String getChannelId() {
+		return channelId;
 	}
 
-	public void setTags(String tags) {
-		this.tags = tags;
+	public void setChannelId(String channelId) {
+		this.channelId = channelId;
 	}
 
-	public String getLanguage() {
-		return language;
+	public String getDetailsChannelTitle() {
+		return detailsChannelTitle;
 	}
 
-	public void setLanguage(String language) {
-		this.language = language;
+	public void setDetailsChannelTitle(String detailsChannelTitle) {
+		this.detailsChannelTitle = detailsChannelTitle;
 	}
 
-	public long getLastUpdated() {
-		return lastUpdated;
+	public long getSubscriberCount() {
+		return subscriberCount;
 	}
 
-	public void setLastUpdated(long lastUpdated) {
-		this.lastUpdated = lastUpdated;
+	public void setSubscriberCount(long subscriberCount) {
+		this.subscriberCount = subscriberCount;
 	}
 
-	public String getAuthor() {
-		return author;
+	public String getChannelThumbnailUrl() {
+		return channelThumbnailUrl;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setChannelThumbnailUrl(String channelThumbnailUrl) {
+		this.channelThumbnailUrl = channelThumbnailUrl;
 	}
 
 	public int getIndex() {
@@ -209,12 +209,12 @@ public class VideoEntity implements Parcelable {
 		this.index = index;
 	}
 
-	public String getQuality() {
-		return quality;
+	public String getSubscriptionId() {
+		return subscriptionId;
 	}
 
-	public void setQuality(String quality) {
-		this.quality = quality;
+	public void setSubscriptionId(String subscriptionId) {
+		this.subscriptionId = subscriptionId;
 	}
 
 	public String getLabel() {
@@ -225,12 +225,12 @@ public class VideoEntity implements Parcelable {
 		this.label = label;
 	}
 
-	public String getStatus() {
-		return status;
+	public String getMyRating() {
+		return myRating;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
+	public void setMyRating(String myRating) {
+		this.myRating = myRating;
 	}
 
 	/**
@@ -242,25 +242,25 @@ public class VideoEntity implements Parcelable {
 		try {
 			this.index = in.readInt();
 
-		this.videoId = in.readString();
 		this.title = in.readString();
+		this.channelTitle = in.readString();
 		this.thumbnailUrl = in.readString();
-		this.channelName = in.readString();
-		this.rating = in.readInt();
-		this.rank = in.readInt();
-		this.publishedTime = in.readLong();
-		this.durationMillis = in.readLong();
-		this.fileSize = in.readLong();
-		this.streamUrl = in.readString();
-		this.viewCount = in.readString();
-		this.likes = in.readInt();
-		this.dislikes = in.readInt();
+		this.videoId = in.readString();
+		this.bookmarkKey = in.readInt();
+		this.historyKey = in.readInt();
+		this.viewCount = in.readLong();
+		this.likeCount = in.readLong();
+		this.dislikeCount = in.readLong();
+		this.videoDescription = in.readString();
+		this.publishedAt = in.readString();
+		this.playlistId = in.readInt();
+		this.durationMillis = in.readInt();
 		this.description = in.readString();
-		// quality, category, sourceId, language, author and lastUpdated are not parcelled, so they
-		// return to their defaults after unparcelling.
-		this.tags = in.readString();
+		// subscriptionId, category, detailsPublishedAt, detailsChannelTitle, channelThumbnailUrl and
+		// subscriberCount are not parcelled, so they return to their defaults after unparcelling.
+		this.channelId = in.readString();
 			this.label = in.readString();
-			this.status = in.readString();
+			this.myRating = in.readString();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -279,23 +279,23 @@ public class VideoEntity implements Parcelable {
 		try {
 			parcel.writeInt(index);
 
-		parcel.writeString(videoId);
 		parcel.writeString(title);
+		parcel.writeString(channelTitle);
 		parcel.writeString(thumbnailUrl);
-		parcel.writeString(channelName);
-		parcel.writeInt(rating);
-		parcel.writeInt(rank);
-		parcel.writeLong(publishedTime);
-		parcel.writeLong(durationMillis);
-		parcel.writeLong(fileSize);
-		parcel.writeString(streamUrl);
-		parcel.writeString(viewCount);
-		parcel.writeInt(likes);
-		parcel.writeInt(dislikes);
+		parcel.writeString(videoId);
+		parcel.writeInt(bookmarkKey);
+		parcel.writeInt(historyKey);
+		parcel.writeLong(viewCount);
+		parcel.writeLong(likeCount);
+		parcel.writeLong(dislikeCount);
+		parcel.writeString(videoDescription);
+		parcel.writeString(publishedAt);
+		parcel.writeInt(playlistId);
+		parcel.writeInt(durationMillis);
 		parcel.writeString(description);
-		parcel.writeString(tags);
+		parcel.writeString(channelId);
 			parcel.writeString(label);
-			parcel.writeString(status);
+			parcel.writeString(myRating);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -106,11 +106,11 @@ public class MainScreenTest {
 
 	private static VideoEntity video(String id, String title) {
 		VideoEntity video = new VideoEntity();
-		video.setChannelName(id);
-		video.setVideoId(title);
-		video.setTitle("Pop Music");
-		video.setViewCount("2024-01-02T00:00:00Z");
-		video.setDislikes(185000);
+		video.setVideoId(id);
+		video.setTitle(title);
+		video.setChannelTitle("Pop Music");
+		video.setPublishedAt("2024-01-02T00:00:00Z");
+		video.setDurationMillis(185000);
 		return video;
 	}
 
@@ -208,7 +208,7 @@ public class MainScreenTest {
 		PlaylistDialogs.addFavorite(main, video("popSummer01", "Summer Nights"));
 		PlaylistDialogs.addFavorite(main, video("rockAnthem01", "Anthem"));
 		VideoEntity watched = video("jazzNight01", "Night Jazz");
-		watched.setRank(1);
+		watched.setHistoryKey(1);
 		new VideoRepository(main).save(watched);
 		idle();
 		assertEquals("2", text(main.findViewById(android.R.id.content), R.id.tv_tab_favorite_count));
@@ -218,12 +218,12 @@ public class MainScreenTest {
 		View tab = find(main, VideoTabsFragment.class).getView();
 		ListView list = (ListView) tab.findViewById(R.id.listview);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Anthem", ((VideoFavoriteAdapter) list.getAdapter()).getVideos().get(0).getVideoId());
+		assertEquals("Anthem", ((VideoFavoriteAdapter) list.getAdapter()).getVideos().get(0).getTitle());
 
 		tab.findViewById(R.id.rb_history).performClick();
 		idle();
 		assertEquals("History", text(main.findViewById(android.R.id.content), R.id.tv_tab_favorite));
-		assertEquals("Night Jazz", ((VideoHistoryAdapter) list.getAdapter()).getVideos().get(0).getVideoId());
+		assertEquals("Night Jazz", ((VideoHistoryAdapter) list.getAdapter()).getVideos().get(0).getTitle());
 
 		tab.findViewById(R.id.rb_favorite).performClick();
 		idle();

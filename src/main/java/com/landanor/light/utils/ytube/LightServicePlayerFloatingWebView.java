@@ -738,7 +738,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	private void stopPlaybackUi() {
 		if (playerReady) {
 			stopPlaybackUiAll();
-			if (currentVideo != null) loadVideo2(currentVideo.getChannelName());
+			if (currentVideo != null) loadVideo2(currentVideo.getVideoId());
 		}
 	}
 	private VideoEntity currentVideo = new VideoEntity();
@@ -819,7 +819,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 			playerProgress.setVisibility(View.VISIBLE);
 			currentVideo = videoList.get(index);
 			currentIndex = index;
-			if(historyStore.exists(currentVideo.getChannelName())) currentVideo = historyStore.findById(currentVideo.getChannelName());
+			if(historyStore.exists(currentVideo.getVideoId())) currentVideo = historyStore.findById(currentVideo.getVideoId());
 
 			stopPlaybackUi();
 			startVideoPlayback();
@@ -833,7 +833,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
     	recordHistory();
 		playerProgress.setVisibility(View.VISIBLE);
     	refreshVideoInfo();
-    	onCommentsReloaded(currentVideo.getChannelName());
+    	onCommentsReloaded(currentVideo.getVideoId());
     	updateTitleAndTimes();
 		pausePlayButton.setBackgroundResource(R.drawable.selector_controller_play);
 		updateQualityText();
@@ -844,7 +844,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	}
 	
 	private void updateTitleAndTimes() {
-		titleText.setText(currentVideo.getVideoId()+"" );
+		titleText.setText(currentVideo.getTitle()+"" );
 		currentTimeText.setText("00:00");
 		totalTimeText.setText("00:00");
 		seekBar.setProgress(0);
@@ -854,9 +854,9 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	private VideoRepository historyStore;
 	
 	public void recordHistory() {
-		getCurrentVideo().setRank(settings.getCountHistory());
-    	if (historyStore.exists(getCurrentVideo().getChannelName())) {
-    		historyStore.delete(getCurrentVideo());
+		getCurrentVideo().setHistoryKey(settings.getCountHistory());
+    	if (historyStore.exists(getCurrentVideo().getVideoId())) {
+    		historyStore.updateHistory(getCurrentVideo());
     	}else {
     		historyStore.save(getCurrentVideo());
     	}
@@ -944,8 +944,8 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	
 	
 	private void loadCurrentVideo() {
-		if (getCurrentVideo() != null && !TextUtils.isEmpty(getCurrentVideo().getChannelName())) {
-			loadVideo2(getCurrentVideo().getChannelName());
+		if (getCurrentVideo() != null && !TextUtils.isEmpty(getCurrentVideo().getVideoId())) {
+			loadVideo2(getCurrentVideo().getVideoId());
 		}
 	}
 	
@@ -1161,7 +1161,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	
 	public void highlightRelatedItem(final int index) {
 		if (relatedList != null && relatedAdapter != null) {
-			relatedAdapter.highlightPosition(index, getCurrentVideo().getChannelName());
+			relatedAdapter.highlightPosition(index, getCurrentVideo().getVideoId());
 			scrollRelatedTo(index);
 		}
 	}
@@ -1216,7 +1216,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	}
 	
 	public void refreshVideoInfo() {
-		if (currentVideo != null && (currentVideo.getChannelName().length() > 3)) {
+		if (currentVideo != null && (currentVideo.getVideoId().length() > 3)) {
 			infoProgress.setVisibility(View.VISIBLE);
 			infoScroll.setVisibility(View.GONE);
 			final VideoEntity video = currentVideo;
@@ -1247,16 +1247,16 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 							}
 						}
 						if (likePending) {
-							if (!currentVideo.getStatus().equals("like")) likeVideo(currentVideo);
+							if (!currentVideo.getMyRating().equals("like")) likeVideo(currentVideo);
 							else {
-								updateLikeState(currentVideo.getStatus());
+								updateLikeState(currentVideo.getMyRating());
 								likePending = false;
 							}
 						}
 						if (dislikePending) {
-							if (!currentVideo.getStatus().equals("dislike")) dislikeVideo(currentVideo);
+							if (!currentVideo.getMyRating().equals("dislike")) dislikeVideo(currentVideo);
 							else {
-								updateLikeState(currentVideo.getStatus());
+								updateLikeState(currentVideo.getMyRating());
 								dislikePending = false;
 							}
 						}
@@ -1267,7 +1267,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	}
 
 	private void bindVideoInfo(VideoEntity videoInfo) {
-		if (!TextUtils.isEmpty(videoInfo.getChannelName())) {
+		if (!TextUtils.isEmpty(videoInfo.getVideoId())) {
 			String thumbnailUrl = currentVideo.getThumbnailUrl();
 			infoProgress.setVisibility(View.GONE);
 			infoScroll.setVisibility(View.VISIBLE);
@@ -1279,27 +1279,27 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 					.into(thumbImage);
 			}
 
-			String imageUrl = videoInfo.getAuthor();
+			String imageUrl = videoInfo.getChannelThumbnailUrl();
 			if (!TextUtils.isEmpty(imageUrl)) {
 				Picasso.with(appContext).load(imageUrl).placeholder(R.drawable.shape_thumb_background).error(R.drawable.shape_thumb_background).into(circularImage);
 			}
-			nameText.setText(""+videoInfo.getVideoId());
-			viewsText.setText("Views : " + NumberFormatter.formatCount(videoInfo.getPublishedTime()));
-			likesText.setText(""+NumberFormatter.formatCount(videoInfo.getDurationMillis()));
-			dislikesText.setText(""+NumberFormatter.formatCount(videoInfo.getFileSize()));
-			channelText.setText(""+videoInfo.getLanguage());
-			subscribedText.setText(NumberFormatter.formatCount(videoInfo.getLastUpdated())+" subscribers");
-			infoText.setText(""+videoInfo.getStreamUrl());
+			nameText.setText(""+videoInfo.getTitle());
+			viewsText.setText("Views : " + NumberFormatter.formatCount(videoInfo.getViewCount()));
+			likesText.setText(""+NumberFormatter.formatCount(videoInfo.getLikeCount()));
+			dislikesText.setText(""+NumberFormatter.formatCount(videoInfo.getDislikeCount()));
+			channelText.setText(""+videoInfo.getDetailsChannelTitle());
+			subscribedText.setText(NumberFormatter.formatCount(videoInfo.getSubscriberCount())+" subscribers");
+			infoText.setText(""+videoInfo.getVideoDescription());
 			categoryText.setText(""+videoInfo.getCategory());
 			String date = null;
 			try {
-				Date mDate = dateFormat.parse(videoInfo.getSourceId());
+				Date mDate = dateFormat.parse(videoInfo.getDetailsPublishedAt());
 				date = displayDateFormat.format(mDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			dateText.setText(""+date);
-			updateLikeState(videoInfo.getStatus());
+			updateLikeState(videoInfo.getMyRating());
 		}
 	}
 	
@@ -1398,7 +1398,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 		new MessageThread(appContext) {
 			boolean success = false;
 			@Override
-			protected void work() {success = channelStore.unsubscribe(video.getQuality());}
+			protected void work() {success = channelStore.unsubscribe(video.getSubscriptionId());}
 			@Override
 			protected void onMessage() {
 				super.onMessage();
@@ -1449,9 +1449,9 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	}
 	
 	private void refreshCounts() {
-		likesText.setText(""+NumberFormatter.formatCount(currentVideo.getDurationMillis()));
-		dislikesText.setText(""+NumberFormatter.formatCount(currentVideo.getFileSize()));
-		updateLikeState(currentVideo.getStatus());
+		likesText.setText(""+NumberFormatter.formatCount(currentVideo.getLikeCount()));
+		dislikesText.setText(""+NumberFormatter.formatCount(currentVideo.getDislikeCount()));
+		updateLikeState(currentVideo.getMyRating());
 	}
 	
 	private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
@@ -1505,11 +1505,11 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 				subscribePending = false;
 				currentVideo = (VideoEntity) intent.getParcelableExtra("videoObject");
 				refreshVideoInfo();
-				onCommentsReloaded(currentVideo.getChannelName());
+				onCommentsReloaded(currentVideo.getVideoId());
 			}else if (action.equals("action.music.ytfor.login.success")) {
-				currentVideo.setQuality("");
+				currentVideo.setSubscriptionId("");
 				subscribed = false;
-				currentVideo.setStatus("none");
+				currentVideo.setMyRating("none");
 				refreshVideoInfo();
 			}else if (action.equals("action.fixbug.canceel.signin.account")) {
 				subscribePending = false;
@@ -1601,14 +1601,14 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	
 	public void loadComments() {
 		comments = new ArrayList<Comment2>();
-		if (currentVideo != null && (currentVideo.getChannelName().length() > 3)) {
+		if (currentVideo != null && (currentVideo.getVideoId().length() > 3)) {
 			commentProgress.setVisibility(View.VISIBLE);
 			if (loadTask != null) loadTask.cancel();
 			resetComments();
 			loadTask = new MessageThread(appContext) {
 				@Override
 				protected void work() {
-					comments = dataRepository.videoComments(currentVideo.getChannelName(), settings.getYoutubeApiKey());
+					comments = dataRepository.videoComments(currentVideo.getVideoId(), settings.getYoutubeApiKey());
 				}
 				@Override
 				protected void onMessage() {
@@ -1681,7 +1681,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 		new MessageThread(appContext) {
 			boolean success = false;
 			@Override
-			protected void work() {success = channelStore.postComment(currentVideo.getChannelName(), commentText);}
+			protected void work() {success = channelStore.postComment(currentVideo.getVideoId(), commentText);}
 			@Override
 			protected void onMessage() {
 				super.onMessage();
@@ -1829,14 +1829,14 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 
 	public boolean isFavorite() {
 		boolean success = false;
-		VideoEntity video = historyStore.findById(currentVideo.getChannelName());
-		if (video.getRating() > 0) success = true;
+		VideoEntity video = historyStore.findById(currentVideo.getVideoId());
+		if (video.getBookmarkKey() > 0) success = true;
 		return success;
 	}
 	
 	public void toggleFavorite() {
-		VideoEntity video = historyStore.findById(currentVideo.getChannelName());
-		if (currentVideo.getChannelName().equals(video.getChannelName())) PlaylistDialogs.updateFavorite(appContext, video);
+		VideoEntity video = historyStore.findById(currentVideo.getVideoId());
+		if (currentVideo.getVideoId().equals(video.getVideoId())) PlaylistDialogs.updateFavorite(appContext, video);
 		else PlaylistDialogs.addFavorite(appContext, currentVideo);
 	}
 
@@ -1988,7 +1988,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 
 		@JavascriptInterface
     	public void onCurrentTimeChanged(long current, long total) {
-        	if (currentVideo.getChannelName().equals(currentUrl)) {
+        	if (currentVideo.getVideoId().equals(currentUrl)) {
         		if (current > 0) {
         			postPlayerStatus(4, (int)current*1000, (int)total*1000);
         		}
@@ -2071,11 +2071,11 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 				} else thumbView.setImageResource(R.drawable.shape_thumb_background);
 			}catch(Exception e) { e.printStackTrace(); }
 			
-			holder.titleText.setText(video.getVideoId());
-			holder.authorText.setText(video.getTitle());
-			holder.viewCountText.setText(NumberFormatter.formatCount(video.getPublishedTime())+ "");
-			holder.durationText.setText(NumberFormatter.formatTime(video.getDislikes())+"");
-			holder.dateText.setText(AppUtils.formatDate(video.getViewCount()));
+			holder.titleText.setText(video.getTitle());
+			holder.authorText.setText(video.getChannelTitle());
+			holder.viewCountText.setText(NumberFormatter.formatCount(video.getViewCount())+ "");
+			holder.durationText.setText(NumberFormatter.formatTime(video.getDurationMillis())+"");
+			holder.dateText.setText(AppUtils.formatDate(video.getPublishedAt()));
 
 			if (selectedPosition == position) {
 				holder.titleText.setTextColor(context.getResources().getColor(R.color.color_app));
@@ -2120,10 +2120,10 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 		}
 
 		public void showItemMenu(final VideoEntity video, final int position) {
-			video.setRating(historyStore.findById(video.getChannelName()).getRating());
-			CharSequence[] menuItems = {"Add to Playlists", "Add to Youtube Account", historyStore.isFavorite(video.getChannelName()) ? "Remove from Favorite" : "Add to Favorite" , "Share Video", "Cancel"};
+			video.setBookmarkKey(historyStore.findById(video.getVideoId()).getBookmarkKey());
+			CharSequence[] menuItems = {"Add to Playlists", "Add to Youtube Account", historyStore.isFavorite(video.getVideoId()) ? "Remove from Favorite" : "Add to Favorite" , "Share Video", "Cancel"};
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AppCompatAlertDialogStyle));
-			builder.setTitle(PlaylistDialogs.shortenTitle(video.getVideoId()));
+			builder.setTitle(PlaylistDialogs.shortenTitle(video.getTitle()));
 			builder.setCancelable(true);
 			builder.setItems(menuItems, new DialogInterface.OnClickListener() {
 				@Override

@@ -75,8 +75,8 @@ public class PlayerServiceTest {
 
 	private static VideoEntity video(String id, String title) {
 		VideoEntity video = new VideoEntity();
-		video.setChannelName(id);
-		video.setVideoId(title);
+		video.setVideoId(id);
+		video.setTitle(title);
 		return video;
 	}
 
@@ -125,7 +125,7 @@ public class PlayerServiceTest {
 		assertEquals("javascript:loadVideo(\"rockLive001\");", web.getLastLoadedUrl());
 		assertEquals("Thunder Road Live", ((TextView) root.findViewById(R.id.tv_title_play)).getText().toString());
 		assertTrue(new VideoRepository(context).exists("rockLive001"));
-		assertEquals(1, new AppPreferences(context).getCountHistory() - new VideoRepository(context).findById("rockLive001").getRank());
+		assertEquals(1, new AppPreferences(context).getCountHistory() - new VideoRepository(context).findById("rockLive001").getHistoryKey());
 
 		web.getWebViewClient().shouldOverrideUrlLoading((WebView) root.findViewById(R.id.webView),
 				"https://www.youtube.com/watch?v=rockLive001");
@@ -256,10 +256,10 @@ public class PlayerServiceTest {
 				waitFor(() -> "Rock Music".equals(channel.getText().toString()));
 			}
 			final VideoEntity first = ((LightServicePlayerFloatingWebView.VideoListAdapter) related.getAdapter()).getItems().get(0);
-			waitFor(() -> "Pop Music".equals(first.getLanguage()));
+			waitFor(() -> "Pop Music".equals(first.getDetailsChannelTitle()));
 			Thread.sleep(300);
 			idle();
-			assertEquals("rockLive001", controller.get().getCurrentVideo().getChannelName());
+			assertEquals("rockLive001", controller.get().getCurrentVideo().getVideoId());
 			assertEquals("Rock Music", channel.getText().toString());
 		} finally {
 			second.stop();
