@@ -29,7 +29,7 @@ public class AccountSettingsFragment extends BaseFragment implements
 	private SettingsDrawerAdapter settingAdapter;
 	private FragmentSwitcher fragmentSwitcher;
 
-	private PlaylistFragment2 currentFragment;
+	private AccountVideosFragment currentFragment;
 	private PlaylistVideosFragment historyFragment;
 	private PlaylistFragment playlistFragment;
 
@@ -87,7 +87,7 @@ public class AccountSettingsFragment extends BaseFragment implements
 			// when the user is not connected.
 			case 0:
 				if (settingsPrefs.isConnected()) {
-					currentFragment = new PlaylistFragment2();
+					currentFragment = new AccountVideosFragment();
 					fragmentSwitcher.switchTo(currentFragment, true);
 					currentFragment.loadPlaylist(action, 0);
 				} else {
@@ -97,7 +97,7 @@ public class AccountSettingsFragment extends BaseFragment implements
 
 			case 1:
 				if (settingsPrefs.isConnected()) {
-					currentFragment = new PlaylistFragment2();
+					currentFragment = new AccountVideosFragment();
 					fragmentSwitcher.switchTo(currentFragment, true);
 					currentFragment.loadPlaylist(action, 0);
 				} else {
@@ -107,7 +107,7 @@ public class AccountSettingsFragment extends BaseFragment implements
 
 			case 2:
 				if (settingsPrefs.isConnected()) {
-					currentFragment = new PlaylistFragment2();
+					currentFragment = new AccountVideosFragment();
 					fragmentSwitcher.switchTo(currentFragment, true);
 					currentFragment.loadPlaylist(action, 0);
 				} else {

@@ -18,12 +18,12 @@ import java.util.List;
  * Adapter over a list it keeps by reference; the ArrayAdapter's own list is never filled, so
  * getCount is overridden.
  */
-public class CommentAdapter extends ArrayAdapter<Comment2> {
+public class CommentAdapter extends ArrayAdapter<CommentEntry> {
 
     private Context context;
-    private List<Comment2> comments;
+    private List<CommentEntry> comments;
 
-    public CommentAdapter(Context context, List<Comment2> comments) {
+    public CommentAdapter(Context context, List<CommentEntry> comments) {
         super(context, R.layout.item_comment);
         this.context = context;
         this.comments = comments;
@@ -60,7 +60,7 @@ public class CommentAdapter extends ArrayAdapter<Comment2> {
         } else {
             holder = (CommentViewHolder) convertView.getTag();
         }
-        Comment2 entry = (Comment2) getComments().get(position);
+        CommentEntry entry = (CommentEntry) getComments().get(position);
         ImageView thumbnail = holder.icon;
         try {
             // Empty image URL shows the placeholder, so a recycled row never shows another
@@ -78,11 +78,11 @@ public class CommentAdapter extends ArrayAdapter<Comment2> {
         return convertView;
     }
 
-    public List<Comment2> getComments() {
+    public List<CommentEntry> getComments() {
         return this.comments;
     }
 
-    public void setComments(List<Comment2> comments) {
+    public void setComments(List<CommentEntry> comments) {
         this.comments = comments;
         notifyDataSetChanged();
     }
@@ -91,8 +91,8 @@ public class CommentAdapter extends ArrayAdapter<Comment2> {
      * Appends to the list given at construction or in setComments, changing the caller's list too;
      * throws if that list cannot be added to.
      */
-    public void addComments(List<Comment2> arrayList) {
-        for (Comment2 itemToAdd : arrayList) {
+    public void addComments(List<CommentEntry> arrayList) {
+        for (CommentEntry itemToAdd : arrayList) {
             this.comments.add(itemToAdd);
         }
         notifyDataSetChanged();

@@ -993,9 +993,9 @@ public class SearchApi
 	 * @param videoId id of the video that contains comments
 	 * @return list of comments for provided video
 	 * */
-	public ArrayList<Comment2> videoComments(String videoId,String apiKey) 
+	public ArrayList<CommentEntry> videoComments(String videoId,String apiKey) 
 	{
-		ArrayList<Comment2> commentList = new ArrayList<Comment2>();
+		ArrayList<CommentEntry> commentList = new ArrayList<CommentEntry>();
 		initYouTube();
 		
 		try 
@@ -1018,7 +1018,7 @@ public class SearchApi
 	            for (CommentThread commentThread : videoComments) 
 	            {
 	                CommentSnippet snippet = commentThread.getSnippet().getTopLevelComment().getSnippet();
-	                Comment2 comm=new Comment2();
+	                CommentEntry comm=new CommentEntry();
 	                
 	                // Concatenating with "" turns a missing value into the text "null" instead of
 	                // a null field.
@@ -1043,9 +1043,9 @@ public class SearchApi
 	 * Fetches comments in specified YouTube video.
 	 * @return list of more comments for set video
 	 * */
-	public ArrayList<Comment2> videoCommentsNextPage() 
+	public ArrayList<CommentEntry> videoCommentsNextPage() 
 	{
-		ArrayList<Comment2> commentList = new ArrayList<Comment2>();
+		ArrayList<CommentEntry> commentList = new ArrayList<CommentEntry>();
 		if (nextCommentPageToken == null) return commentList;
 		
 		try 
@@ -1064,7 +1064,7 @@ public class SearchApi
 	            for (CommentThread commentThread : videoComments) 
 	            {
 	                CommentSnippet snippet = commentThread.getSnippet().getTopLevelComment().getSnippet();
-	                Comment2 comm=new Comment2();
+	                CommentEntry comm=new CommentEntry();
 	                
 	                comm.setAuthorImageUrl(""+snippet.getAuthorProfileImageUrl());
 	                comm.setText(""+snippet.getTextDisplay());

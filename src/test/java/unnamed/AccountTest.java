@@ -249,11 +249,11 @@ public class AccountTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("successed"));
 	}
 
-	/** Opens an account row of PlaylistFragment2 and returns the videos it lists. */
+	/** Opens an account row of AccountVideosFragment and returns the videos it lists. */
 	private static List<VideoEntity> accountVideos(FloatMainActivityWebview main, int row) throws Exception {
 		((ListView) main.findViewById(R.id.listviewAccount)).performItemClick(null, row, row);
 		shadowOf(Looper.getMainLooper()).idle();
-		PlaylistFragment2 videos = (PlaylistFragment2) main.getSupportFragmentManager()
+		AccountVideosFragment videos = (AccountVideosFragment) main.getSupportFragmentManager()
 				.findFragmentById(R.id.rootAccountFragment);
 		final ListView list = (ListView) videos.getView().findViewById(R.id.listview);
 		waitFor(new Callable<Boolean>() {

@@ -78,7 +78,7 @@ import unnamed.NumberFormatter;
 import unnamed.AppUtils;
 import unnamed.WeakHandler;
 import unnamed.PlaylistDialogs;
-import unnamed.Comment2;
+import unnamed.CommentEntry;
 import unnamed.SearchApi;
 import unnamed.NotificationHelper;
 import com.squareup.picasso.Picasso;
@@ -1125,7 +1125,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	@SuppressLint("SimpleDateFormat")
 	private SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd/MM/yyy");
 	private AppPreferences settings;
-	ArrayList<Comment2> comments;
+	ArrayList<CommentEntry> comments;
 	private SegmentedRadioGroup segmentGroup;
 	private ImageView circularImage;
 	private LinearLayout likeLayout;
@@ -1557,7 +1557,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	private LocalBinder binder=new LocalBinder();
 	
 	public void initCommentTab(View view) {
-		comments = new ArrayList<Comment2>();
+		comments = new ArrayList<CommentEntry>();
 		initCommentList(view);
 		loadComments();
 	}
@@ -1587,7 +1587,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	private void resetComments() {
 		noDataText.setText("");
 		addCommentFooter();
-		comments = new ArrayList<Comment2>();
+		comments = new ArrayList<CommentEntry>();
 		if (commentAdapter != null) {
 			commentAdapter.setComments(comments);
 			commentList.setAdapter(commentAdapter);
@@ -1600,7 +1600,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	}
 	
 	public void loadComments() {
-		comments = new ArrayList<Comment2>();
+		comments = new ArrayList<CommentEntry>();
 		if (currentVideo != null && (currentVideo.getVideoId().length() > 3)) {
 			commentProgress.setVisibility(View.VISIBLE);
 			if (loadTask != null) loadTask.cancel();
@@ -1632,11 +1632,11 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 			else {
 				if (loadTask != null) loadTask.cancel();
 				loadTask = new MessageThread(appContext) {
-					private ArrayList<Comment2> pageComments = new ArrayList<Comment2>();
+					private ArrayList<CommentEntry> pageComments = new ArrayList<CommentEntry>();
 					@Override
 					protected void work() {
 						pageComments = dataRepository.videoCommentsNextPage();
-						for (Comment2 comment : pageComments) comments.add(comment);
+						for (CommentEntry comment : pageComments) comments.add(comment);
 					};
 					@Override
 					protected void onMessage() {

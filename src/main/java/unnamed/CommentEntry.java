@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One top-level comment of a video.
  */
-public class Comment2 {
+public class CommentEntry {
 	private String authorImageUrl;
 	private String text;
 	private String author;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * One of the signed-in account's video lists (What To Watch, Uploaded, Liked Videos), paged on
  * scroll; a row opens the video menu.
  */
-public class PlaylistFragment2 extends BaseFragment implements View.OnClickListener,
+public class AccountVideosFragment extends BaseFragment implements View.OnClickListener,
 		AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 
 	private PlaylistCallback account;
