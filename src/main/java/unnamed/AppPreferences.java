@@ -26,8 +26,7 @@ public class AppPreferences {
     private SharedPreferences preferences;
 
     public AppPreferences(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = context.getSharedPreferences("MySharedPreferences", 0);
+        preferences = context.getSharedPreferences("MySharedPreferences", Context.MODE_PRIVATE);
     }
 
     public void setTimeSleep(int timeSleep) {

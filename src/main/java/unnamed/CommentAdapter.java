@@ -52,7 +52,7 @@ public class CommentAdapter extends ArrayAdapter<CommentEntry> {
         // Builds the holder only for new rows; recycled rows reuse the views stored in the tag.
         if (convertView == null) {
             holder = new CommentViewHolder();
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_comment, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_comment, null);
             holder.icon = (ImageView) convertView.findViewById(R.id.ivIcon);
             holder.comment = (TextView) convertView.findViewById(R.id.tvComment);
             holder.name = (TextView) convertView.findViewById(R.id.tvName);

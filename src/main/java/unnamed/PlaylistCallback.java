@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * YouTubeApi. Every call returns an empty result or false when it fails.
  */
 public class PlaylistCallback extends YouTubeApi {
-	private static final long PAGE_SIZE = 25L;
+	static final long PAGE_SIZE = 25L;
 	private String subscriptionPageToken;
 	private int totalCount;
 	private String videoPageToken;

@@ -128,7 +128,7 @@ public class PlaylistFragment extends BaseFragment implements
 		}
 		// Fewer than 25 items means the first page was short, so no further page is requested.
 		if (playlistRepository.getTotalCount() <= playlistAdapter.getCount()
-				|| playlistAdapter.getCount() < 25L) {
+				|| playlistAdapter.getCount() < PlaylistCallback.PAGE_SIZE) {
 			return;
 		}
 

@@ -1002,7 +1002,7 @@ public class SearchApi
 		{
 	        // Requests top-level comment threads, newest first, 25 per page, as plain text. The
 	        // request is kept so videoCommentsNextPage can continue it.
-	        commentThreadsList = youTube.commentThreads().list("snippet").setVideoId(videoId).setTextFormat("plainText").setOrder("time").setMaxResults(25L).setKey(apiKey);
+	        commentThreadsList = youTube.commentThreads().list("snippet").setVideoId(videoId).setTextFormat("plainText").setOrder("time").setMaxResults(maxResultsPerPage).setKey(apiKey);
 	        CommentThreadListResponse videoCommentsListResponse = commentThreadsList.execute();
 	        nextCommentPageToken=videoCommentsListResponse.getNextPageToken();
 	        List<CommentThread> videoComments = videoCommentsListResponse.getItems();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -130,9 +131,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         // A single character is enough to start filtering the dropdown.
         searchInput.setThreshold(1);
         searchInput.setDropDownVerticalOffset(5);
-        // -2 equals ViewGroup.LayoutParams.WRAP_CONTENT, so the dropdown is as wide as its
-        // content.
-        searchInput.setDropDownWidth(-2);
+        searchInput.setDropDownWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         searchInput.setHint("Search on Youtube");
         searchInput.setDropDownBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.content_background));
         clearButton = v.findViewById(R.id.img_clear_text_search);
@@ -200,9 +199,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         fragments = new ArrayList<>();
 
         FragmentManager manager = getChildFragmentManager();
-        videoSearchFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPagerSearch, 0, VideoSearchFragment.newInstance());
-        playlistSearchFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPagerSearch, 1, PlaylistSearchFragment.newInstance());
-        channelSearchFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPagerSearch, 2, ChannelSearchFragment.newInstance());
+        videoSearchFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPagerSearch, videosTab, VideoSearchFragment.newInstance());
+        playlistSearchFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPagerSearch, playlistsTab, PlaylistSearchFragment.newInstance());
+        channelSearchFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPagerSearch, channelsTab, ChannelSearchFragment.newInstance());
 
         videoSearchFragment.setListener(this);
         playlistSearchFragment.setListener(this);
@@ -439,8 +438,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         dialog.setView(view);
 
         loadingDialog = dialog.create();
-        // Color 0 is fully transparent, so only the inflated loading view shows.
-        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private void showLoadingDialog() {

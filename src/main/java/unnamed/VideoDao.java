@@ -54,8 +54,7 @@ public class VideoDao {
 
         values.put("Category", item.getDescription());
 
-        // 4: keep the existing row when the ytId is already stored
-        return database.insertWithOnConflict("tableVideos", null, values, 4 );
+        return database.insertWithOnConflict("tableVideos", null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     public ArrayList<VideoEntity> getBookmarks() {

@@ -174,7 +174,7 @@ public class AccountTest {
 		signIn();
 		AuthState state = AuthState.fromJson(storedAuthState());
 		HttpURLConnection revoke = (HttpURLConnection) new URL(GoogleOAuthConfig.revokeUrl + "?token=" + state.getAccessToken()).openConnection();
-		assertEquals(200, revoke.getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_OK, revoke.getResponseCode());
 		prefs.setConnected(false);
 		Robolectric.buildActivity(AuthActivity.class).setup().get().fetchUserInfo(state);
 		waitFor(new Callable<Boolean>() {

@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -282,7 +283,7 @@ if (authState != null && authState.isAuthorized()) {
 
 					final HttpEntity entity = response.getEntity();
 					// An error answer is not read as the user, whatever its body.
-					if (response.getStatusLine().getStatusCode() == 200) stream = entity.getContent();
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) stream = entity.getContent();
 
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();

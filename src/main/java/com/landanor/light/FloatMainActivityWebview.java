@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -207,7 +208,7 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
 			} else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				Bundle bundle = intent.getExtras();
 				if (bundle != null) {
-					NetworkInfo info = (NetworkInfo) bundle.get("networkInfo");
+					NetworkInfo info = (NetworkInfo) bundle.get(ConnectivityManager.EXTRA_NETWORK_INFO);
 					if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
 						refreshAccessToken();
 					}
@@ -435,11 +436,11 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
 
 	private void setupViewPager() {
 		FragmentManager manager = getSupportFragmentManager();
-		searchFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPager, 1, SearchFragment.newInstance());
-		playlistFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPager, 2, PlaylistVideosFragment.newInstance());
-		favoriteFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPager, 3, VideoTabsFragment.newInstance());
-		accountFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPager, 4, AccountSettingsFragment.newInstance());
-		genreFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPager, 0, GenreFragment.newInstance());
+		searchFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPager, searchTab, SearchFragment.newInstance());
+		playlistFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPager, playlistTab, PlaylistVideosFragment.newInstance());
+		favoriteFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPager, favoriteTab, VideoTabsFragment.newInstance());
+		accountFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPager, accountTab, AccountSettingsFragment.newInstance());
+		genreFragment = FragmentListPagerAdapter.restored(manager, R.id.viewPager, genreTab, GenreFragment.newInstance());
 
 		fragments = new ArrayList<BaseFragment>();
 		fragments.add(genreFragment);
@@ -635,9 +636,9 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
 	private void changeFullScreen(boolean isFullScreen) {
         if (!lockScreenActive) {
             int rotateType = getResources().getConfiguration().orientation;
-            if (rotateType == 1) {
+            if (rotateType == Configuration.ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            } else if (rotateType == 2) {
+            } else if (rotateType == Configuration.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
@@ -1053,7 +1054,7 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
 		builder.setCancelable(false);
 		builder.setView(view);
 		loadingDialog = builder.create();
-		loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	private void showLoading() {
@@ -1173,7 +1174,7 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
 	private void applyFullScreenFlags() {
 		if (isFullScreen) {
 			int rotateType = getResources().getConfiguration().orientation;
-			if (rotateType == 2) {
+			if (rotateType == Configuration.ORIENTATION_LANDSCAPE) {
 				getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -244,7 +244,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
     	WebSettings webSettings = webView.getSettings();
     	webSettings.setJavaScriptEnabled(true);
     	webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-    	if (Build.VERSION.SDK_INT >= 17) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     		webSettings.setMediaPlaybackRequiresUserGesture(false);
     	}
     	webSettings.setDomStorageEnabled(true);
@@ -595,7 +595,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 					
 					playerContainer.setLayoutParams(params_root);
 					uiHandler.removeMessages(UI_HIDE_CONTROLS);
-	            	uiHandler.sendEmptyMessageDelayed(UI_HIDE_CONTROLS, 5000);
+	            	uiHandler.sendEmptyMessageDelayed(UI_HIDE_CONTROLS, hideDelay);
 				}else{
 					fullImage.setBackgroundResource(R.drawable.ic_full_none); 
 					resizeWindow(screenWidth, screenHeight-AppUtils.getStatusBarHeight(getAppContext()));
@@ -1983,7 +1983,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 
     	@JavascriptInterface
         public boolean isPreKitKat() {
-        	return Build.VERSION.SDK_INT < 19;
+        	return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
         }
 
 		@JavascriptInterface

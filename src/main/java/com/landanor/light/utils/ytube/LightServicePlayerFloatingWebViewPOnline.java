@@ -972,7 +972,7 @@ public class LightServicePlayerFloatingWebViewPOnline extends Service implements
 					// In landscape, the controls hide themselves after 5 seconds.
 					uiHandler.removeMessages(MSG_HIDE_CONTROLS);
 					uiHandler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLS,
-							5000L);
+							hideDelayMs);
 				} else {
 					//portrait
 					imgFull.setBackgroundResource(R.drawable.ic_full_none);
@@ -2017,9 +2017,8 @@ public class LightServicePlayerFloatingWebViewPOnline extends Service implements
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		// Level 17 is where setMediaPlaybackRequiresUserGesture appears; without it, playback
-		// started from script would need a tap.
-		if (Build.VERSION.SDK_INT >= 17) {
+		// Without this, playback started from script would need a tap.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			settings.setMediaPlaybackRequiresUserGesture(false);
 		}
 		settings.setDomStorageEnabled(true);
@@ -2436,8 +2435,8 @@ public class LightServicePlayerFloatingWebViewPOnline extends Service implements
 		filter.addAction("action.floating.video.sleep.end");
 		filter.addAction("action.video.INTENT_SLEEP_TIMER_CLOSE_APP");
 		filter.addAction("action.floating.video.change.statusbar.timer.start");
-		filter.addAction("android.intent.action.SCREEN_ON");
-		filter.addAction("android.intent.action.SCREEN_OFF");
+		filter.addAction(Intent.ACTION_SCREEN_ON);
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction("action.viewer.INTENT_HIDE_FLOATING_FOR_SHOW_ADS");
 		filter.addAction("action.viewer.INTENT_SHOW_FLOATING_AFTER_ADS_CLOSE");
 		registerReceiver(receiver, filter);
