@@ -225,8 +225,7 @@ public class AccountSettingsFragment extends BaseFragment implements
 	}
 
 	public static AccountSettingsFragment newInstance() {
-		AccountSettingsFragment accountsettingFragment = new AccountSettingsFragment();
-		return accountsettingFragment;
+		return new AccountSettingsFragment();
 	}
 
 	/**

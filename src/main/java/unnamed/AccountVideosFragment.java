@@ -3,7 +3,6 @@ package unnamed;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -53,7 +52,7 @@ public class AccountVideosFragment extends BaseFragment implements View.OnClickL
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);
-		((Button) rootView.findViewById(R.id.bt_back_playlist)).setOnClickListener(this);
+		rootView.findViewById(R.id.bt_back_playlist).setOnClickListener(this);
 		if (title != null) {
 			loadPlaylist(title, page);
 		}

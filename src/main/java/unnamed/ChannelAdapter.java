@@ -55,12 +55,12 @@ public class ChannelAdapter extends ArrayAdapter {
         return getChannels().size();
     }
 
-    public long getItemId(int arg0) {
-        return (long) arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     public ChannelInfo getChannel(int position) {
-        return (ChannelInfo) getChannels().get(position);
+        return getChannels().get(position);
     }
 
     public ArrayList<ChannelInfo> getChannels() {
@@ -111,7 +111,7 @@ public class ChannelAdapter extends ArrayAdapter {
 
         // The final copies are captured by the click listener, so each row opens options for the
         // channel it shows now.
-        final ChannelInfo channel = (ChannelInfo) getChannels().get(position);
+        final ChannelInfo channel = getChannels().get(position);
         String thumbnailUrl = channel.getThumbnail();
         ImageView thumbnail = holder.thumbnail;
 

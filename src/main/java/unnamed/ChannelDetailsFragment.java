@@ -136,8 +136,7 @@ public class ChannelDetailsFragment extends BaseFragment implements
 
 		setupTabs(contentView);
 
-		channelNameView.setText(new StringBuilder(String.valueOf(channelInfo.getName()))
-				.append(" Channel").toString());
+		channelNameView.setText(channelInfo.getName() + " Channel");
 
 		channelNameView.setSelected(true);
 		channelNameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -312,7 +311,7 @@ public class ChannelDetailsFragment extends BaseFragment implements
 					Intent intent = new Intent(
 							"action.fixbug.reload.subscription.account");
 					intent.putExtra("isSubscribeKey",
-							result ? false : true);
+							!result);
 					context.sendBroadcast(intent);
 
 				} else {

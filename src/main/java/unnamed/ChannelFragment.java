@@ -339,7 +339,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
                     Intent intent = new Intent("action.fixbug.reload.subscription.account");
                     // Always false here, because this branch runs only on success. The broadcast
                     // reaches this fragment's own receiver too, which clears isSubscribing again.
-                    intent.putExtra("isSubscribeKey", success ? false : true);
+                    intent.putExtra("isSubscribeKey", !success);
                     context.sendBroadcast(intent);
 
 

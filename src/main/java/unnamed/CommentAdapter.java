@@ -34,8 +34,8 @@ public class CommentAdapter extends ArrayAdapter<CommentEntry> {
         return getComments().size();
     }
 
-    public long getItemId(int arg0) {
-        return (long) arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     class CommentViewHolder {
@@ -60,7 +60,7 @@ public class CommentAdapter extends ArrayAdapter<CommentEntry> {
         } else {
             holder = (CommentViewHolder) convertView.getTag();
         }
-        CommentEntry entry = (CommentEntry) getComments().get(position);
+        CommentEntry entry = getComments().get(position);
         ImageView thumbnail = holder.icon;
         try {
             // Empty image URL shows the placeholder, so a recycled row never shows another

@@ -26,8 +26,8 @@ public class GenreAdapter extends BaseAdapter {
         public ImageView thumbnail;
     }
 
-    public Object getItem(int arg0) {
-        return getGenre(arg0);
+    public Object getItem(int position) {
+        return getGenre(position);
     }
 
     public GenreAdapter(Context context) {
@@ -40,11 +40,11 @@ public class GenreAdapter extends BaseAdapter {
 
     public GenreItem getGenre(int position) {
         // Throws if called before setGenres, since the list is then null.
-        return (GenreItem) getGenres().get(position);
+        return getGenres().get(position);
     }
 
-    public long getItemId(int arg0) {
-        return (long) arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,7 +12,7 @@ public abstract class MessageThread extends BackgroundTask {
 	private volatile boolean stopped = false;
 
 	public MessageThread(Context context) {
-		super((Activity) null);
+		super(null);
 	}
 
 	protected abstract void work();

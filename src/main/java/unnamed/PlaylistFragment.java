@@ -253,7 +253,7 @@ public class PlaylistFragment extends BaseFragment implements
 			} else if (action
 					.equals("action.fixbug.remove.subscription.account")) {
 				int position = intent.getIntExtra("position", 0);
-				ChannelInfo channel = (ChannelInfo) playlistAdapter.getItems()
+				ChannelInfo channel = playlistAdapter.getItems()
 						.get(position);
 				unsubscribe(channel);
 			} else if (action.equals("action.fixbug.reload.video.account")) {
@@ -269,7 +269,7 @@ public class PlaylistFragment extends BaseFragment implements
 			} else if (action
 					.equals("intent.intentfilter.view.video.channelplaylist.youtube")) {
 				int position = intent.getIntExtra("position", 0);
-				ChannelInfo channel = (ChannelInfo) playlistAdapter.getItems()
+				ChannelInfo channel = playlistAdapter.getItems()
 						.get(position);
 
 				if (channel != null) {

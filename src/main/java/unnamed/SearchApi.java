@@ -53,8 +53,8 @@ public class SearchApi
 	private YouTube.PlaylistItems.List playlistItemsList;
 	private YouTube.CommentThreads.List commentThreadsList;
 	public YouTube.ChannelSections.List channelSectionsList;
-	private String nextSearchPageToken=new String("");
-	private String nextPlaylistPageToken=new String("");
+	private String nextSearchPageToken="";
+	private String nextPlaylistPageToken="";
 	private int totalSearchResults=0;
 	private int totalPlaylistResults=0;
 	/**
@@ -1128,9 +1128,9 @@ public class SearchApi
 		boolean isMinsSet=false;
 		boolean isSecsSet=false;
 		
-		if(duration.contains("H")) isHourSet=true;else isHourSet=false;
-		if(duration.contains("M")) isMinsSet=true;else isMinsSet=false;
-		if(duration.contains("S")) isSecsSet=true;else isSecsSet=false;
+		isHourSet=duration.contains("H");
+		isMinsSet=duration.contains("M");
+		isSecsSet=duration.contains("S");
 		
 		String result="";
 		
@@ -1274,7 +1274,7 @@ public class SearchApi
 					if(channelSection.getSnippet().getType().equals("multipleChannels"))
 					{
 						// The title must match exactly, including case.
-						if((channelSection.getSnippet().getTitle().equals("Music Genres")))
+						if(channelSection.getSnippet().getTitle().equals("Music Genres"))
 						{
 							sectionId=channelSection.getId();
 							break;

@@ -38,8 +38,7 @@ public class TokenRefresher {
 	public JSONObject requestToken(String url, String refreshToken) {
 		try {
 			httpClient = new DefaultHttpClient();
-			String newurl = url;
-			httpPost = new HttpPost(newurl);
+			httpPost = new HttpPost(url);
 			// Cleared first, so a second call on the same instance sends each parameter once.
 			requestParams.clear();
 			requestParams.add(new BasicNameValuePair("refresh_token",
@@ -71,7 +70,6 @@ public class TokenRefresher {
 			responseStream.close();
 			responseText = sb.toString();
 		} catch (Exception e) {
-			e.getMessage();
 			responseJson = null;
 			return null;
 		} finally {

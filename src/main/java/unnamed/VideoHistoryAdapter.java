@@ -130,9 +130,8 @@ public class VideoHistoryAdapter extends ArrayAdapter<VideoEntity> {
     public void showOptionsDialog(final VideoEntity video, final int position) {
 
         // Take the bookmark key from the stored copy of this video
-        final VideoEntity videouser = historyStore.findById(video.getVideoId());
         // Assumes findById returned a record; a null result throws here before the dialog opens.
-        video.setBookmarkKey(videouser.getBookmarkKey());
+        video.setBookmarkKey(historyStore.findById(video.getVideoId()).getBookmarkKey());
 
         // Case numbers follow this order, which has one more entry than the favorites menu, so
         // Share is 6 here.

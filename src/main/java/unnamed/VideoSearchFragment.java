@@ -126,8 +126,7 @@ public class VideoSearchFragment extends BaseFragment implements
 	}
 
 	public static VideoSearchFragment newInstance() {
-		VideoSearchFragment videoFragment = new VideoSearchFragment();
-		return videoFragment;
+		return new VideoSearchFragment();
 	}
 
 	/**

@@ -116,8 +116,7 @@ public class YouTubeApi {
 		} catch (GoogleJsonResponseException e) {
 			e.printStackTrace();
 			// an already existing subscription counts as success
-			result = (e.getMessage() + "").contains("subscriptionDuplicate") ? true
-					: false;
+			result = (e.getMessage() + "").contains("subscriptionDuplicate");
 
 		} catch (IOException e1) {
 			e1.printStackTrace();

@@ -304,7 +304,6 @@ if (authState != null && authState.isAuthorized()) {
 					stream.close();
 					body = sb.toString();
 				} catch (Exception e) {
-					e.getMessage();
 				} finally {
 					defaultClient.getConnectionManager().shutdown();
 				}

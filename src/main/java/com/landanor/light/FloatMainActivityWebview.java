@@ -253,15 +253,13 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
                     unlockOrientation();
                 }
             } else if ("intent.intentfilter.INTENT_CHANGE_FULL_SCREEN".equals(action)) {
-                boolean isFullScreen = intent.getBooleanExtra("full", false);
-                changeFullScreen(isFullScreen);
+                changeFullScreen(intent.getBooleanExtra("full", false));
             } else if (IntentActions.forceAction.equals(action)) {
                 finish();
                 System.exit(0);
             } else if ("action.floating.video.INTENT_SLEEP_TIMER_CLOSE_APP".equals(action)) {
                 try {
-					Intent intentTotal = new Intent(getApplicationContext(), LightServicePlayerFloatingWebView.class);
-					stopService(intentTotal);
+					stopService(new Intent(getApplicationContext(), LightServicePlayerFloatingWebView.class));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -654,7 +652,6 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
         intentFilter.addAction("intent.intentfilter.play.this.position");
         intentFilter.addAction("intent.intentfilter.remove.bookmark");
         intentFilter.addAction("intent.intentfilter.add.bookmark");
-        intentFilter.addAction("intent.intentfilter.remove.bookmark");
         intentFilter.addAction("intent.intentfilter.add.playlist");
         intentFilter.addAction("intent.intentfilter.remove.playlist");
         intentFilter.addAction("intent.intentfilter.play.back.video");
@@ -993,8 +990,7 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
 	public void showLogoutDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context,
 				R.style.AppCompatAlertDialogStyle));
-		String title = "Confirm logout";
-		builder.setTitle(title)
+		builder.setTitle("Confirm logout")
 				.setMessage(
 						getApplicationContext().getResources().getString(
 								R.string.log_out))

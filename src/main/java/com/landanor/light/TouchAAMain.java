@@ -32,7 +32,7 @@ public class TouchAAMain extends Activity {
 	 * The handler is created on the main thread, so openWebview runs there even though the config
 	 * fetch runs on a worker thread.
 	 */
-	final android.os.Handler messageHandler = new android.os.Handler() {
+	final Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 

@@ -334,21 +334,21 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	public void onClick(View v) {
 		switch (v.getId()) {	
 			case R.id.layoutLike:
-				if (likePending == false) {
+				if (!likePending) {
 					likePending = true;
 					if (settings.isConnected()) likeVideo(currentVideo);
 					else showSignInDialog();
 				}
 				break;
 			case R.id.layoutDislike:
-				if (dislikePending == false) {
+				if (!dislikePending) {
 					dislikePending = true;
 					if (settings.isConnected()) dislikeVideo(currentVideo);
 					else showSignInDialog();
 				}
 				break;
 			case R.id.btSubscribe:
-				if (subscribePending == false) {
+				if (!subscribePending) {
 					subscribePending = true;
 					if (settings.isConnected()) toggleSubscribe();
 					else showSignInDialog();
@@ -408,8 +408,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 				
 				break;
 			case R.id.button_lock:
-				Intent intent1 = new Intent("intent.intentfilter.INTENT_LOCK_SCREEN");
-				sendBroadcast(intent1);
+				sendBroadcast(new Intent("intent.intentfilter.INTENT_LOCK_SCREEN"));
 				
 				if (!locked) {
 					locked = true;
@@ -462,7 +461,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		seeking = false;
-		currentTimeText.setText(NumberFormatter.formatTime((long)seekBar.getProgress()));
+		currentTimeText.setText(NumberFormatter.formatTime(seekBar.getProgress()));
 		seekToSeconds(seekBar.getProgress());
 		this.seekBar.setProgress(seekBar.getProgress());
 		playerProgress.setVisibility(View.VISIBLE);
@@ -630,7 +629,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	
 	private boolean oopsShowing = false;
 	private void showOopsDialog() {
-		if (settings.isScreenOff() == false && oopsShowing == false ) {
+		if (!settings.isScreenOff() && !oopsShowing ) {
 			oopsShowing = true;
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(appContext, R.style.AppCompatAlertDialogStyle));
 	    	builder.setTitle("Oops");
@@ -669,7 +668,6 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	public void registerReceivers() {
 		final IntentFilter actions = new IntentFilter();
 		actions.addAction("intent.intentfilter.item.listview.clicked");
-		actions.addAction("intent.intentfilter.INTENT_FLOAT_SHOW");
 		actions.addAction("intent.intentfilter.INTENT_FLOAT_SHOW");
 		
 		actions.addAction("intent.intentfilter.remove.file.sus");
@@ -789,9 +787,9 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	}
 	
 	private void updateProgressViews(int currentTime) {
-		currentTimeText.setText(NumberFormatter.formatTime((long) currentTime));
-    	totalTimeText.setText(NumberFormatter.formatTime((long) this.duration));
-		if (!seeking) seekBar.setProgress((int)currentTime);
+		currentTimeText.setText(NumberFormatter.formatTime(currentTime));
+    	totalTimeText.setText(NumberFormatter.formatTime(this.duration));
+		if (!seeking) seekBar.setProgress(currentTime);
 	}
 
 	public void togglePlayPause() {
@@ -867,11 +865,11 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	private Random random = new Random();
 	public void playNextVideo() {
 		if (videoList != null && videoList.size() > 0) {
-			if (settings.getRepeat() == 1 ) playIndex((int) currentIndex);	//repeatable or not
+			if (settings.getRepeat() == 1 ) playIndex(currentIndex);	//repeatable or not
 			else if (settings.isRandom()) {
 				currentIndex = random.nextInt(videoList.size());
-				playIndex((int) currentIndex);
-			}else playIndex((int) currentIndex + 1);
+				playIndex(currentIndex);
+			}else playIndex(currentIndex + 1);
 		}
 	}
 
@@ -879,8 +877,8 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 		if (videoList != null && videoList.size() > 0) {
 			if (settings.isRandom()) {
 				currentIndex = random.nextInt(videoList.size());
-				playIndex((int) currentIndex);
-			}else playIndex((int) currentIndex - 1);
+				playIndex(currentIndex);
+			}else playIndex(currentIndex - 1);
 		}
 	}
 	
@@ -1503,7 +1501,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 				updateSubscribeButton(subscribed);
 			}else if (action.equals("action.fixbug.reload.info.root")) {
 				subscribePending = false;
-				currentVideo = (VideoEntity) intent.getParcelableExtra("videoObject");
+				currentVideo = intent.getParcelableExtra("videoObject");
 				refreshVideoInfo();
 				onCommentsReloaded(currentVideo.getVideoId());
 			}else if (action.equals("action.music.ytfor.login.success")) {
@@ -1661,7 +1659,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	
 	@SuppressLint("InflateParams")
 	public void addCommentFooter() {
-		if (footerAdded == false) {
+		if (!footerAdded) {
 			footerView = ((LayoutInflater)appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_footer, null, false);
 			commentList.addFooterView(footerView);
 			footerAdded = true;
@@ -1910,7 +1908,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 		showAutoCloseToast();
 		
 		final int milis = settings.getTimeSleep();
-		if (milis > 1 * 1000) {
+		if (milis > 1000) {
 			sleepTimer = new SleepTimerTask(milis);
 			sleepThread = new Thread(sleepTimer);
 			sleepThread.start();

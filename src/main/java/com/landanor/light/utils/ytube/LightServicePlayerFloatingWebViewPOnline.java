@@ -2425,7 +2425,6 @@ public class LightServicePlayerFloatingWebViewPOnline extends Service implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("intent.intentfilter.item.listview.clicked");
 		filter.addAction("intent.intentfilter.INTENT_FLOAT_SHOW");
-		filter.addAction("intent.intentfilter.INTENT_FLOAT_SHOW");
 		filter.addAction("intent.intentfilter.remove.file.sus");
 		filter.addAction("intent.intentfilter.play.next.video");
 		filter.addAction("intent.intentfilter.play.back.video");
