@@ -402,8 +402,8 @@ public class StandInServer {
         }
         JsonObject response = new JsonObject();
         response.addProperty("kind", kind);
-        if (from + max < list.size()) response.addProperty("nextPageToken", token(from + max));
-        if (from > 0) response.addProperty("prevPageToken", token(Math.max(0, from - max)));
+        if (from + max < list.size()) response.addProperty("nextPageToken", pageToken(from + max));
+        if (from > 0) response.addProperty("prevPageToken", pageToken(Math.max(0, from - max)));
         JsonObject pageInfo = new JsonObject();
         pageInfo.addProperty("totalResults", list.size());
         pageInfo.addProperty("resultsPerPage", max);
@@ -414,7 +414,7 @@ public class StandInServer {
         return response;
     }
 
-    private static String token(int offset) {
+    private static String pageToken(int offset) {
         return Base64.getUrlEncoder().withoutPadding().encodeToString(String.valueOf(offset).getBytes(StandardCharsets.UTF_8));
     }
 

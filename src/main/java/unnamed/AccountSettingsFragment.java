@@ -30,8 +30,8 @@ public class AccountSettingsFragment extends BaseFragment implements
 	private FragmentSwitcher fragmentSwitcher;
 
 	private AccountVideosFragment currentFragment;
-	private PlaylistVideosFragment historyFragment;
-	private PlaylistFragment playlistFragment;
+	private PlaylistVideosFragment myPlaylistsFragment;
+	private PlaylistFragment subscriptionsFragment;
 
 	@Override
 	protected void initViews(View rootView) {
@@ -83,7 +83,7 @@ public class AccountSettingsFragment extends BaseFragment implements
 			switch (position) {
 
 			// Positions 0 to 2 open the same screen with a different action. Positions 3 and 4
-			// open history and playlists, and position 5 signs out. Every action asks for sign-in
+			// open My Playlists and Subscriptions, and position 5 signs out. Every action asks for sign-in
 			// when the user is not connected.
 			case 0:
 				if (settingsPrefs.isConnected()) {
@@ -117,16 +117,16 @@ public class AccountSettingsFragment extends BaseFragment implements
 
 			case 3:
 				if (settingsPrefs.isConnected()) {
-					historyFragment = new PlaylistVideosFragment();
-					fragmentSwitcher.switchTo(historyFragment, true);
+					myPlaylistsFragment = new PlaylistVideosFragment();
+					fragmentSwitcher.switchTo(myPlaylistsFragment, true);
 				} else {
 					context.sendBroadcast(new Intent("action.music.ytfor.signin.account"));
 				}
 				break;
 			case 4:
 				if (settingsPrefs.isConnected()) {
-					playlistFragment = new PlaylistFragment();
-					fragmentSwitcher.switchTo(playlistFragment, true);
+					subscriptionsFragment = new PlaylistFragment();
+					fragmentSwitcher.switchTo(subscriptionsFragment, true);
 				} else {
 					context.sendBroadcast(new Intent(
 							"action.music.ytfor.signin.account"));
@@ -236,12 +236,12 @@ public class AccountSettingsFragment extends BaseFragment implements
 		boolean isQuit = false;
 		boolean goBack = true;
 		if (currentFragment != null && currentFragment.isVisible()
-				|| historyFragment != null && historyFragment.isVisible()
-				|| playlistFragment != null && playlistFragment.isVisible()) {
-			goBack = !(historyFragment != null && historyFragment.isVisible()
-					&& !historyFragment.handleBack()
-					|| playlistFragment != null && playlistFragment.isVisible()
-					&& !playlistFragment.handleBack());
+				|| myPlaylistsFragment != null && myPlaylistsFragment.isVisible()
+				|| subscriptionsFragment != null && subscriptionsFragment.isVisible()) {
+			goBack = !(myPlaylistsFragment != null && myPlaylistsFragment.isVisible()
+					&& !myPlaylistsFragment.handleBack()
+					|| subscriptionsFragment != null && subscriptionsFragment.isVisible()
+					&& !subscriptionsFragment.handleBack());
 
 			if (goBack) {
 				fragmentSwitcher.goBack();

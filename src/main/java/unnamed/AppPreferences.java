@@ -22,7 +22,7 @@ public class AppPreferences {
     private String pictureKey = "picture";
     private String accessTokenKey = "access_token";
     private String refreshAccessTokenKey = "refresh_access_token";
-    public String searchCKey = "searchC";
+    public String searchCountKey = "searchC";
     private SharedPreferences preferences;
 
     public AppPreferences(Context context) {
@@ -207,12 +207,12 @@ public class AppPreferences {
         preferences.edit().putBoolean(screenOffKey, screenOff).commit();
     }
 
-    public void setSearchC(int c) {
-        preferences.edit().putInt(searchCKey, c).commit();
+    public void setSearchCount(int c) {
+        preferences.edit().putInt(searchCountKey, c).commit();
     }
 
-    public int getSearchC() {
-        return preferences.getInt(searchCKey, 0);
+    public int getSearchCount() {
+        return preferences.getInt(searchCountKey, 0);
     }
 
     public void setConnected(boolean isConnected) {

@@ -172,7 +172,7 @@ public class PlaylistCallback extends YouTubeApi {
 	 * One page of an account list ("What To Watch", "Uploaded", "Liked Videos"); page 0 starts
 	 * over, a later page continues where the last one stopped.
 	 */
-	public ArrayList<VideoEntity> fetchAccountVideos(String list, int page) {
+	public ArrayList<VideoEntity> fetchAccountVideos(String listTitle, int page) {
 		ArrayList<VideoEntity> videos = new ArrayList<VideoEntity>();
 		if (page == 0) {
 			videoPageToken = null;
@@ -181,7 +181,7 @@ public class PlaylistCallback extends YouTubeApi {
 		}
 		initYouTubeService();
 		try {
-			if ("Uploaded".equals(list)) {
+			if ("Uploaded".equals(listTitle)) {
 				if (page == 0 || uploadsPlaylistId == null) {
 					uploadsPlaylistId = youTube.channels().list("contentDetails").setMine(true).execute()
 							.getItems().get(0).getContentDetails().getRelatedPlaylists().getUploads();
@@ -196,7 +196,7 @@ public class PlaylistCallback extends YouTubeApi {
 			} else {
 				YouTube.Videos.List query = youTube.videos().list("id").setMaxResults(PAGE_SIZE)
 						.setPageToken(videoPageToken);
-				if ("Liked Videos".equals(list)) {
+				if ("Liked Videos".equals(listTitle)) {
 					query.setMyRating("like");
 				} else {
 					query.setChart("mostPopular");

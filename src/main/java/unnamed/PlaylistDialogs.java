@@ -115,10 +115,6 @@ public class PlaylistDialogs {
         }
     }
 
-    public static void toggleBookmark(Context context, VideoEntity video) {
-        updateFavorite(context, video);
-    }
-
     /** Imports the videos of a YouTube playlist (its channelId) into a new local playlist. */
     public static void addPlaylist(final Context context, final ChannelInfo playlist) {
         AppUtils.showToast(context, "Adding " + playlist.getName() + "...");

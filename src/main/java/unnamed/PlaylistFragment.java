@@ -35,7 +35,7 @@ public class PlaylistFragment extends BaseFragment implements
 	private Button backButton;
 	private TextView titleText;
 
-	private ArrayList<ChannelInfo> playlists;
+	private ArrayList<ChannelInfo> subscriptions;
 	private LinearLayout loadMoreLayout;
 	private ChannelDetailsFragment detailFragment;
 	private FragmentSwitcher fragmentSwitcher;
@@ -88,7 +88,7 @@ public class PlaylistFragment extends BaseFragment implements
 		if (!ready) {
 			return;
 		}
-		playlists = new ArrayList<ChannelInfo>();
+		subscriptions = new ArrayList<ChannelInfo>();
 		titleText.setText("Subscriptions");
 		progressBar.setVisibility(View.VISIBLE);
 		if (loadTask != null) {
@@ -97,16 +97,16 @@ public class PlaylistFragment extends BaseFragment implements
 		loadTask = new BackgroundTask(context) {
 			@Override
 			protected void doWork() {
-				playlists = playlistRepository.getSubscriptions();
+				subscriptions = playlistRepository.getSubscriptions();
 			}
 
 			@Override
 			protected void onFinished() {
 				super.onFinished();
 				progressBar.setVisibility(View.GONE);
-				playlistAdapter.setItems(playlists);
+				playlistAdapter.setItems(subscriptions);
 				loaded = true;
-				if (playlists.size() > 0) {
+				if (subscriptions.size() > 0) {
 					emptyText.setText("");
 				} else {
 					emptyText.setText("No result");

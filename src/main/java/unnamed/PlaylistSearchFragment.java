@@ -174,7 +174,7 @@ public class PlaylistSearchFragment extends BaseFragment implements
 	/**
 	 * Back key: false when it closed a screen opened over the results.
 	 */
-	public boolean isReady() {
+	public boolean handleBack() {
 		if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
 			fragmentSwitcher.goBack();
 			return false;

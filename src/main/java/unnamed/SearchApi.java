@@ -698,7 +698,7 @@ public class SearchApi
 							// the remaining videos are not filled.
 							try{videoEntity.setThumbnailUrl(video.getSnippet().getThumbnails().getMedium().getUrl().toString());}
 							catch(Exception e){videoEntity.setThumbnailUrl(video.getSnippet().getThumbnails().getDefault().getUrl().toString());e.printStackTrace();}
-							try{videoEntity.setDurationMillis(fromatDuration(video.getContentDetails().getDuration()));}catch(Exception e){e.printStackTrace();}
+							try{videoEntity.setDurationMillis(parseDuration(video.getContentDetails().getDuration()));}catch(Exception e){e.printStackTrace();}
 							try{videoEntity.setViewCount(video.getStatistics().getViewCount().longValue());}catch(Exception e){e.printStackTrace();}
 							try{videoEntity.setLikeCount(video.getStatistics().getLikeCount().longValue());}catch(Exception e){e.printStackTrace();}
 							try{videoEntity.setDislikeCount(video.getStatistics().getDislikeCount().longValue());}catch(Exception e){e.printStackTrace();}
@@ -734,7 +734,7 @@ public class SearchApi
 	private ArrayList<ChannelInfo> fillPlaylistDetails(ArrayList<ChannelInfo> videoList,String apiKey) 
 	{
 		YouTube.Playlists.List videoQuery;
-		ChannelInfo videoEntity;
+		ChannelInfo entry;
 
 		String videoIds="";
 		List<Playlist> list;
@@ -755,22 +755,22 @@ public class SearchApi
 			final PlaylistListResponse response = videoQuery.execute();
 			list = response.getItems();
 			
-			Playlist video;
+			Playlist playlist;
 			if(list != null && list.size()>0)
 			{
 				for(int j=0;j<list.size();j++)
 				{
-					video=list.get(j);
+					playlist=list.get(j);
 					for(int i=0;i<videoList.size();i++)
 					{
-						videoEntity=videoList.get(i);
-						if(videoEntity.getChannelId().equals(video.getId()))
+						entry=videoList.get(i);
+						if(entry.getChannelId().equals(playlist.getId()))
 						{
-							try{videoEntity.setAuthor(video.getSnippet().getChannelTitle());}catch(Exception e){e.printStackTrace();}
-							try{videoEntity.setVideoCount(Integer.parseInt(video.getContentDetails().getItemCount().toString()));}catch(Exception e){e.printStackTrace();}
-							try{videoEntity.setName(video.getSnippet().getTitle());}catch(Exception e){e.printStackTrace();}
-							try{videoEntity.setThumbnail(video.getSnippet().getThumbnails().getMedium().getUrl());}
-							catch(Exception e){videoEntity.setThumbnail(video.getSnippet().getThumbnails().getDefault().getUrl());e.printStackTrace();}
+							try{entry.setAuthor(playlist.getSnippet().getChannelTitle());}catch(Exception e){e.printStackTrace();}
+							try{entry.setVideoCount(Integer.parseInt(playlist.getContentDetails().getItemCount().toString()));}catch(Exception e){e.printStackTrace();}
+							try{entry.setName(playlist.getSnippet().getTitle());}catch(Exception e){e.printStackTrace();}
+							try{entry.setThumbnail(playlist.getSnippet().getThumbnails().getMedium().getUrl());}
+							catch(Exception e){entry.setThumbnail(playlist.getSnippet().getThumbnails().getDefault().getUrl());e.printStackTrace();}
 						}
 					}
 				}
@@ -801,7 +801,7 @@ public class SearchApi
 	public static ArrayList<ChannelInfo> fillChannelDetails(ArrayList<ChannelInfo> videoList,String apiKey) 
 	{
 		YouTube.Channels.List videoQuery;
-		ChannelInfo videoEntity;
+		ChannelInfo entry;
 
 		String videoIds="";
 		List<Channel> list;
@@ -822,32 +822,32 @@ public class SearchApi
 			final ChannelListResponse response = videoQuery.execute();
 			list = response.getItems();
 			
-			Channel video;
+			Channel channel;
 			if(list != null && list.size()>0)
 			{
 				for(int j=0;j<list.size();j++)
 				{
-					video=list.get(j);
+					channel=list.get(j);
 					for(int i=0;i<videoList.size();i++)
 					{
-						videoEntity=videoList.get(i);
-						if(videoEntity.getChannelId().equals(video.getId()))
+						entry=videoList.get(i);
+						if(entry.getChannelId().equals(channel.getId()))
 						{
-							try{videoEntity.setThumbnail(video.getSnippet().getThumbnails().getMedium().getUrl());}
-							catch(Exception e){videoEntity.setThumbnail(video.getSnippet().getThumbnails().getDefault().getUrl());e.printStackTrace();}
-							try{videoEntity.setVideoCount(Integer.parseInt(video.getStatistics().getVideoCount().toString()));}catch(Exception e){e.printStackTrace();}
-							try{videoEntity.setViewCount(video.getStatistics().getViewCount().longValue());}catch(Exception e){e.printStackTrace();}
-							videoEntity.setSubtitle(video.getId());
+							try{entry.setThumbnail(channel.getSnippet().getThumbnails().getMedium().getUrl());}
+							catch(Exception e){entry.setThumbnail(channel.getSnippet().getThumbnails().getDefault().getUrl());e.printStackTrace();}
+							try{entry.setVideoCount(Integer.parseInt(channel.getStatistics().getVideoCount().toString()));}catch(Exception e){e.printStackTrace();}
+							try{entry.setViewCount(channel.getStatistics().getViewCount().longValue());}catch(Exception e){e.printStackTrace();}
+							entry.setSubtitle(channel.getId());
 							// After this step, the entry's channelId holds the channel's uploads
 							// playlist id rather than the channel id. The break below then stops
 							// the inner loop, so this entry is not compared again using the
 							// replaced value.
-							try{videoEntity.setChannelId(video.getContentDetails().getRelatedPlaylists().getUploads());}catch(Exception e){e.printStackTrace();}
-							try{videoEntity.setPublishedAt(video.getSnippet().getPublishedAt().toString());}catch(Exception e){e.printStackTrace();}
-							try{videoEntity.setSubscriberCount(video.getStatistics().getSubscriberCount().longValue());}catch(Exception e){e.printStackTrace();}
+							try{entry.setChannelId(channel.getContentDetails().getRelatedPlaylists().getUploads());}catch(Exception e){e.printStackTrace();}
+							try{entry.setPublishedAt(channel.getSnippet().getPublishedAt().toString());}catch(Exception e){e.printStackTrace();}
+							try{entry.setSubscriberCount(channel.getStatistics().getSubscriberCount().longValue());}catch(Exception e){e.printStackTrace();}
 							// The banner comes from the branding settings, which is why
 							// brandingSettings is among the requested parts.
-							try{videoEntity.setBannerUrl(video.getBrandingSettings().getImage().getBannerMobileImageUrl());}catch(Exception e){e.printStackTrace();}
+							try{entry.setBannerUrl(channel.getBrandingSettings().getImage().getBannerMobileImageUrl());}catch(Exception e){e.printStackTrace();}
 							break;
 						}
 					}
@@ -1122,7 +1122,7 @@ public class SearchApi
 	 * @param duration duration
 	 * @return duration
 	 * */
-	public static int fromatDuration(String duration)
+	public static int parseDuration(String duration)
 	{
 		boolean isHourSet=false;
 		boolean isMinsSet=false;
@@ -1196,22 +1196,22 @@ public class SearchApi
 			videoRequest.setId(video.getVideoId());
 			videoRequest.setFields("items(snippet,statistics)");
 			videoRequest.setMaxResults(20L);
-			final VideoListResponse response2 = videoRequest.execute();
-			List<Video> videos=response2.getItems();
+			final VideoListResponse videoResponse = videoRequest.execute();
+			List<Video> videos=videoResponse.getItems();
 			
-			Video cheliQ;
+			Video item;
 			if(videos != null && videos.size()>0)
 			{
-				cheliQ=videos.get(0);
-				try{video.setVideoDescription(cheliQ.getSnippet().getDescription());}catch(Exception e){e.printStackTrace();}
-				try{video.setDetailsChannelTitle(cheliQ.getSnippet().getChannelTitle());}catch(Exception e){e.printStackTrace();}
-				try{video.setChannelId(cheliQ.getSnippet().getChannelId());}catch(Exception e){e.printStackTrace();}
-				try{video.setDetailsPublishedAt(cheliQ.getSnippet().getPublishedAt().toString());}catch(Exception e){e.printStackTrace();}
-				try{video.setLikeCount(cheliQ.getStatistics().getLikeCount().longValue());}catch(Exception e){e.printStackTrace();}
-				try{video.setDislikeCount(cheliQ.getStatistics().getDislikeCount().longValue());}catch(Exception e){e.printStackTrace();}
+				item=videos.get(0);
+				try{video.setVideoDescription(item.getSnippet().getDescription());}catch(Exception e){e.printStackTrace();}
+				try{video.setDetailsChannelTitle(item.getSnippet().getChannelTitle());}catch(Exception e){e.printStackTrace();}
+				try{video.setChannelId(item.getSnippet().getChannelId());}catch(Exception e){e.printStackTrace();}
+				try{video.setDetailsPublishedAt(item.getSnippet().getPublishedAt().toString());}catch(Exception e){e.printStackTrace();}
+				try{video.setLikeCount(item.getStatistics().getLikeCount().longValue());}catch(Exception e){e.printStackTrace();}
+				try{video.setDislikeCount(item.getStatistics().getDislikeCount().longValue());}catch(Exception e){e.printStackTrace();}
 				
 				/*calling api to get subscriber count*/
-				ChannelListResponse response = youTube.channels().list("snippet,statistics").setId(cheliQ.getSnippet().getChannelId()).setKey(ApiKeyHelper.getApiKey(context)).execute();
+				ChannelListResponse response = youTube.channels().list("snippet,statistics").setId(item.getSnippet().getChannelId()).setKey(ApiKeyHelper.getApiKey(context)).execute();
 				// Only the first channel in the response is used for the subscriber count and the
 				// high-resolution thumbnail.
 				if(response != null && response.getItems() != null && !response.getItems().isEmpty())
@@ -1222,12 +1222,12 @@ public class SearchApi
 				}
 				
 				/*calling api to get video category*/
-				VideoCategoryListResponse response2s = youTube.videoCategories().list("snippet").setId(cheliQ.getSnippet().getCategoryId()).setKey(ApiKeyHelper.getApiKey(context)).execute();
-				if(response2s != null)
+				VideoCategoryListResponse categoryResponse = youTube.videoCategories().list("snippet").setId(item.getSnippet().getCategoryId()).setKey(ApiKeyHelper.getApiKey(context)).execute();
+				if(categoryResponse != null)
 				{
 					// The first category's title is used. If there is no category, the exception
 					// is printed and no category is set.
-					try{video.setCategory(response2s.getItems().get(0).getSnippet().getTitle());}
+					try{video.setCategory(categoryResponse.getItems().get(0).getSnippet().getTitle());}
 					catch(Exception e){e.printStackTrace();}
 				}
 			}
@@ -1377,8 +1377,8 @@ public class SearchApi
 			channelRequest.setFields("items(id,snippet,statistics,contentDetails)");
 			channelRequest.setMaxResults(20L);
 			
-			final ChannelListResponse response2 = channelRequest.execute();
-			channelList = response2.getItems();
+			final ChannelListResponse response = channelRequest.execute();
+			channelList = response.getItems();
 
 			Channel channelEntry;
 			if(channelList != null && channelList.size()>0)

@@ -83,10 +83,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
      * still runs to completion.
      */
     Thread searchThread;
-    SearchTask pendingSearch;
+    SuggestionTask pendingSearch;
 
     // Loads suggestions for a keyword in the background and posts them unless cancelled
-    class SearchTask implements Runnable {
+    class SuggestionTask implements Runnable {
 
         private String keyword;
         /**
@@ -94,7 +94,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
          */
         private volatile boolean cancelled = false;
 
-        public SearchTask(String keyword) {
+        public SuggestionTask(String keyword) {
             this.keyword = keyword;
         }
 
@@ -152,7 +152,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
                 if (!TextUtils.isEmpty(query)) {
                     clearButton.setVisibility(View.VISIBLE);
-                    startSearch(query);
+                    loadSuggestions(query);
 
                 } else {
                     clearButton.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     // Clearing adShown lets the next page-visible event show an ad again. The
                     // counter then decides whether that event qualifies.
                     adShown = false;
-                    prefs.setSearchC(prefs.getSearchC() + 1);
+                    prefs.setSearchCount(prefs.getSearchCount() + 1);
                 }
 
                 // Returns true even for an empty query, so the editor action is always consumed.
@@ -189,7 +189,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         this.initViewPager(v);
 
 
-        this.registerReceiver2();
+        this.registerReceiver();
 
         ready = true;
     }
@@ -306,8 +306,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     }
 
-    private void startSearch(String query) {
-        pendingSearch = new SearchTask(query);
+    private void loadSuggestions(String query) {
+        pendingSearch = new SuggestionTask(query);
 
         searchThread = new Thread(pendingSearch);
         searchThread.start();
@@ -326,7 +326,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     query = (String) parent.getItemAtPosition(position);
                     performSearch(query);
                     adShown = false;
-                    prefs.setSearchC(prefs.getSearchC() + 1);
+                    prefs.setSearchCount(prefs.getSearchCount() + 1);
                 }
             });
 
@@ -357,7 +357,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 row = inflater.inflate(R.layout.item_popup_windows, null);
                 holder = new SuggestionViewHolder();
                 holder.title = (TextView) row.findViewById(R.id.tv_suggestion);
-                holder.clearButton = (ImageView) row.findViewById(R.id.btn_suggestion);
+                holder.fillButton = (ImageView) row.findViewById(R.id.btn_suggestion);
                 row.setTag(holder);
             } else {
                 holder = (SuggestionViewHolder) row.getTag();
@@ -366,7 +366,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             final String item = getItem(pos);
             holder.title.setText(item);
             // Copies the suggestion into the search field
-            holder.clearButton.setOnClickListener(new View.OnClickListener() {
+            holder.fillButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     searchInput.setText("");
@@ -379,7 +379,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
         class SuggestionViewHolder {
             TextView title;
-            ImageView clearButton;
+            ImageView fillButton;
 
             private SuggestionViewHolder() {
             }
@@ -422,7 +422,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     public void showInterstitialIfNeeded() {
         // Shows an ad only on the 1st and 3rd counted searches, and only when the ads flag equals
         // 1. The counter is incremented when a search is submitted.
-        if ((prefs.getSearchC() == 1 || prefs.getSearchC() == 3) && prefs.getSearchShowAds() == 1) {
+        if ((prefs.getSearchCount() == 1 || prefs.getSearchCount() == 3) && prefs.getSearchShowAds() == 1) {
             this.showLoadingDialog();
             this.loadInterstitialAd();
         }
@@ -529,7 +529,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         messageHandler.sendMessage(msg);
     }
 
-    private void registerReceiver2() {
+    private void registerReceiver() {
         IntentFilter filterAccount = new IntentFilter();
         // Registered with an empty filter, so this receiver matches no broadcasts. It exists so
         // the unregister in onDestroy has something to remove.
@@ -565,25 +565,25 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * The videos tab, and any tab value not matched, count as ready without checking.
+     * The videos tab, and any tab value not matched, never consume the back key.
      */
-    public boolean isCurrentTabReady() {
-        boolean isCurrentTabReady = false;
+    public boolean handleBack() {
+        boolean isQuit = false;
 
         if (currentTab == channelsTab) {
-            if (channelSearchFragment.isReady()) {
-                isCurrentTabReady = true;
+            if (channelSearchFragment.handleBack()) {
+                isQuit = true;
             }
 
         } else if (currentTab == playlistsTab) {
-            if (playlistSearchFragment.isReady()) {
-                isCurrentTabReady = true;
+            if (playlistSearchFragment.handleBack()) {
+                isQuit = true;
             }
         } else {
-            isCurrentTabReady = true;
+            isQuit = true;
         }
 
-        return isCurrentTabReady;
+        return isQuit;
     }
 
     @Override

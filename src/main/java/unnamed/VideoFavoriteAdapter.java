@@ -167,10 +167,10 @@ public class VideoFavoriteAdapter extends ArrayAdapter<VideoEntity> {
                         PlaylistDialogs.showAddToPlaylist(context, video);
                         break;
                     case 2:
-                            Intent intent2 =
+                            Intent intent =
                                     new Intent("action.fixbug.add.video.account");
-                            intent2.putExtra("videoObject", video);
-                            context.sendBroadcast(intent2);
+                            intent.putExtra("videoObject", video);
+                            context.sendBroadcast(intent);
                         break;
                     case 3:
                         // Un-favoriting sets the bookmark key to 0 and saves it; the stored video record

@@ -162,13 +162,13 @@ public class VideoHistoryAdapter extends ArrayAdapter<VideoEntity> {
                         PlaylistDialogs.showAddToPlaylist(context, video);
                         break;
                     case 2:
-                            Intent intent2 =
+                            Intent intent =
                                     new Intent("action.fixbug.add.video.account");
-                            intent2.putExtra("videoObject", video);
-                            context.sendBroadcast(intent2);
+                            intent.putExtra("videoObject", video);
+                            context.sendBroadcast(intent);
                         break;
                     case 3:
-                        PlaylistDialogs.toggleBookmark(context, video);
+                        PlaylistDialogs.updateFavorite(context, video);
                         break;
                     case 4:
                         // Sets the history key to 0 before deleting, in case a delete has not taken

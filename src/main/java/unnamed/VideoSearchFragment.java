@@ -28,7 +28,7 @@ public class VideoSearchFragment extends BaseFragment implements
 		AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
 		RadioGroup.OnCheckedChangeListener {
 
-	private AppPreferences tokenStore;
+	private AppPreferences prefs;
 
 	private TextView emptyText;
 	public ArrayList<VideoEntity> videos;
@@ -66,7 +66,7 @@ public class VideoSearchFragment extends BaseFragment implements
 	@Override
 	protected void initViews(View rootView) {
 		repository = new SearchApi(context);
-		tokenStore = new AppPreferences(context);
+		prefs = new AppPreferences(context);
 
 		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class VideoSearchFragment extends BaseFragment implements
 		adapter = new VideoListAdapter(getActivity(), videos);
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
-		registerReceiver3();
+		registerReceiver();
 		// Checking a radio button fires onCheckedChanged. The query is still empty at this point,
 		// so that call does not start a search.
 		restoreSortChecked();
@@ -162,7 +162,7 @@ public class VideoSearchFragment extends BaseFragment implements
 			@Override
 			protected void load() {
 				videos = repository.searchVideos(keyword,
-						tokenStore.getYoutubeApiKey(), sortOrder);
+						prefs.getYoutubeApiKey(), sortOrder);
 			}
 
 			@Override
@@ -217,7 +217,7 @@ public class VideoSearchFragment extends BaseFragment implements
 			protected void load() {
 				loading = true;
 				moreVideos = repository.searchVideosNextPage(
-						tokenStore.getYoutubeApiKey(), sortOrder);
+						prefs.getYoutubeApiKey(), sortOrder);
 			}
 
 			@Override
@@ -273,7 +273,7 @@ public class VideoSearchFragment extends BaseFragment implements
 		AppUtils.showVideoMenu(context, adapter.getVideos(), position);
 	}
 
-	private void registerReceiver3() {
+	private void registerReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("intent.intentfilter.add.bookmark");
 		AppUtils.registerAppReceiver(getActivity(), receiver, intentFilter);

@@ -55,12 +55,12 @@ public class YouTubeApi {
 	 */
 	public void initYouTubeService() {
 		if (accountPrefs.isConnected()) {
-			Credential googleAccountCredential = new Credential(
+			Credential credential = new Credential(
 					BearerToken.authorizationHeaderAccessMethod())
 					.setAccessToken(accountPrefs.getAccessToken());
 
 			youTube = new YouTube.Builder(httpTransport, jsonFactory,
-					googleAccountCredential)
+					credential)
 					.setRootUrl(SearchApi.rootUrl).setApplicationName("MusicVideoTube").build();
 
 		} else {
@@ -282,13 +282,13 @@ public class YouTubeApi {
 			
 			youTube.videos().rate(video.getVideoId(), rate).execute();
 			
-			YouTube.Videos.List videosResult = youTube.videos()
+			YouTube.Videos.List videosRequest = youTube.videos()
 					.list("statistics");
 
-			videosResult.setId(video.getVideoId());
+			videosRequest.setId(video.getVideoId());
 
 			VideoListResponse infoVideoList;
-			infoVideoList = videosResult.execute();
+			infoVideoList = videosRequest.execute();
 
 			List<Video> list = infoVideoList.getItems();
 
@@ -336,13 +336,13 @@ public class YouTubeApi {
 			
 			youTube.videos().rate(video.getVideoId(), rate).execute();
 			
-			YouTube.Videos.List videosResult = youTube.videos()
+			YouTube.Videos.List videosRequest = youTube.videos()
 					.list("statistics");
 
-			videosResult.setId(video.getVideoId());
+			videosRequest.setId(video.getVideoId());
 
 			VideoListResponse infoVideoList;
-			infoVideoList = videosResult.execute();
+			infoVideoList = videosRequest.execute();
 
 			List<Video> list = infoVideoList.getItems();
 

@@ -63,7 +63,7 @@ public class LocalStoreTest {
         assertEquals("First song", videos.findById("abc123").getTitle());
         assertFalse(videos.isFavorite("abc123"));
 
-        PlaylistDialogs.toggleBookmark(app, videos.findById("abc123"));
+        PlaylistDialogs.updateFavorite(app, videos.findById("abc123"));
         assertTrue(videos.isFavorite("abc123"));
         assertEquals(1, videos.findById("abc123").getBookmarkKey());
         assertEquals(2, new AppPreferences(app).getCountBookmark());
@@ -72,7 +72,7 @@ public class LocalStoreTest {
         PlaylistDialogs.updateFavorite(app, video("xyz789", "Second song", 0));
         assertEquals("[xyz789, abc123]", ids(videos.getFavorites()).toString());
 
-        PlaylistDialogs.toggleBookmark(app, videos.findById("abc123"));
+        PlaylistDialogs.updateFavorite(app, videos.findById("abc123"));
         assertFalse(videos.isFavorite("abc123"));
         assertTrue(videos.exists("abc123"));
         assertEquals("intent.intentfilter.remove.bookmark", lastBroadcast());

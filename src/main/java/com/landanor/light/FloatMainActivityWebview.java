@@ -633,10 +633,10 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
 
 	private void changeFullScreen(boolean isFullScreen) {
         if (!lockScreenActive) {
-            int rotateType = getResources().getConfiguration().orientation;
-            if (rotateType == Configuration.ORIENTATION_PORTRAIT) {
+            int orientation = getResources().getConfiguration().orientation;
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            } else if (rotateType == Configuration.ORIENTATION_LANDSCAPE) {
+            } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
@@ -726,7 +726,7 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
 						"intent.intentfilter.INTENT_FLOAT_SHOW");
 				intentTG.putExtra("showFloat", settings.getFloatStatus());
 				sendBroadcast(intentTG);
-			} else if (searchFragment.isCurrentTabReady()) {
+			} else if (searchFragment.handleBack()) {
 				if (settings.isServices() && settings.getFloatEn() > 0) {
 					finish();
 				} else if (settings.isServices() && settings.getFloatEn() <= 0) {
@@ -1169,8 +1169,8 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
 
 	private void applyFullScreenFlags() {
 		if (isFullScreen) {
-			int rotateType = getResources().getConfiguration().orientation;
-			if (rotateType == Configuration.ORIENTATION_LANDSCAPE) {
+			int orientation = getResources().getConfiguration().orientation;
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -58,7 +58,7 @@ public class TouchAAMain extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		settings=new AppPreferences(getApplicationContext());
 		// The search count is reset to zero on every app start.
-		settings.setSearchC(0);
+		settings.setSearchCount(0);
 		 localStore=new VideoRepository(getApplicationContext());
 
 

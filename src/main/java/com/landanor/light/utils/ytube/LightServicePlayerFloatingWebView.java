@@ -118,7 +118,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	private ProgressBar infoProgress;
 	private SearchApi dataRepository;
 	private Button subscribeButton;
-	private YouTubeApi channelStore;
+	private YouTubeApi youTubeApi;
 	int touchStartX, touchStartY;
 	float touchRawX, touchRawY;
 	DisplayMetrics displayMetrics;
@@ -138,7 +138,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
     
 	private long touchDownTime;
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		if (!started) initServices();
 		return binder;
 	}
@@ -369,7 +369,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 					qualityButton.setText("HD");
 					hdQuality=true;
 				}
-				setQuality2(hdQuality);
+				setQuality(hdQuality);
 				
 				break;
 			case R.id.bt_full:
@@ -462,7 +462,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		seeking = false;
 		currentTimeText.setText(NumberFormatter.formatTime(seekBar.getProgress()));
-		seekToSeconds(seekBar.getProgress());
+		seekToMillis(seekBar.getProgress());
 		this.seekBar.setProgress(seekBar.getProgress());
 		playerProgress.setVisibility(View.VISIBLE);
 	}
@@ -508,16 +508,16 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
                 
                 windowManager.updateViewLayout(floatingRoot, dragParams);
                 
-                int percent = displayMetrics.heightPixels/2 -v.getHeight()/2;
+                int bottomY = displayMetrics.heightPixels/2 -v.getHeight()/2;
                 
-        		if (dragParams.y >= percent ) {
-        			dragParams.y = percent;
+        		if (dragParams.y >= bottomY ) {
+        			dragParams.y = bottomY;
         			if (!fullScreen) {
         				sendBroadcast(new Intent("intent.intentfilter.move.to.fl"));
             			dragging = true;
         			}
         			
-        		}else if (dragParams.y < percent-5){
+        		}else if (dragParams.y < bottomY-5){
         			if (!fullScreen) {
         				sendBroadcast(new Intent("intent.intentfilter.remove.to.fl"));
             			dragging = false;
@@ -530,14 +530,14 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
         return false;
 	}
 	
-	private void closeFloating(boolean offOarder) {
-		videoLoading = false;
+	private void closeFloating(boolean keepAlive) {
+		hasVideoToPlay = false;
 		stopPlayer();
 		layoutParams.gravity = Gravity.CENTER;
 		layoutParams.x = 0;
 		layoutParams.y = 0;
 		windowManager.updateViewLayout(floatingRoot, layoutParams);
-		if (offOarder) floatingRoot.setVisibility(View.GONE);
+		if (keepAlive) floatingRoot.setVisibility(View.GONE);
 		else stopAndExit();
 		settings.setServices(false);
 		dismissNotification();
@@ -573,7 +573,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	
 	private void updateLayout() {
 		displayMetrics=getApplicationContext().getResources().getDisplayMetrics();
-		LinearLayout.LayoutParams layoutParams=(LinearLayout.LayoutParams)
+		LinearLayout.LayoutParams rootParams=(LinearLayout.LayoutParams)
 				playerRoot.getLayoutParams();
 		screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
@@ -581,9 +581,9 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 		if (fullScreen) {
 			try {
 				showControls();
-				layoutParams.width=LinearLayout.LayoutParams.MATCH_PARENT;
-				layoutParams.height=LinearLayout.LayoutParams.MATCH_PARENT;
-				layoutParams.setMargins(0, 0, 0, 0);
+				rootParams.width=LinearLayout.LayoutParams.MATCH_PARENT;
+				rootParams.height=LinearLayout.LayoutParams.MATCH_PARENT;
+				rootParams.setMargins(0, 0, 0, 0);
 				settings.setFloatStatus(statusOn);
 				if (getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					resizeWindow(screenWidth, screenHeight);
@@ -657,9 +657,9 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	private void onScreenOff() {
 		if (settings.getHd() <= 0) {
 			if (playing) {
-				resumeOnReady = true;
+				pausedByScreenOff = true;
 				showOopsDialog();
-				pauseVideo2();
+				pauseVideo();
 				refreshNotification();
 			}
 		}
@@ -725,25 +725,25 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
     }
 	
 	public void stopAndExit() {
-		stopPlaybackUiAll();
+		stopPlayback();
 		stopSelf();
 	}
 	
 	public void stopPlayer() {
-		stopPlaybackUiAll();
+		stopPlayback();
 	}
 	
-	private void stopPlaybackUi() {
+	private void reloadIfReady() {
 		if (playerReady) {
-			stopPlaybackUiAll();
-			if (currentVideo != null) loadVideo2(currentVideo.getVideoId());
+			stopPlayback();
+			if (currentVideo != null) loadVideo(currentVideo.getVideoId());
 		}
 	}
 	private VideoEntity currentVideo = new VideoEntity();
 	private String currentUrl = null;
 	private boolean hdQuality=false;
-	public void loadVideo2(String videoId) {
-		resumeOnReady = false;
+	public void loadVideo(String videoId) {
+		pausedByScreenOff = false;
 		currentUrl = videoId;
 		webView.loadUrl(String.format(Locale.US, "javascript:loadVideo(%s);", toJsStringLiteral(videoId)));
 	}
@@ -764,26 +764,26 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 		return sb.toString();
 	}
 	
-	public void playVideo2() {
-		resumeOnReady = false;
+	public void playVideo() {
+		pausedByScreenOff = false;
 		webView.loadUrl("javascript:playVideo();");
 	}
 	
-	public void pauseVideo2() {
+	public void pauseVideo() {
 		webView.loadUrl("javascript:pauseVideo();");
 	}
 	
-	public void stopVideo2() {
+	public void stopVideo() {
 		webView.loadUrl("javascript:stopVideo();");
 	}
 	
-	public void seekTo2(int seconds) {
+	public void seekTo(int seconds) {
 		webView.loadUrl(String.format(Locale.US, "javascript:seekTo(%d)", seconds));
 	}
-	public void setQuality2(boolean quanlity){
+	public void setQuality(boolean hd){
 		displayMetrics=getApplicationContext().getResources().getDisplayMetrics();
 		final int width = displayMetrics.widthPixels;
-		webView.loadUrl(String.format(Locale.US, "javascript:setQuality(\"%s\", %b);",width,quanlity));
+		webView.loadUrl(String.format(Locale.US, "javascript:setQuality(\"%s\", %b);",width,hd));
 	}
 	
 	private void updateProgressViews(int currentTime) {
@@ -793,16 +793,16 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	}
 
 	public void togglePlayPause() {
-		if (playing) pauseVideo2();
-		else playVideo2();
+		if (playing) pauseVideo();
+		else playVideo();
 	}
 
-	public void stopPlaybackUiAll() {
-		stopVideo2();
+	public void stopPlayback() {
+		stopVideo();
 	}
 
-	public void seekToSeconds(int milliseconds) {
-		seekTo2(milliseconds/1000);
+	public void seekToMillis(int milliseconds) {
+		seekTo(milliseconds/1000);
 	}
 	
 	private int currentIndex = 0;
@@ -819,19 +819,19 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 			currentIndex = index;
 			if(historyStore.exists(currentVideo.getVideoId())) currentVideo = historyStore.findById(currentVideo.getVideoId());
 
-			stopPlaybackUi();
-			startVideoPlayback();
-			videoLoading = true;
+			reloadIfReady();
+			showCurrentVideo();
+			hasVideoToPlay = true;
 			refreshNotification();
 		}
 	}
 	
-	private void startVideoPlayback() {
+	private void showCurrentVideo() {
     	highlightRelatedItem(currentIndex);
     	recordHistory();
 		playerProgress.setVisibility(View.VISIBLE);
     	refreshVideoInfo();
-    	onCommentsReloaded(currentVideo.getVideoId());
+    	reloadComments(currentVideo.getVideoId());
     	updateTitleAndTimes();
 		pausePlayButton.setBackgroundResource(R.drawable.selector_controller_play);
 		updateQualityText();
@@ -943,7 +943,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	
 	private void loadCurrentVideo() {
 		if (getCurrentVideo() != null && !TextUtils.isEmpty(getCurrentVideo().getVideoId())) {
-			loadVideo2(getCurrentVideo().getVideoId());
+			loadVideo(getCurrentVideo().getVideoId());
 		}
 	}
 	
@@ -956,8 +956,8 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	private final Handler uiHandler = new PlayerHandler(this);
 
 	static class PlayerHandler extends WeakHandler<LightServicePlayerFloatingWebView> {
-		public PlayerHandler(LightServicePlayerFloatingWebView activity) {
-			super(activity);
+		public PlayerHandler(LightServicePlayerFloatingWebView service) {
+			super(service);
 		}
 
 		@Override
@@ -1137,8 +1137,8 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	MessageThread loadTask;
 	private Button addCommentButton;
 	private ProgressBar commentProgress;
-	private boolean videoLoading = false;
-	private boolean resumeOnReady = false;
+	private boolean hasVideoToPlay = false;
+	private boolean pausedByScreenOff = false;
 	
 	private void initRelatedList(View view) {
 		relatedList = (ListView)view.findViewById(R.id.listview);
@@ -1179,7 +1179,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	
 	private void initInfoTab(View view) {
 		dataRepository = new SearchApi(this);
-		if (channelStore == null) channelStore = new YouTubeApi(appContext);
+		if (youTubeApi == null) youTubeApi = new YouTubeApi(appContext);
 
 		infoScroll = (ScrollView) view.findViewById(R.id.scrollView);
 		infoScroll.setVisibility(View.GONE);
@@ -1224,8 +1224,8 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 				protected void work() {
 					dataRepository.loadVideoDetails(appContext, video);
 					if (settings.isConnected()) {
-						videoSubscribed = channelStore.syncSubscriptions(video);
-						channelStore.loadRating(video);
+						videoSubscribed = youTubeApi.syncSubscriptions(video);
+						youTubeApi.loadRating(video);
 					}
 				}
 				@Override
@@ -1354,7 +1354,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 			boolean success = false;
 			@Override
 			protected void work() {
-				success = channelStore.subscribeToChannel(video);
+				success = youTubeApi.subscribeToChannel(video);
 			}
 			@Override
 			protected void onMessage() {
@@ -1396,7 +1396,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 		new MessageThread(appContext) {
 			boolean success = false;
 			@Override
-			protected void work() {success = channelStore.unsubscribe(video.getSubscriptionId());}
+			protected void work() {success = youTubeApi.unsubscribe(video.getSubscriptionId());}
 			@Override
 			protected void onMessage() {
 				super.onMessage();
@@ -1419,7 +1419,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 		new MessageThread(appContext) {
 			boolean success = false;
 			@Override
-			protected void work() {success = channelStore.likeVideo(video);}
+			protected void work() {success = youTubeApi.likeVideo(video);}
 			@Override
 			protected void onMessage() {
 					super.onMessage();
@@ -1435,7 +1435,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 		new MessageThread(appContext) {
 			boolean success = false;
 			@Override
-			protected void work() {success = channelStore.dislikeVideo(video);}
+			protected void work() {success = youTubeApi.dislikeVideo(video);}
 			@Override
 			protected void onMessage() {
 					super.onMessage();
@@ -1503,7 +1503,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 				subscribePending = false;
 				currentVideo = intent.getParcelableExtra("videoObject");
 				refreshVideoInfo();
-				onCommentsReloaded(currentVideo.getVideoId());
+				reloadComments(currentVideo.getVideoId());
 			}else if (action.equals("action.music.ytfor.login.success")) {
 				currentVideo.setSubscriptionId("");
 				subscribed = false;
@@ -1593,7 +1593,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 		removeCommentFooter();
 	}
 	
-	public void onCommentsReloaded(String id) {
+	public void reloadComments(String id) {
 		loadComments();
 	}
 	
@@ -1679,7 +1679,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 		new MessageThread(appContext) {
 			boolean success = false;
 			@Override
-			protected void work() {success = channelStore.postComment(currentVideo.getVideoId(), commentText);}
+			protected void work() {success = youTubeApi.postComment(currentVideo.getVideoId(), commentText);}
 			@Override
 			protected void onMessage() {
 				super.onMessage();
@@ -1772,8 +1772,8 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 			shuffleMenu = "Shuffle OFF";
 		}
 
-		String deleteFavote = isFavorite() ? "Delete from Favorite" : "Add to Favorite";
-		String[] menuArray = new String[] {shuffleMenu, repeatMenu, deleteFavote, "Add to Playlist", "Share Video"};
+		String favoriteMenu = isFavorite() ? "Delete from Favorite" : "Add to Favorite";
+		String[] menuArray = new String[] {shuffleMenu, repeatMenu, favoriteMenu, "Add to Playlist", "Share Video"};
 		
 		ListView moreListView = new ListView(this); 
 		moreListView.setDrawSelectorOnTop(true);
@@ -1848,8 +1848,8 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	}
 
 	public void refreshNotification() {
-		if (videoLoading) {
-			if (!resumeOnReady) {
+		if (hasVideoToPlay) {
+			if (!pausedByScreenOff) {
 				if (playing) notifier.show(getCurrentVideo(),true,false);
 				else notifier.show(getCurrentVideo(),false,false);
 			}else updateNotification();
@@ -2037,8 +2037,8 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 		}
 
 		@Override
-		public View getView(final int position, View buffer, ViewGroup arg2) {
-			View view = buffer;
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			View view = convertView;
 			ViewHolder holder;
 			if (view == null) {
 				holder = new ViewHolder();
