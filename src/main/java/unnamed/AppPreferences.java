@@ -199,11 +199,11 @@ public class AppPreferences {
         return preferences.getInt("isRepeat", 0);
     }
 
-    public boolean isScreenOff() {
+    public boolean isScreenOffNoticeHidden() {
         return preferences.getBoolean(screenOffKey, false);
     }
 
-    public void setScreenOff(boolean screenOff) {
+    public void setScreenOffNoticeHidden(boolean screenOff) {
         preferences.edit().putBoolean(screenOffKey, screenOff).commit();
     }
 

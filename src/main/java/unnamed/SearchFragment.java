@@ -113,7 +113,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 // thread through the handler.
                 suggestions = result;
 
-                sendTabMessage(3);
+                sendStatus(3);
 
             }
 
@@ -521,7 +521,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     };
 
-    public void sendTabMessage(int message) {
+    public void sendStatus(int message) {
         Message msg = new Message();
         Bundle bundle = new Bundle();
         bundle.putInt("message1", message);

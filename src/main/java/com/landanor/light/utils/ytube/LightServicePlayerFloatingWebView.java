@@ -629,7 +629,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 	
 	private boolean oopsShowing = false;
 	private void showOopsDialog() {
-		if (!settings.isScreenOff() && !oopsShowing ) {
+		if (!settings.isScreenOffNoticeHidden() && !oopsShowing ) {
 			oopsShowing = true;
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(appContext, R.style.AppCompatAlertDialogStyle));
 	    	builder.setTitle("Oops");
@@ -638,7 +638,7 @@ public class LightServicePlayerFloatingWebView extends Service implements View.O
 			builder.setNegativeButton("Don't show again", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					settings.setScreenOff(true);
+					settings.setScreenOffNoticeHidden(true);
 					oopsShowing = false;
 				}
 			});
