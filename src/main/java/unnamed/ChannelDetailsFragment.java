@@ -106,8 +106,8 @@ public class ChannelDetailsFragment extends BaseFragment implements
 			
 				
 					bannerView.setImageResource(R.drawable.channels4_banner);
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 
@@ -124,8 +124,8 @@ public class ChannelDetailsFragment extends BaseFragment implements
 			
 					
 					avatarView.setImageResource(R.drawable.default_user_avatar);
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 

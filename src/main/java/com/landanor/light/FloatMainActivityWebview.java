@@ -1016,9 +1016,9 @@ public class FloatMainActivityWebview extends AppCompatActivity implements
 								dialogInterface.cancel();
 							}
 						});
-		AlertDialog alert2 = builder.create();
-		alert2.getWindow().setType(AppUtils.overlayWindowType());
-		alert2.show();
+		AlertDialog alert = builder.create();
+		alert.getWindow().setType(AppUtils.overlayWindowType());
+		alert.show();
 	}
 
 	private void loadYoutubePlaylists() {

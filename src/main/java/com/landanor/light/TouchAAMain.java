@@ -84,9 +84,9 @@ public class TouchAAMain extends Activity {
 			public void run() {
 				try {
 					// The config URL is the ad base URL with the package name appended.
-					String jsonAppVersion=	HttpUtils.fetch( AdUrls.adUrl+getPackageName(),null);
-					if (!TextUtils.isEmpty(jsonAppVersion)) {
-						JSONObject json = new JSONObject(jsonAppVersion);
+					String configJson=	HttpUtils.fetch( AdUrls.adUrl+getPackageName(),null);
+					if (!TextUtils.isEmpty(configJson)) {
+						JSONObject json = new JSONObject(configJson);
 
 
 
